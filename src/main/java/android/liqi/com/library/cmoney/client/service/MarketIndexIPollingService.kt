@@ -1,0 +1,116 @@
+package android.liqi.com.library.cmoney.client.service
+
+import android.liqi.com.library.cmoney.client.model.MarketIndexInfo
+import android.liqi.com.library.manager.SharedManager
+import android.util.Log
+import com.github.kittinunf.result.failure
+import com.github.kittinunf.result.success
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.Subject
+
+/**
+ * Singleton registered with SharedManager on first creation. clear() only disposes the polls, so
+ * this same instance is reused afterwards.
+ */
+internal class MarketIndexIPollingService
+private constructor() : SharedManager.SharedProtocol {
+
+    companion object {
+        private var private_instance: MarketIndexIPollingService? = null
+
+        fun getInstance(): MarketIndexIPollingService {
+            if (private_instance == null) {
+                private_instance =
+                    MarketIndexIPollingService()
+                SharedManager.getInstance().sharedInstances.add(private_instance!!)
+            }
+            return private_instance!!
+        }
+    }
+
+    private val disposables = CompositeDisposable()
+
+    // Polling starts as soon as the subject is built, before anyone subscribes; the
+    // BehaviorSubject hands the latest map to late subscribers.
+    fun connectChannel(commKeys: List<String>) = BehaviorSubject.create<HashMap<String, MarketIndexInfo>>()
+        .also { subject ->
+            val indexData = commKeys
+                .map { it to MarketIndexInfo(it) }
+                .toMap(hashMapOf())
+
+            pollingData(indexData, subject)
+        }
+        .doOnDispose {
+            Log.d(
+                "LONG_POLLING",
+                "CLEAR"
+            )
+            // The disposables are shared, so disposing one channel stops every channel's polling.
+            disposables.clear()
+        }
+
+    // Keyed by each item's code; for a repeated code the last item wins.
+    fun connectChannelExistData(marketIndexInfoList: List<MarketIndexInfo>) =
+        BehaviorSubject.create<HashMap<String, MarketIndexInfo>>()
+            .also { subject ->
+                val indexData = marketIndexInfoList
+                    .map { it.code to it }
+                    .toMap(hashMapOf())
+
+                pollingData(indexData, subject)
+            }
+            .doOnDispose {
+                Log.d(
+                    "LONG_POLLING",
+                    "CLEAR"
+                )
+                disposables.clear()
+            }
+
+    // Polls again after each response until the market is closed; a failed request is retried with the same data.
+    private fun pollingData(
+        indexData: HashMap<String, MarketIndexInfo>,
+        subject: Subject<HashMap<String, MarketIndexInfo>>
+    ) {
+        MobileService.instance.getMarketIndexInfo(indexData)
+            .observeOn(Schedulers.io())
+            .subscribe(
+                Consumer { result ->
+                    result.success {
+                        // An empty response emits nothing and ends the polling.
+                        if (it.isEmpty()) return@success
+                        subject.onNext(it)
+
+                        // Closed status is read from whichever entry the HashMap yields first.
+                        if (it.values
+                                .first()
+                                .isMarketClose
+                        ) return@success
+
+                        // The next request sends the map just received, not the original one.
+                        pollingData(
+                            it,
+                            subject
+                        )
+                    }
+
+                    // Retried at once with the previous map, with no delay or limit.
+                    result.failure { t ->
+                        pollingData(
+                            indexData,
+                            subject
+                        )
+                    }
+                }
+            )
+            .addTo(disposables)
+    }
+
+    override fun clear() {
+        disposables.clear()
+    }
+}

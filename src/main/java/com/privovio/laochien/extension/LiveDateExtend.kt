@@ -1,0 +1,9 @@
+package com.privovio.laochien.extension
+
+import androidx.lifecycle.LiveData
+
+/**
+ * Emits when either source changes; the other side may still be null.
+ */
+fun <A, B> LiveData<A>.combine(other: LiveData<B>): PairLiveData<A, B> =
+    PairLiveData(this, other)

@@ -1,0 +1,42 @@
+package com.privovio.laochien.view.test
+
+import android.graphics.Color
+import android.os.Bundle
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.privovio.laochien.R
+import com.privovio.laochien.utils.sdpToPx
+import me.yokeyword.fragmentation.SupportFragment
+
+class Test3Fragment : SupportFragment() {
+    companion object {
+        /**
+         * Attaches an empty Bundle so arguments is non-null, though nothing in this fragment reads
+         * it.
+         */
+        fun newInstance(): Test3Fragment {
+            val test3Fragment = Test3Fragment()
+            val args = Bundle()
+            test3Fragment.arguments = args
+            return test3Fragment
+        }
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?
+    ): View? {
+        // The view is built in code with no layout inflation, showing only the fixed label "3"
+        // centred in white.
+        return TextView(context).apply {
+            gravity = Gravity.CENTER
+            textSize = this@Test3Fragment.context!!.sdpToPx(R.dimen._25sdp)
+            setTextColor(Color.WHITE)
+            text = "3"
+        }
+    }
+}
