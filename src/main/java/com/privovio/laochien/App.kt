@@ -11,14 +11,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.privovio.android_analytics.AnalyticAdapter
 import com.privovio.android_analytics.FlurryInitParam
-import com.privovio.backend2.base.di.backendBaseModule
-import com.privovio.backend2.billing.di.billingServiceModule
-import com.privovio.backend2.cellphone.di.cellphoneServiceModule
-import com.privovio.backend2.common.di.commonServiceModule
-import com.privovio.backend2.customgroup.di.customGroupServiceModule
-import com.privovio.backend2.mobileocean.di.mobileOceanServiceModule
-import com.privovio.backend2.notification.di.notificationServiceModule
-import com.privovio.backend2.realtimeaftermarket.di.realtimeAfterMarketServiceModule
+import com.privovio.android_backend.di.BackendHelper
 import com.privovio.community.di.CommunityHelper
 import com.privovio.crypto.di.CryptoHelper
 import com.privovio.crypto.di.UseTinkParam
@@ -100,10 +93,8 @@ class App : Application() {
         }
 
         CryptoHelper.init(
-            context = this,
-            useTinkParam = UseTinkParam(
-                hasSupplementaryKey = true
-            )
+            application = this,
+            useTinkParam = UseTinkParam()
         )
 
         // Once a handler is set, RxJava passes undeliverable errors, such as those raised after
@@ -113,6 +104,8 @@ class App : Application() {
         }
 
         CommunityHelper.init(this)
+
+        BackendHelper.init(this)
 
         AnalyticAdapter.init(
             context = this,
@@ -125,14 +118,6 @@ class App : Application() {
                 customGroupDatabaseModule,
                 customGroupViewModelModules,
                 customGroupModelModule,
-                backendBaseModule,
-                customGroupServiceModule,
-                mobileOceanServiceModule,
-                realtimeAfterMarketServiceModule,
-                cellphoneServiceModule,
-                commonServiceModule,
-                notificationServiceModule,
-                billingServiceModule,
                 loginServiceModule,
                 loginSharedPreferencesModule,
                 visitBindRepositoryModule,

@@ -2,6 +2,8 @@ package com.privovio.community.di
 
 import android.app.Application
 import com.orhanobut.logger.AndroidLogAdapter
+import com.privovio.community.source.local.db.CommunityDatabase
+import com.privovio.community.utils.CommunitySharedPreferencesImpl
 import com.orhanobut.logger.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -72,40 +74,10 @@ object CommunityHelper {
             // All clears run concurrently, with no ordering among them.
             val prepareCoroutines = listOf(
                 async {
-                    IRemoteDataKeepRepository.getKoin().get<IRemoteDataKeepRepository>().clear()
+                    getKoin().get<CommunityDatabase>().clear()
                 },
                 async {
-                    IRemoteGroupRepository.getKoin().get<IRemoteGroupRepository>().clear()
-                },
-                async {
-                    IRemoteSearchHistoryDataSource.getKoin().get<IRemoteSearchHistoryDataSource>().clear()
-                },
-                async {
-                    ILocalSearchStockDataSource.getKoin().get<ILocalSearchStockDataSource>().clear()
-                },
-                async {
-                    communityDatabase.caseDao().clear()
-                },
-                async {
-                    communityDatabase.filterConditionDao().clear()
-                },
-                async {
-                    communityDatabase.groupDao().clear()
-                },
-                async {
-                    communityDatabase.videoUrlDao().clear()
-                },
-                async {
-                    communityDatabase.stockScoreDao().clear()
-                },
-                async {
-                    communityDatabase.PublicationsDao().clear()
-                },
-                async {
-                    communityDatabase.compactPublicationDao().clear()
-                },
-                async {
-                    getKoin().get<UserDefaultsOption>().clear()
+                    getKoin().get<CommunitySharedPreferencesImpl>(COMMUNITY_SHARED_PREFERENCES_NAME).clear()
                 }
             )
             // Waits for every clear. An exception from any one is not caught here.

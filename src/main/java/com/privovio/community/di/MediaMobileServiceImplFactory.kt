@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  */
 internal val MediaMobileServiceImplFactory = { it: Scope, _: DefinitionParameters ->
     MediaMobileServiceImpl(
-        mobileServiceMedia = it.get(
+        service = it.get(
             qualifier = COMMUNITY_MOBILE_SERVICE_MEDIA_NAME
         )
     )

@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  */
 internal val PostDetailProRepositoryFactory = { it: Scope, _: DefinitionParameters ->
     PostDetailProRepository(
-        oceanDataSourceV0 = it.get()
+        remoteDataSource = it.get()
     )
 }

@@ -9,6 +9,6 @@ import org.koin.core.scope.Scope
  */
 internal val RemoteCommonMobileDataSourceFactory = { it: Scope, _: DefinitionParameters ->
     RemoteCommonMobileDataSource(
-        mobileServiceCommon = it.get()
+        service = it.get()
     )
 }

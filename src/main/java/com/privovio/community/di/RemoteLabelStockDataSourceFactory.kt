@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal val RemoteLabelStockDataSourceFactory = { it: Scope, _: DefinitionParameters ->
     RemoteLabelStockDataSource(
-        mobileServiceRealTimeAfterMarket = it.get(
+        realTimeAfterMarket = it.get(
             qualifier = COMMUNITY_MOBILE_SERVICE_REALTIME_AFTER_MARKET_NAME
         )
     )

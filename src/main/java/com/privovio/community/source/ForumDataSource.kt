@@ -54,9 +54,9 @@ interface ForumDataSource {
 
     suspend fun likePost(
         apiParam: MemberApiParam,
-        isSuccess: Boolean,
+        isAdd: Boolean,
         post: ForumPost,
-        block: suspend (Result<Boolean>) -> Unit
+        block: suspend (Result<CommunityForumPage>) -> Unit
     )
 
     suspend fun updateCache(
@@ -65,11 +65,11 @@ interface ForumDataSource {
     )
 
     /**
-     * On success the block receives a Long.
+     * On success the block receives the page without the deleted post.
      */
     suspend fun deletePost(
         postId: Long,
-        block: suspend (Result<Long>) -> Unit
+        block: suspend (Result<CommunityForumPage>) -> Unit
     )
 
     suspend fun updateDetail(

@@ -66,10 +66,10 @@ data class User(
         fun build(sharedPreferences: CommunitySharedPreferences): User {
             return User(
                 author = Author(
-                    authorId = sharedPreferences.authorId,
-                    imageUrl = sharedPreferences.profileUrl,
-                    name = sharedPreferences.displayName,
-                    userRank = sharedPreferences.userRank
+                    id = sharedPreferences.authorId,
+                    profileUrl = sharedPreferences.profileUrl,
+                    displayName = sharedPreferences.displayName,
+                    ranking = sharedPreferences.userRank
                 ),
                 appId = sharedPreferences.appId,
                 guid = sharedPreferences.guid,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
@@ -40,31 +40,31 @@ object CryptoHelper : KoinComponent {
             if (it.useAes || it.useRsa) {
                 TinkConfig.register()
             }
-            loadKoinModules(getTinkModules(useTinkParam = it))
+            loadKoinModules(getTinkModules(param = it))
         }
 
         // keystore
         useKeyStoreParam?.let {
-            loadKoinModules(getKeyStoreModules(useKeyStoreParam = it))
+            loadKoinModules(getKeyStoreModules(param = it))
 
             // eagerly create the requested key store sources
             GlobalScope.launch(NonCancellable) {
                 // Resolving each requested source in the background creates it early without
                 // blocking the caller, so init may return before the sources exist.
                 if (it.useAes) {
-                    koin.rootScope.get<AesKeyStoreSource>(
+                    getKoin().get<AesKeyStoreSource>(
                         qualifier = AES_KEY_SOURCE_NAMED,
                         parameters = null
                     )
                 }
                 if (it.useRsa) {
-                    koin.rootScope.get<RsaKeyStoreSource>(
+                    getKoin().get<RsaKeyStoreSource>(
                         qualifier = RSA_KEY_SOURCE_NAMED,
                         parameters = null
                     )
                 }
                 if (it.useHybrid) {
-                    koin.rootScope.get<HybridKeyStoreSource>(
+                    getKoin().get<HybridKeyStoreSource>(
                         qualifier = HYBRID_KEY_SOURCE_NAMED,
                         parameters = null
                     )

@@ -28,34 +28,6 @@ val AES_KEY_SOURCE_NAMED = named("aes_aes_source_named")
 val HYBRID_KEY_SOURCE_NAMED = named("hybrid_key_source_named")
 
 /**
- * 使用到的加解密設定
- * @param useAes 是否使用 AES 加密
- * @param useRsa 是否使用 RSA 加密
- * @param useHybrid 是否使用 Hybrid 加密
- * @param aesAlgorithm 使用 AES 的演算法 (useAes 或 useHybrid 是 true 才有作用)
- * @param rsaAlgorithm 使用 RSA 的演算法 (useRsa 或 useHybrid 是 true 才有作用)
- * @param aesSharedPreferencesName AES sharedPreferences 的名字 (useAes 是 true 必填)
- * @param rsaSharedPreferencesName RSA sharedPreferences 的名字 (useRsa 是 true 必填)
- * @param hybridSharedPreferencesName Hybrid sharedPreferences 的名字 (useHybrid 是 true 必填)
- * @param aesKeySets AES KeySet 列表
- * @param rsaKeySets RSA KeySet 列表
- * @param hybridKeySets Hybrid KeySet 列表
- */
-class UseKeyStoreParam(
-    val useAes: Boolean = true,
-    val useRsa: Boolean = false,
-    val useHybrid: Boolean = false,
-    val aesAlgorithm: String = SecurityKeySet.DEFAULT_TRANSFORMATION_NONE_PADDING,
-    val rsaAlgorithm: String = SecurityKeySet.DEFAULT_TRANSFORMATION_ECB_PKCS1PADDING,
-    val aesSharedPreferencesName: String? = null,
-    val rsaSharedPreferencesName: String? = null,
-    val hybridSharedPreferencesName: String? = null,
-    val aesKeySets: List<SecurityKeySet.AesKeySet> = emptyList(),
-    val rsaKeySets: List<SecurityKeySet.RsaKeySet> = emptyList(),
-    val hybridKeySets: List<SecurityKeySet.HybridKeySet> = emptyList()
-)
-
-/**
  *
  * @param useRsa 是否使用 rsa module
  * @param useAes 是否使用 AES module
@@ -207,12 +179,13 @@ private fun getHybridKeyStoreModule(
             qualifier = HYBRID_KEY_SOURCE_NAMED,
             createdAtStart = true
         ) {
-            // The hybrid source uses both aesAlgorithm and rsaAlgorithm from the shared param.
+            // The hybrid source has its own pair of algorithms, hybridAesAlgorithm and
+            // hybridRsaAlgorithm.
             return@single HybridKeyStoreSource(
                 context = androidContext(),
                 keySets = param.hybridKeySets,
-                aesTransformation = param.aesAlgorithm,
-                rsaTransformation = param.rsaAlgorithm,
+                aesTransformation = param.hybridAesAlgorithm,
+                rsaTransformation = param.hybridRsaAlgorithm,
                 sharedPreferencesHelper = get(
                     qualifier = HYBRID_SHAREDPREFERENCES_NAMED
                 )

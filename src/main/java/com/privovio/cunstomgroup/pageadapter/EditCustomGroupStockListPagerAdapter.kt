@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-import com.privovio.backend2.base.model.request.MemberApiParam
+import com.privovio.android_backend.request.MemberApiParam
 import com.privovio.cunstomgroup.model.group.CustomGroupData
 import com.privovio.cunstomgroup.model.search.room.StockSourceType
 import com.privovio.cunstomgroup.page.edit.EditCustomGroupSingleListPageFragment

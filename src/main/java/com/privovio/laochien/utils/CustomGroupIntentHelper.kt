@@ -4,7 +4,7 @@ import android.liqi.com.library.cmoney.client.service.UserService
 
 import androidx.fragment.app.Fragment
 
-import com.privovio.backend2.base.model.request.MemberApiParam
+import com.privovio.android_backend.request.MemberApiParam
 import com.privovio.cunstomgroup.model.search.room.StockSourceType
 import com.privovio.cunstomgroup.page.adddialog.AddEntryDialogFragment
 import com.privovio.cunstomgroup.page.edit.EditCustomGroupActivity

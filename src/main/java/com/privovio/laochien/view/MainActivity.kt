@@ -7,7 +7,7 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AlertDialog
 
-import com.privovio.backend2.base.model.request.MemberApiParam
+import com.privovio.android_backend.request.MemberApiParam
 import com.privovio.community.model.outevent.CommunityOutEventManager
 import com.privovio.community.model.outevent.CommunityOutEventReceiver
 import com.privovio.cunstomgroup.model.group.CustomGroupData

@@ -11,6 +11,10 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.Date
 
+class BitmapUtils {
+    companion object
+}
+
 fun BitmapUtils.Companion.getBitmap(path: String): Bitmap? {
     return try {
         val f = File(path)

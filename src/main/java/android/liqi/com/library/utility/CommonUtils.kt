@@ -168,7 +168,7 @@ object CommonUtils {
         var versionName = ""
         try {
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            versionName = packageInfo.versionName
+            versionName = packageInfo.versionName ?: versionName
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

@@ -14,13 +14,17 @@ object StorageCacheManager {
         cacheInstance.configureCache(context, identity)
     }
 
-    fun putObject(key: String, `object`: Any) {
-        cacheInstance.writeObjectFile(key, `object`)
+    fun putObject(storageKey: String, objectGotPut: Any) {
+        cacheInstance.writeObjectFile(storageKey, objectGotPut)
     }
 
-    fun getObject(key: String, type: Type): Any? {
-        return cacheInstance.readObjectFile(key, type)
+    fun getObject(storageKey: String, typeToken: Type): Any? {
+        return cacheInstance.readObjectFile(storageKey, typeToken)
     }
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("getTypedObject")
+    fun <T> getObject(storageKey: String, typeToken: Type): T? = cacheInstance.readObjectFile(storageKey, typeToken) as T?
 
     fun putString(key: String, content: String) {
         cacheInstance.writeFile(key, content)

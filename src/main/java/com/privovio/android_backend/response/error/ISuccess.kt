@@ -6,13 +6,13 @@ package com.privovio.android_backend.response.error
 interface ISuccess {
 
     /** The [errorCode] of the response. */
-    val errorCode: Int
+    fun getErrorCode(): Int
 
     /** The [errorMessage] of the response if have. */
-    val errorMessage: String
+    fun getErrorMessage(): String
 
     /** Check response is success or not. */
-    val isResponseSuccess: Boolean
+    fun isResponseSuccess(): Boolean
 
     /**
      * Fallbacks for errorCode and errorMessage when a response supplies none.

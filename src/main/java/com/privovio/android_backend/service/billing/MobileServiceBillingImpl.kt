@@ -142,9 +142,9 @@ class MobileServiceBillingImpl(private val service: MobileServiceBilling,
      * end as a failure.
      */
     private fun<T: ISuccess> checkISuccess(success: T): T {
-        return when (success.isResponseSuccess) {
+        return when (success.isResponseSuccess()) {
             true -> success
-            else -> throw BillingException(success.errorCode, success.errorMessage)
+            else -> throw BillingException(success.getErrorCode(), success.getErrorMessage())
         }
     }
 }

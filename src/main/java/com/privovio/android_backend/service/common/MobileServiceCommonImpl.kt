@@ -181,7 +181,7 @@ class MobileServiceCommonImpl(
         withContext(ioDispatcher) {
             runCatching {
                 val response = service.addDeviceIdentification(
-                    aaid = aaId,
+                    aaId = aaId,
                     guid = guid
                 )
                 if (response.isSuccessful) {
@@ -194,8 +194,8 @@ class MobileServiceCommonImpl(
 
     // Fails with the server's error code when the body reports an unsuccessful call.
     private fun <T : ISuccess> T.checkISuccess(): T {
-        if (!isResponseSuccess)
-            throw CommonServiceException(errorCode, errorMessage)
+        if (!isResponseSuccess())
+            throw CommonServiceException(getErrorCode(), getErrorMessage())
         return this
     }
 

@@ -10,12 +10,10 @@ import com.privovio.community.variable.forum.CommunityForumPage
 class ForumPageBuilder : IForumPageBuilder {
 
     /**
-     * Built lazily on the first build() call and then reused, so init() runs once per instance.
+     * Built lazily on the first build() call and then reused.
      */
     private val builder: CommunityForumPage.Builder by lazy {
-        CommunityForumPage.Builder().apply {
-            init()
-        }
+        CommunityForumPage.Builder()
     }
 
     /**

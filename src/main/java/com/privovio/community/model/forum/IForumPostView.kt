@@ -31,7 +31,7 @@ interface IForumPostView {
     /**
      * 點擊圖片
      */
-    fun clickPhoto(imageUrl: String, imageView: View?)
+    fun clickPhoto(imageUrl: String?, imageView: View?)
 
     /**
      * 喜歡發文

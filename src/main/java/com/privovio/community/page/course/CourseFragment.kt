@@ -26,7 +26,7 @@ class CourseFragment : LoggerFragment() {
     override val duration: Duration
         get() = Duration(
             page = Duration.Page.COURSE,
-            isProUser = sharedPreferences.isProUser()
+            isPro = sharedPreferences.isProUser
         )
 
     private val viewModel: CourseViewModel by viewModel()

@@ -72,6 +72,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.launch
 
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -141,7 +142,7 @@ class ForumFragment : LoggerFragment(), IForumPostView, IForumPromotionView,
      */
     private val mainViewModel: CommunityMainViewModel by sharedViewModel(
         COMMUNITY_MAIN_VIEWMODEL,
-        from = { requireParentFragment() }
+        owner = { ViewModelOwner.fromAny(requireParentFragment()) }
     )
     private val forumViewModel: ForumViewModel by viewModel(COMMUNITY_FORUM_VIEWMODEL)
     private val sharedPreferences: CommunitySharedPreferences by inject(
@@ -179,9 +180,8 @@ class ForumFragment : LoggerFragment(), IForumPostView, IForumPromotionView,
         ForumPlayVideo(requireContext())
     }
 
-    override fun getDuration(): Duration {
-        return Duration(Duration.Page.FORUM, sharedPreferences.isProUser)
-    }
+    override val duration: Duration
+        get() = Duration(Duration.Page.FORUM, sharedPreferences.isProUser)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -583,7 +583,7 @@ class ForumFragment : LoggerFragment(), IForumPostView, IForumPromotionView,
             ActivityOptionsCompat.makeSceneTransitionAnimation(
                 requireActivity(),
                 it,
-                when (post.message.type) {
+                when (post.message.getType()) {
                     PostMessage.Type.Images -> {
                         getString(R.string.community_forum_post_transition_image_name)
                     }
@@ -626,7 +626,7 @@ class ForumFragment : LoggerFragment(), IForumPostView, IForumPromotionView,
             )
         )
 
-        val userId: String = forumViewModel.user.author
+        val userId = forumViewModel.user.author
         MoreActionBottomSheetDialogFragment.newInstance(post, userId)
             .show(
                 childFragmentManager,
@@ -840,7 +840,7 @@ class ForumFragment : LoggerFragment(), IForumPostView, IForumPromotionView,
      * Only video posts are candidates for auto-play.
      */
     override fun isDataNeedToPlay(data: ForumPost): Boolean {
-        return data.message.type == PostMessage.Type.Video
+        return data.message.getType() == PostMessage.Type.Video
     }
 
     override fun isIndexAvailable(index: Int): Boolean {

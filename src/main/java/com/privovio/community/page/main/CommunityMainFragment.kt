@@ -193,6 +193,7 @@ internal class CommunityMainFragment : Fragment(), BackPressesHandler {
             TabLayoutMediator.TabConfigurationStrategy { tab, position ->
                 // 讓選取事件可以取回對應的頁面
                 tab.tag = pages[position]
+                tab.text = pages[position].name
             }
         ).attach()
 
@@ -232,7 +233,7 @@ internal class CommunityMainFragment : Fragment(), BackPressesHandler {
         }
 
         requireView().findViewById<TextView>(R.id.page_name_textView).run {
-            text = communityMainStyle.titleText
+            setText(communityMainStyle.titleText)
             setTextColor(ContextCompat.getColor(requireContext(), communityMainStyle.titleTextColor))
         }
 
@@ -260,8 +261,8 @@ internal class CommunityMainFragment : Fragment(), BackPressesHandler {
             if (isShowForum) {
                 pages.add(
                     Page.Forum(
-                        showAnnouncementTag = pageShowLimit?.isShowAnnouncement ?: false,
-                        showPromotionTag = pageShowLimit?.isShowPromotions ?: false,
+                        isShowAnnouncement = pageShowLimit?.isShowAnnouncement ?: false,
+                        isShowPromotions = pageShowLimit?.isShowPromotions ?: false,
                         communityMainStyle.forumStyle,
                         communityMainStyle.newPostStyle
                     )

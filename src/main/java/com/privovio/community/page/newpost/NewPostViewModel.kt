@@ -107,6 +107,16 @@ class NewPostViewModel(
     /**
      * Adds the stock to the page's tags and returns the page as it was before the change.
      */
+    /**
+     * Saves the tag in the label history, then adds it to the post being written.
+     */
+    private suspend fun labelStockTask(stock: StockTag, date: Long) {
+        repository.saveTagHistory(stock, date) { result ->
+            result.onSuccess { dealLabelStock(it) }
+                .onFailure { throwable -> (throwable as? CommunityError)?.let { withContext(Dispatchers.Main) { _error.value = it } } }
+        }
+    }
+
     private suspend fun dealLabelStock(stock: StockTag): NewPostPage? {
         // LiveData.value may only be set on the main thread, so the read, the update and the
         // result event all run there.
@@ -210,9 +220,9 @@ class NewPostViewModel(
             //API
             viewModelScope.launch {
                 repository.newPost(
-                    memberApiParam = apiParam,
-                    newPost = it,
-                    callback = ::dealNewPostResult
+                    apiParam = apiParam,
+                    data = it,
+                    block = ::dealNewPostResult
                 )
             }
         }
@@ -228,7 +238,7 @@ class NewPostViewModel(
                 if (throwable is OceanV0Exception) { // API錯誤
                     LoggerAnalyticsAdapter.logEvent(
                         NewPostFail(
-                            accessType = AccessType.getType(sharedPreferences.isProUser()),
+                            accessType = AccessType.getType(sharedPreferences.isProUser),
                             clubAccountId = user.author.id,
                             errorCode = throwable.code,
                             errorMessage = throwable.message
@@ -243,7 +253,7 @@ class NewPostViewModel(
                     val si = OceanV0Exception(-1, "發佈失敗:請稍後再試！")
                     LoggerAnalyticsAdapter.logEvent(
                         NewPostFail(
-                            accessType = AccessType.getType(sharedPreferences.isProUser()),
+                            accessType = AccessType.getType(sharedPreferences.isProUser),
                             clubAccountId = user.author.id,
                             errorCode = si.code,
                             errorMessage = si.message
@@ -257,7 +267,7 @@ class NewPostViewModel(
             _sendResult.value = true
             LoggerAnalyticsAdapter.logEvent(
                 NewPostSuccess(
-                    accessType = AccessType.getType(sharedPreferences.isProUser()),
+                    accessType = AccessType.getType(sharedPreferences.isProUser),
                     clubAccountId = user.author.id
                 )
             )

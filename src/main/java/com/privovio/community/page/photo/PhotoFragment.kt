@@ -40,9 +40,8 @@ class PhotoFragment : LoggerFragment(), IPhotoView {
 		fun newInstance(): PhotoFragment = PhotoFragment()
 	}
 
-	override fun getDuration(): Duration {
-		return Duration(Duration.Page.ARTICLE, sharedPreferences.isProUser())
-	}
+	override val duration: Duration
+		get() = Duration(Duration.Page.ARTICLE, sharedPreferences.isProUser)
 
 	private val photoViewModel by viewModel<PhotoViewModel>(COMMUNITY_PHOTO_VIEWMODEL)
 

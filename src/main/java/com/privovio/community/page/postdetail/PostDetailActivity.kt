@@ -193,10 +193,10 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 			detailLayoutManager = LinearLayoutManager(this)
 			detailAdapter = PostDetailAdapter(
 				headerData = it,
-				postDetailStyle = postDetailStyle,
-				glide = Glide.with(this),
-				weakLifecycleOwner = WeakReference(this@PostDetailActivity),
-				weakReplyView = WeakReference(this),
+				style = postDetailStyle,
+				requestManager = Glide.with(this),
+				iForumPostView = WeakReference(this@PostDetailActivity),
+				iReplyView = WeakReference(this),
 				contentWidth = contentWidth
 			)
 
@@ -238,7 +238,7 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 			if (replyContent.isBlank()) return@setOnClickListener
 			// Uses the adapter's header, which the postDetail observer replaces with the refreshed
 			// post, rather than the post from the intent.
-			postDetailViewModel.replyPost(replyContent, detailAdapter.getHeaderData())
+			postDetailViewModel.replyPost(replyContent, detailAdapter.headerData)
 			// The "Progressing" tag must match the lookup in the replyResult observer, which
 			// dismisses this dialog.
 			ProgressingDialogFragment.newInstance().show(supportFragmentManager, "Progressing")
@@ -255,7 +255,7 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 			)
 
 			findViewById<TextView>(R.id.page_name_textView).run {
-				this.text = title
+				this.setText(title)
 				this.setTextColor(ContextCompat.getColor(this@PostDetailActivity, titleTextColor))
 			}
 
@@ -287,7 +287,7 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 			if (it != null) {
 				LoggerAnalyticsAdapter.logEvent(
 					DeletePost(
-						AccessType.getType(sharedPreferences.isProUser()),
+						AccessType.getType(sharedPreferences.isProUser),
 						PageFrom.POST_DETAIL_PAGE
 					)
 				)
@@ -303,7 +303,7 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 			if (it != null) {
 				LoggerAnalyticsAdapter.logEvent(
 					ImpeachPost(
-						AccessType.getType(sharedPreferences.isProUser()),
+						AccessType.getType(sharedPreferences.isProUser),
 						PageFrom.POST_DETAIL_PAGE
 					)
 				)
@@ -320,7 +320,7 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 				LoggerAnalyticsAdapter.logEvent(
 					ReplySuccess(
 						AccessType.getType(
-							sharedPreferences.isProUser()
+							sharedPreferences.isProUser
 						)
 					)
 				)
@@ -365,7 +365,7 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 				if (error is OceanV0Exception) {
 					LoggerAnalyticsAdapter.logEvent(
 						ReplyFail(
-							AccessType.getType(sharedPreferences.isProUser()),
+							AccessType.getType(sharedPreferences.isProUser),
 							error.code,
 							error.message
 						)
@@ -373,7 +373,7 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 				} else {
 					LoggerAnalyticsAdapter.logEvent(
 						ReplyFail(
-							AccessType.getType(sharedPreferences.isProUser()),
+							AccessType.getType(sharedPreferences.isProUser),
 							-1,
 							error.message ?: ""
 						)
@@ -417,14 +417,14 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 	override fun clickMoreAction(post: ForumPost) {
 		LoggerAnalyticsAdapter.logEvent(
 			ClickMoreFunc(
-				AccessType.getType(sharedPreferences.isProUser()),
+				AccessType.getType(sharedPreferences.isProUser),
 				PageFrom.POST_DETAIL_PAGE
 			)
 		)
 		MoreActionBottomSheetDialogFragment.newInstance(
 			post,
 			postDetailViewModel.user.author,
-			showContentOptions = true
+			isFromActivity = true
 		).show(supportFragmentManager, "MoreActionBottomSheetDialogFragment")
 	}
 
@@ -435,7 +435,7 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 	override fun likePost(post: ForumPost) {
 		LoggerAnalyticsAdapter.logEvent(
 			LikePost(
-				AccessType.getType(sharedPreferences.isProUser()),
+				AccessType.getType(sharedPreferences.isProUser),
 				PageFrom.POST_DETAIL_PAGE
 			)
 		)
@@ -472,7 +472,7 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 	override fun sharePost(post: ForumPost) {
 		LoggerAnalyticsAdapter.logEvent(
 			SharePost(
-				AccessType.getType(sharedPreferences.isProUser()),
+				AccessType.getType(sharedPreferences.isProUser),
 				PageFrom.POST_DETAIL_PAGE
 			)
 		)
@@ -492,7 +492,7 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 	override fun clickLikeReply(reply: Reply) {
 		LoggerAnalyticsAdapter.logEvent(
 			LikeReply(
-				AccessType.getType(sharedPreferences.isProUser())
+				AccessType.getType(sharedPreferences.isProUser)
 			)
 		)
 		postDetailViewModel.likeReply(reply)

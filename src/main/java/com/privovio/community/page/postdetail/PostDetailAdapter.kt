@@ -77,14 +77,14 @@ class PostDetailAdapter(
             // Rows before headerOffset are the post itself. Their type comes from headerData, not
             // the list, and any message type other than Images or Video renders as text.
             position < headerOffset -> {
-                when (headerData.message.type) {
+                when (headerData.message.getType()) {
                     PostMessage.Type.Images -> HEADER_IMAGES.value
                     PostMessage.Type.Video -> HEADER_VIDEO.value
                     else -> HEADER_TEXT.value
                 }
             }
             else -> {
-                when (getItem(position).message.type) {
+                when (getItem(position).message.getType()) {
                     PostMessage.Type.Images -> REPLY_IMAGES.value
                     PostMessage.Type.Video -> REPLY_VIDEO.value
                     else -> REPLY_TEXT.value

@@ -65,10 +65,9 @@ internal class VideoFragment : LoggerFragment(), IVideoPostView {
      */
     private lateinit var videoStyle: CommunityVideoStyle
 
-    override fun getDuration(): Duration {
-        // The VIP flag is read from preferences each time a duration is built.
-        return Duration(page = Duration.Page.MEDIA, isCmoneyVip = sharedPreferences.isProUser)
-    }
+    // The VIP flag is read from preferences each time a duration is built.
+    override val duration: Duration
+        get() = Duration(page = Duration.Page.MEDIA, isPro = sharedPreferences.isProUser)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

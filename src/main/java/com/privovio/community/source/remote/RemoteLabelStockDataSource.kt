@@ -18,7 +18,7 @@ class RemoteLabelStockDataSource(
     override fun getCacheStockTags(): List<StockTag> {
         throw CommunityError(
             code = CommunityError.Code.ILLEGAL,
-            apiName = CommunityError.API.GET_CACHE_STOCK_TAGS,
+            api = CommunityError.API.GET_CACHE_STOCK_TAGS,
             exception = IllegalArgumentException(
                 "No cache list in Remote."
             )
@@ -28,7 +28,7 @@ class RemoteLabelStockDataSource(
     override suspend fun getTagHistory(block: suspend (Result<List<StockTag>>) -> Unit) {
         throw CommunityError(
             code = CommunityError.Code.ILLEGAL,
-            apiName = CommunityError.API.GET_LABEL_STOCK_HISTORY,
+            api = CommunityError.API.GET_LABEL_STOCK_HISTORY,
             exception = IllegalArgumentException(
                 "No History list in Remote."
             )
@@ -66,7 +66,7 @@ class RemoteLabelStockDataSource(
             if (!response.isSuccessful) {
                 throw CommunityError(
                     code = CommunityError.Code.SERVER,
-                    apiName = CommunityError.API.GET_STOCK_TAGS,
+                    api = CommunityError.API.GET_STOCK_TAGS,
                     exception = HttpException(response)
                 )
             } else {
@@ -76,7 +76,7 @@ class RemoteLabelStockDataSource(
                 if (body == null || titleList == null || dataList == null) {
                     throw CommunityError(
                         code = CommunityError.Code.SERVER,
-                        apiName = CommunityError.API.GET_STOCK_TAGS,
+                        api = CommunityError.API.GET_STOCK_TAGS,
                         exception = HttpException(response)
                     )
                 }
@@ -99,7 +99,7 @@ class RemoteLabelStockDataSource(
                 if (parseKeyList.size != 2) {
                     throw CommunityError(
                         code = CommunityError.Code.SERVER,
-                        apiName = CommunityError.API.GET_STOCK_TAGS,
+                        api = CommunityError.API.GET_STOCK_TAGS,
                         exception = HttpException(response)
                     )
                 }
@@ -129,7 +129,7 @@ class RemoteLabelStockDataSource(
                 Result.failure(
                     CommunityError(
                         code = CommunityError.Code.NETWORK,
-                        apiName = CommunityError.API.GET_STOCK_TAGS,
+                        api = CommunityError.API.GET_STOCK_TAGS,
                         exception = throwable
                     )
                 )

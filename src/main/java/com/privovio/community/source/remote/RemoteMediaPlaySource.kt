@@ -33,7 +33,7 @@ class RemoteMediaPlaySource(
                 if (!response.isSuccessful) {
                     throw CommunityError(
                         code = CommunityError.Code.SERVER,
-                        apiName = CommunityError.API.GET_MEDIA_URL,
+                        api = CommunityError.API.GET_MEDIA_URL,
                         exception = HttpException(response)
                     )
                 } else {
@@ -44,7 +44,7 @@ class RemoteMediaPlaySource(
                     if (url == null) {
                         throw CommunityError(
                             code = CommunityError.Code.SERVER,
-                            apiName = CommunityError.API.GET_MEDIA_URL,
+                            api = CommunityError.API.GET_MEDIA_URL,
                             exception = HttpException(response)
                         )
                     } else {
@@ -61,7 +61,7 @@ class RemoteMediaPlaySource(
                     Result.failure(
                         CommunityError(
                             code = CommunityError.Code.NETWORK,
-                            apiName = CommunityError.API.GET_MEDIA_URL,
+                            api = CommunityError.API.GET_MEDIA_URL,
                             exception = throwable
                         )
                     )

@@ -42,7 +42,7 @@ data class CommunityMainStyle(
         parcel.readInt(),
         parcel.readInt(),
         parcel.readInt(),
-        CommunityForumStyle.createFromParcel(parcel),
+        parcel.readParcelable(CommunityForumStyle::class.java.classLoader)!!,
         CommunityNewPostStyle.createFromParcel(parcel),
         CommunityWritingStyle.createFromParcel(parcel),
         CommunityVideoStyle.createFromParcel(parcel),
@@ -57,7 +57,7 @@ data class CommunityMainStyle(
         parcel.writeInt(backgroundColor)
         // Nested styles are written inline without a class name, so the reader must call each
         // type's CREATOR directly, in this same order.
-        forumStyle.writeToParcel(parcel, 0)
+        parcel.writeParcelable(forumStyle, 0)
         newPostStyle.writeToParcel(parcel, 0)
         writingStyle.writeToParcel(parcel, 0)
         videoStyle.writeToParcel(parcel, 0)

@@ -1,10 +1,10 @@
 package com.privovio.cunstomgroup.model.group
 
-import com.privovio.backend2.base.model.exception.EmptyBodyException
-import com.privovio.backend2.base.model.exception.ServerException
-import com.privovio.backend2.base.model.request.MemberApiParam
-import com.privovio.backend2.customgroup.service.CustomGroupWeb
-import com.privovio.backend2.customgroup.service.api.updatecustomlist.UpdateCustomListComplete
+import com.privovio.android_backend.exception.EmptyBodyException
+import com.privovio.android_backend.exception.ServerException
+import com.privovio.android_backend.request.MemberApiParam
+import com.privovio.android_backend.service.customgroup.MobileServiceCustomGroupImpl as CustomGroupWeb
+import com.privovio.android_backend.service.customgroup.api.updatecustomlist.UpdateCustomListComplete
 import com.privovio.cunstomgroup.R
 import com.privovio.cunstomgroup.model.group.exception.CustomGroupApiErrorException
 import com.privovio.cunstomgroup.model.group.vo.AddCustomGroup

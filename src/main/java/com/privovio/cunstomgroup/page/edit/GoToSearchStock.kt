@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.privovio.backend2.base.model.request.ApiParam
+import com.privovio.android_backend.request.ApiParam
 import com.privovio.cunstomgroup.model.search.room.StockSourceType
 import com.privovio.cunstomgroup.page.adddialog.AddEntryDialogFragment
 import com.privovio.cunstomgroup.page.search.IAddStock
@@ -17,8 +17,8 @@ import com.privovio.cunstomgroup.stylesetting.search.SearchViewStyle
 class GoToSearchStock(
     private val stockSourceType: StockSourceType = StockSourceType.TW,
     private val searchViewStyle: SearchViewStyle = SearchViewStyle(),
-    private val iAddStock: IAddStock = AddEntryDialogFragment.Factory(),
-    private val intentCreator: IGoToSingleDataPage = DefaultGoToSingleData(),
+    private val addStock: IAddStock = AddEntryDialogFragment.Factory(),
+    private val goToSingleStockPage: IGoToSingleDataPage = DefaultGoToSingleData(),
     private val excludeHotSearchList: ArrayList<String> = arrayListOf()
 ) : ISearchStock, Parcelable {
 
@@ -28,9 +28,9 @@ class GoToSearchStock(
             apiParam,
             position,
             stockSourceType,
-            intentCreator,
+            goToSingleStockPage,
             searchViewStyle,
-            iAddStock,
+            addStock,
             excludeHotSearchList
         )
     }
@@ -46,8 +46,8 @@ class GoToSearchStock(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(stockSourceType.name)
         searchViewStyle.writeToParcel(parcel, 0)
-        parcel.writeParcelable(iAddStock, flags)
-        parcel.writeParcelable(intentCreator, flags)
+        parcel.writeParcelable(addStock, flags)
+        parcel.writeParcelable(goToSingleStockPage, flags)
         parcel.writeInt(excludeHotSearchList.size)
         excludeHotSearchList.forEach {
             parcel.writeString(it)

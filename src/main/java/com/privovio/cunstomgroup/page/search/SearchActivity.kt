@@ -9,10 +9,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.privovio.android_analytics.logEvent
-import com.privovio.backend2.base.model.request.ApiParam
-import com.privovio.backend2.base.model.request.GuestApiParam
-import com.privovio.backend2.base.model.request.MemberApiParam
-import com.privovio.backend2.customgroup.service.CustomGroupWeb
+import com.privovio.android_backend.request.ApiParam
+import com.privovio.android_backend.request.GuestApiParam
+import com.privovio.android_backend.request.MemberApiParam
+import com.privovio.android_backend.service.customgroup.MobileServiceCustomGroupImpl as CustomGroupWeb
 import com.privovio.cunstomgroup.R
 import com.privovio.cunstomgroup.ext.closeKeyBoard
 import com.privovio.cunstomgroup.logevent.search.Search
@@ -43,7 +43,7 @@ class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
      */
     internal val customGroupProvider: CustomGroupProvider? by lazy {
         apiParam?.let {
-            val customGroupWeb: CustomGroupWeb = getKoin().rootScope.get()
+            val customGroupWeb: CustomGroupWeb = getKoin().get()
             val customGroupApi = CustomGroupApi(it, customGroupWeb)
             CustomGroupProvider(customGroupApi)
         }
@@ -130,7 +130,7 @@ class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
             stockSourceType: StockSourceType,
             iGoToSingleDataPage: IGoToSingleDataPage?,
             searchStyle: SearchViewStyle,
-            iAddStock: IAddStock?
+            addStock: IAddStock?
         ): Intent {
             return createIntent(
                 context,
@@ -139,7 +139,7 @@ class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
                 stockSourceType,
                 iGoToSingleDataPage,
                 searchStyle,
-                iAddStock,
+                addStock,
                 arrayListOf()
             )
         }
@@ -298,10 +298,10 @@ class SearchActivity : AppCompatActivity(), IAddEntryToCustomGroup {
             apiParam = memberApiParam,
             position = position,
             stockSourceType = stockSourceType,
-            goToSingleDataPage = goToSingleDataPage,
-            searchViewStyle = searchViewStyle,
+            iGoToSingleDataPage = goToSingleDataPage,
+            searchStyle = searchViewStyle,
             iAddStock = addStock,
-            showAttentionTips = true,
+            isNeedHandlerBackPress = true,
             excludeHotSearchList,
             isNeedToShowPopularSearch
         )

@@ -32,10 +32,10 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.privovio.android_analytics.AnalyticAdapter
-import com.privovio.backend2.base.model.request.ApiParam
-import com.privovio.backend2.base.model.request.GuestApiParam
-import com.privovio.backend2.base.model.request.MemberApiParam
-import com.privovio.backend2.realtimeaftermarket.service.RealTimeAfterMarketWeb
+import com.privovio.android_backend.request.ApiParam
+import com.privovio.android_backend.request.GuestApiParam
+import com.privovio.android_backend.request.MemberApiParam
+import com.privovio.android_backend.service.realtimeaftermarket.MobileServiceRealTimeAfterMarketImpl as RealTimeAfterMarketWeb
 import com.privovio.cunstomgroup.R
 import com.privovio.cunstomgroup.ext.closeKeyBoard
 import com.privovio.cunstomgroup.logevent.search.Search
@@ -376,7 +376,7 @@ class SearchFragment : Fragment() {
     private val searchGestureListener = object : GestureDetector.SimpleOnGestureListener() {
         // Returning true makes the detector report the tap, which the touch listeners turn into a
         // click.
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             requireActivity().closeKeyBoard()
             return true
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.liqi.com.library.cmoney.client.service.UserService
 import android.os.Bundle
-import com.privovio.backend2.base.model.request.MemberApiParam
+import com.privovio.android_backend.request.MemberApiParam
 import com.privovio.cunstomgroup.model.group.CustomGroupData
 import com.privovio.cunstomgroup.model.search.room.StockSourceType
 import com.privovio.cunstomgroup.page.adddialog.IAddEntryToCustomGroup

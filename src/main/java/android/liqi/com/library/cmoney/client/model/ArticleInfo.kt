@@ -94,23 +94,23 @@ data class ArticleInfo(
         return Article(
             id = articleId.toInt(),
             type = articleType,
-            userImage = authorImage,
-            userName = authorName,
-            userId = authorChannelId,
-            like = likeCount,
-            liked = isLiked,
-            timestamp = createTime,
+            avatar = authorImage,
+            poster = authorName,
+            channelId = authorChannelId,
+            likeCount = likeCount,
+            isLiked = isLiked,
+            createdTimeSeconds = createTime,
             content = content,
-            commentCount = replyCount,
-            imageUrl = contentImage,
-            videoUrl = "",
-            board = articleFrom,
+            replyCount = replyCount,
+            contentImage = contentImage,
+            contentVideoPath = "",
+            articleFrom = articleFrom,
             ArrayList<Article>(),
-            canLikeOthers = true,
+            hasAuthToReadReply = true,
             null,
             null,
-            articleLevel = authorInfo?.levelInfo,
-            stockInfo = stockInfo
+            levelInfo = authorInfo?.levelInfo,
+            stockInfos = ArrayList(stockInfo)
         )
     }
 

@@ -2,11 +2,11 @@ package android.liqi.com.library.cmoney.client.model
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * Only order is renamed. The other fields match JSON keys spelled exactly as named.
- */
-data class CustomTargets(val DocNo: Int,
-                         var DocName: String,
-                         val ItemList: ArrayList<String> = ArrayList(),
+data class CustomTargets(@SerializedName("DocNo")
+                         val docNo: Int,
+                         @SerializedName("DocName")
+                         var docName: String,
+                         @SerializedName("ItemList")
+                         val itemList: ArrayList<String> = ArrayList(),
                          @SerializedName("Order")
                          var order: Int = 0)

@@ -3,19 +3,20 @@ package android.liqi.com.library.cmoney.client.network
 import android.liqi.com.library.cmoney.client.model.api.ApiResult
 import android.liqi.com.library.cmoney.client.service.manager.APIClientManager
 import android.util.Log
-import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.RequestFactory
 import com.github.kittinunf.fuel.core.Deserializable
-import com.github.kittinunf.fuel.core.DataPart
+import com.github.kittinunf.fuel.core.FileDataPart
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.ResponseDeserializable
+import com.github.kittinunf.fuel.core.extensions.cUrlString
 import com.github.kittinunf.fuel.httpDelete
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.fuel.httpPut
 import com.github.kittinunf.fuel.httpUpload
-import com.github.kittinunf.fuel.rx.rx_object
+import com.github.kittinunf.fuel.rx.rxObject
 import com.github.kittinunf.result.Result
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
@@ -26,11 +27,11 @@ import io.reactivex.subjects.PublishSubject
 
 abstract class BasicClient {
 
-    interface DataInterface<T : Any> : Fuel.PathStringConvertible {
+    interface DataInterface<T : Any> : RequestFactory.PathStringConvertible {
         val basePath: String?
-        val params: List<Pair<String, Any?>>
-        val baseHeaders: Map<String, String>
-        val headers: Map<String, String>
+        val params: List<Pair<String, Any?>>?
+        val baseHeaders: Map<String, String>?
+        val headers: Map<String, String>?
         val body: String?
         val deserializer: ResponseDeserializable<T>
 
@@ -120,15 +121,11 @@ abstract class BasicClient {
         // FileData items become file parts, each sent under its own name and MIME type.
         val dataParts = bodySequence.filter { it is MultipartBody.FileData }.map {
             with(it as MultipartBody.FileData) {
-                DataPart(file, name, mimeType)
+                FileDataPart(file, name = name, contentType = mimeType)
             }
         }.toList()
 
-        // The dataParts callback ignores its arguments and always returns the same prepared file
-        // list.
-        val request = data.path.httpUpload(parameters = parameters).dataParts { _, _ ->
-            dataParts
-        }
+        val request = data.path.httpUpload(parameters = parameters).add(*dataParts.toTypedArray())
         return request(request, data.deserializer)
     }
 
@@ -138,15 +135,15 @@ abstract class BasicClient {
 
         // A failed Result is pushed to failSubject and logged here before subscribers receive it
         // as an ordinary value, not as an Rx error.
-        return request.rx_object(deserializable)
+        return request.rxObject(deserializable)
                 .doOnSuccess {
                     it.failure { e ->
-                        failSubject.onNext(APIClientManager.ApiFail(request.path, e))
-                        Log.w(TAG, "${request.path} fail, statusCode: ${e.response.statusCode}, body: ${String(e.response.data)}, error:$e")
+                        failSubject.onNext(APIClientManager.ApiFail(request.url.path, e))
+                        Log.w(TAG, "${request.url.path} fail, statusCode: ${e.response.statusCode}, body: ${String(e.response.data)}, error:$e")
                     }
                     it.success {
                         // ApiResult.Success logs only its data; any other value is logged whole.
-                        if (it is ApiResult.Success) {
+                        if (it is ApiResult.Success<*>) {
                             Log.d(TAG, it.data.toString())
                         } else {
                             Log.d(TAG, it.toString())

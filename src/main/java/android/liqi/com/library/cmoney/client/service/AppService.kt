@@ -42,7 +42,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class AppService private constructor() : SharedManager.SharedProtocol {
     companion object {
-        fun getInstance(): AppService {
+        val instance: AppService get() {
             if (private_instance == null) {
                 private_instance = AppService()
                 // Registration happens only when a new instance is built, so each instance made

@@ -86,16 +86,18 @@ class CMPortalService: SharedManager.SharedProtocol {
     companion object {
         private var privateInstance: CMPortalService? = null
 
-        fun getInstance(): CMPortalService {
+        val instance: CMPortalService get() {
             if (privateInstance == null) {
                 privateInstance =
                     CMPortalService()
 
                 // Registration happens only when a new instance is created, so repeated
                 // getInstance() calls never add duplicates.
-                SharedManager.getInstance().sharedInstances.add(privateInstance!!)
+                SharedManager.instance.sharedInstances.add(privateInstance!!)
             }
             return privateInstance!!
         }
     }
 }
+
+private fun cmPortalClient(): Client = Client()

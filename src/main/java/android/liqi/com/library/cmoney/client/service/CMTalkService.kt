@@ -43,7 +43,7 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
             if (private_instance == null) {
                 private_instance = CMTalkService()
                 // Registered so that SharedManager can call clear() on it later.
-                SharedManager.getInstance().sharedInstances.add(private_instance!!)
+                SharedManager.instance.sharedInstances.add(private_instance!!)
             }
 
             return private_instance!!

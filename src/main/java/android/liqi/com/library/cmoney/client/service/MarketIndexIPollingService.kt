@@ -26,7 +26,7 @@ private constructor() : SharedManager.SharedProtocol {
             if (private_instance == null) {
                 private_instance =
                     MarketIndexIPollingService()
-                SharedManager.getInstance().sharedInstances.add(private_instance!!)
+                SharedManager.instance.sharedInstances.add(private_instance!!)
             }
             return private_instance!!
         }
@@ -88,7 +88,7 @@ private constructor() : SharedManager.SharedProtocol {
                         // Closed status is read from whichever entry the HashMap yields first.
                         if (it.values
                                 .first()
-                                .isMarketClose
+                                .marketClose
                         ) return@success
 
                         // The next request sends the map just received, not the original one.

@@ -17,7 +17,7 @@ private constructor() : SharedManager.SharedProtocol {
         fun getInstance(): MediaService {
             if (private_instance == null) {
                 private_instance = MediaService()
-                SharedManager.getInstance().sharedInstances.add(private_instance!!)
+                SharedManager.instance.sharedInstances.add(private_instance!!)
             }
             return private_instance!!
         }

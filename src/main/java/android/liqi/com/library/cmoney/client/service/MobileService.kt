@@ -196,11 +196,14 @@ class MobileService private constructor() : SharedManager.SharedProtocol {
          * moment. After clear() the next call builds and registers a fresh instance, with a new
          * Client and an empty DtNo5212396 cache.
          */
+        val instance: MobileService
+            @JvmName("sharedInstance") get() = getInstance()
+
         fun getInstance(): MobileService {
             // The elvis keeps an existing instance, so add() runs once per created instance and
             // not once per call.
             privateInstance = privateInstance ?: MobileService().also {
-                SharedManager.getInstance().sharedInstances.add(it)
+                SharedManager.instance.sharedInstances.add(it)
             }
 
             // Not null here, because the line above has just assigned it.
@@ -457,7 +460,7 @@ class MobileService private constructor() : SharedManager.SharedProtocol {
         // share() lets overlapping subscribers reuse one pair of requests instead of sending both
         // again.
         return Observables.zip(askStockTrendResponse1, askStockTrendResponse2).map { value ->
-            Result.of { askStockTrendFrom(value) }
+            Result.of<AskStockTrend, FuelError> { askStockTrendFrom(value) }
         }.share()
 
     }
@@ -640,9 +643,8 @@ class MobileService private constructor() : SharedManager.SharedProtocol {
     }
 
     /**
-     * The parameter names differ from the request fields: startFromNoteID fills
-     * beforeEqualThanNoteId, fetchSize fills top and fetchDay fills lastDay. Keep that mapping if
-     * any of them is renamed.
+     * The parameter names differ from the request fields: startFromNoteID fills noteId. Keep that
+     * mapping if any of them is renamed.
      */
     fun getBlogsByTags(
         tags: List<Long>,
@@ -652,9 +654,9 @@ class MobileService private constructor() : SharedManager.SharedProtocol {
     ): Observable<Result<ArrayList<Blog>, FuelError>> {
         val request = GetBlogsByTagRequest(
             tags = tags,
-            beforeEqualThanNoteId = startFromNoteID,
-            top = fetchSize,
-            lastDay = fetchDay
+            noteId = startFromNoteID,
+            fetchSize = fetchSize,
+            fetchDay = fetchDay
         )
         return client.post(request).share()
     }
@@ -757,7 +759,7 @@ class MobileService private constructor() : SharedManager.SharedProtocol {
         return client.post(request)
     }
 
-    fun getMediaRoughInfo(): Observable<Result<List<MediaRoughInfo>, FuelError>> {
+    fun getMediaRoughInfo(): Observable<Result<MutableList<MediaRoughInfo>, FuelError>> {
         val request = GetMediaRoughInfoRequest()
         return client.get(request)
     }
@@ -898,20 +900,20 @@ class MobileService private constructor() : SharedManager.SharedProtocol {
      * request's default.
      */
     fun getDtNo6404622(): Observable<Result<ArrayList<MonitorTarget>, FuelError>> {
-        return client.get(GetMonitorTargetRequest(docNo = 6404622))
+        return client.get(GetMonitorTargetRequest(6404622))
     }
 
     fun getDtNo6414415(): Observable<Result<ArrayList<MonitorTarget>, FuelError>> {
         // Unlike getDtNo6404622, the next three pass logInStatus = 2.
-        return client.get(GetMonitorTargetRequest(docNo = 6414415, logInStatus = 2))
+        return client.get(GetMonitorTargetRequest(6414415, 2))
     }
 
     fun getDtNo6414395(): Observable<Result<ArrayList<MonitorTarget>, FuelError>> {
-        return client.get(GetMonitorTargetRequest(docNo = 6414395, logInStatus = 2))
+        return client.get(GetMonitorTargetRequest(6414395, 2))
     }
 
     fun getDtNo6414408(): Observable<Result<ArrayList<MonitorTarget>, FuelError>> {
-        return client.get(GetMonitorTargetRequest(docNo = 6414408, logInStatus = 2))
+        return client.get(GetMonitorTargetRequest(6414408, 2))
     }
 
     /**
@@ -1090,3 +1092,14 @@ class MobileService private constructor() : SharedManager.SharedProtocol {
         privateInstance = null
     }
 }
+
+/**
+ * The server answers ResponseCode 0 for a post it has taken.
+ */
+private fun postArticleSucceeded(value: PostArticleResponse): Boolean = value.responseCode == 0
+
+/**
+ * Either failed request fails the pair with its own error.
+ */
+private fun askStockTrendFrom(pair: Pair<Result<Int, FuelError>, Result<Boolean, FuelError>>): AskStockTrend =
+    AskStockTrend(pair.first.get(), pair.second.get())

@@ -26,10 +26,10 @@ internal class OceanService : SharedManager.SharedProtocol {
     companion object {
         private var private_instance: OceanService? = null
 
-        fun getInstance(): OceanService {
+        val instance: OceanService get() {
             if (private_instance == null) {
                 private_instance = OceanService()
-                SharedManager.getInstance().sharedInstances.add(private_instance!!)
+                SharedManager.instance.sharedInstances.add(private_instance!!)
             }
             return private_instance!!
         }

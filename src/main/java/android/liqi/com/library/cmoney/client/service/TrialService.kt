@@ -1,6 +1,5 @@
 package android.liqi.com.library.cmoney.client.service
 
-import android.liqi.com.library.cmoney.client.network.BasicClient
 import android.liqi.com.library.cmoney.client.network.Client
 import android.liqi.com.library.cmoney.client.service.requests.TrialRemainTimesRequest
 import android.liqi.com.library.cmoney.client.service.requests.UseTrialRequest
@@ -11,7 +10,7 @@ import io.reactivex.Observable
 
 object TrialService {
 
-    private val client: Client by lazy { Client(BasicClient()) }
+    private val client: Client by lazy { Client() }
 
     fun useTrial(key: String): Observable<Result<Boolean, FuelError>> {
         return client.post<Boolean>(UseTrialRequest(key))

@@ -44,12 +44,12 @@ class WebSocketService private constructor(socketUrl: String): SharedManager.Sha
          * Built lazily with whatever socketUrl holds at that moment. Calling config() after the
          * instance exists does not change its url.
          */
-        fun getInstance(): WebSocketService {
+        val instance: WebSocketService get() {
             when (this.private_instance) {
                 null -> {
                     this.private_instance =
                         WebSocketService(socketUrl)
-                    SharedManager.getInstance().sharedInstances.add(this.private_instance!!)
+                    SharedManager.instance.sharedInstances.add(this.private_instance!!)
                 }
             }
             return this.private_instance!!

@@ -1,7 +1,7 @@
 package com.privovio.cunstomgroup.model.search.popular.usecase
 
-import com.privovio.backend2.base.model.request.ApiParam
-import com.privovio.backend2.mobileocean.service.api.getpopularstocks.responsebody.PopularStock
+import com.privovio.android_backend.request.ApiParam
+import com.privovio.android_backend.service.mobileocean.api.getpopularstocks.responsebody.PopularStock
 import kotlinx.coroutines.flow.Flow
 
 interface PopularSearchUseCase {

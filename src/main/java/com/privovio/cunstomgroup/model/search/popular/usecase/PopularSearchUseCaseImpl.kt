@@ -1,10 +1,10 @@
 package com.privovio.cunstomgroup.model.search.popular.usecase
 
-import com.privovio.backend2.base.model.request.ApiParam
-import com.privovio.backend2.mobileocean.service.MobileOceanWeb
-import com.privovio.backend2.mobileocean.service.api.getpopularstocks.requestbody.GetPopularStocksParam
-import com.privovio.backend2.mobileocean.service.api.getpopularstocks.responsebody.PopularStock
-import com.privovio.backend2.mobileocean.service.api.getpopularstocks.responsebody.PopularStockCollection
+import com.privovio.android_backend.request.ApiParam
+import com.privovio.android_backend.service.mobileocean.MobileServiceOceanImpl as MobileOceanWeb
+import com.privovio.android_backend.service.mobileocean.api.getpopularstocks.requestbody.GetPopularStocksParam
+import com.privovio.android_backend.service.mobileocean.api.getpopularstocks.responsebody.PopularStock
+import com.privovio.android_backend.service.mobileocean.api.getpopularstocks.responsebody.PopularStockCollection
 import com.privovio.cunstomgroup.model.popularstock.PopularStockRecord
 import com.privovio.cunstomgroup.model.shared.SharedPreferencesManager
 import kotlinx.coroutines.flow.Flow

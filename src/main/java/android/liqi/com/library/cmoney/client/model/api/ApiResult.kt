@@ -1,6 +1,6 @@
 package android.liqi.com.library.cmoney.client.model.api
 
-sealed class ApiResult<T> {
+sealed class ApiResult<out T> {
   class Success<T>(val data: T) : ApiResult<T>()
   class Fail(val status: Int,
              val msg: String? = "",

@@ -25,9 +25,9 @@ sealed class CMPortalObject {
         val low:String,
         val thisWeekUpdownRatio:String)
 
-    data class SignalStatus_30(val CommKey: String,
-                               val ConditionId: String,
-                               val IsActive: Int
+    data class SignalStatus_30(val commKey: String,
+                               val conditionId: String,
+                               val isActive: Int
     )
 
     open class PickStock {

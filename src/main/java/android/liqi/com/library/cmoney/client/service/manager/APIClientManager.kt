@@ -27,16 +27,16 @@ class APIClientManager private constructor(configuration: ClientConfiguration) {
                                     val baseUrl: String = "https://www.api-host.example")
     {
         private val preferenceName: String
+        init {
+            // The file name is the app package plus ".prefs", for example "com.example.app.prefs".
+            preferenceName = application.applicationContext.packageName + ".prefs"
+        }
+
         /**
          * The constructor reads this, so building a manager opens the preferences file.
          */
         val preferences: SharedPreferences by lazy {
             application.applicationContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
-        }
-
-        init {
-            // The file name is the app package plus ".prefs", for example "com.example.app.prefs".
-            preferenceName = application.applicationContext.packageName + ".prefs"
         }
     }
 
@@ -60,7 +60,7 @@ class APIClientManager private constructor(configuration: ClientConfiguration) {
         private var private_manager: APIClientManager? = null
 
         // config must run first, or this throws a NullPointerException on the null configuration.
-        fun getSharedManager(): APIClientManager {
+        val sharedManager: APIClientManager get() {
             if (private_manager == null) {
                 private_manager = APIClientManager(private_configuration!!)
             }

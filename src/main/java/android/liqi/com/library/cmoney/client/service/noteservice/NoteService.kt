@@ -51,3 +51,5 @@ class NoteService: SharedManager.SharedProtocol {
         private_instance = null
     }
 }
+
+private val NoteService.noteServiceClient: Client get() = Client()

@@ -4,6 +4,9 @@ import android.liqi.com.library.cmoney.client.model.AccountInfo
 import android.liqi.com.library.cmoney.client.service.UserService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Action
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Path
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 /**
  *  取得 CMoney User 資訊
@@ -13,7 +16,7 @@ class AccountInfoRequest : IISRequest.DataInterface<AccountInfo> {
      * Built once, when the request is created. The guid and token are read at that point, and the
      * !! throws if no auth token is set yet.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "Action" to Action.GET_ACCOUNT_INFO.value,
         "Guid" to UserService.instance.guid,
         "AuthToken" to UserService.instance.authToken!!,

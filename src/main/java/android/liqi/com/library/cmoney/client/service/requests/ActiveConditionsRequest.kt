@@ -3,6 +3,7 @@ package android.liqi.com.library.cmoney.client.service.requests
 import android.liqi.com.library.cmoney.client.model.SuccessOrFailure
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 class ActiveConditionsRequest(val guid: String, val authToken: String, val conditionIds: List<Long>, val isActive: Boolean):
     IISRequest.DataInterface<Boolean> {

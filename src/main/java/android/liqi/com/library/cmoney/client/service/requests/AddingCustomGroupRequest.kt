@@ -4,13 +4,16 @@ import android.liqi.com.library.cmoney.client.model.CustomTargets
 import android.liqi.com.library.cmoney.client.service.UserService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Action
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Path
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 class AddingCustomGroupRequest(val name: String): IISRequest.DataInterface<CustomTargets> {
     /**
      * Read once at construction. The !! throws if no auth token is set when the request is
      * created.
      */
-    override val params: List<Pair<String, Any>>  = listOf(
+    override val params: List<Pair<String, Any?>>  = listOf(
         "action" to Action.ADDING_CUSTOM_GROUP.value,
         "appid" to appId,
         "guid" to UserService.instance.guid,

@@ -1,6 +1,9 @@
 package android.liqi.com.library.cmoney.client.service.requests
 
 import android.liqi.com.library.cmoney.client.service.deserializers.JsonObjectDeserializer
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Action
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Path
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 /**
  *  詢問股票的趨勢

@@ -5,6 +5,9 @@ import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.cmoney.client.service.deserializers.ErrorDeserializer
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Action
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Path
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 /**
  *  綁定手機
@@ -14,7 +17,7 @@ class BindingCellPhoneRequest(countryCode: String, phoneNumber: String) : IISReq
     /**
      * Read once at construction. The !! throws if no auth token is set yet.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "Action" to Action.BIND_CELLPHONE.value,
         "Guid" to UserService.instance.guid,
         "AuthToken" to UserService.instance.authToken!!,

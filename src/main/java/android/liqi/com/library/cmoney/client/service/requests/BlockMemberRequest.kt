@@ -17,14 +17,14 @@ internal class BlockMemberRequest(roomID: Int, blockList: List<String>) : CMTalk
         get() = CMTalkRequest.Path.CHAT_ROOM.value
 
     // Built once at construction, so the guid is the one current when the request is created
-    override val params: List<Pair<String, Any>>? = run {
-            val params = ArrayList<Pair<String, Any>>()
+    override val params: List<Pair<String, Any?>>? = run {
+            val params = ArrayList<Pair<String, Any?>>()
 
             params.add(Pair("Action", CMTalkRequest.Action.BLOCK_MEMBER.value))
             params.add(Pair("RoomId", roomID))
             // Ids are joined with commas and no spaces, so ["a","b"] becomes "a,b".
             params.add(Pair("BlockList", blockList.joinToString(",")))
-            params.add(Pair("Guid", UserService.instance.getGuid()))
+            params.add(Pair("Guid", UserService.instance.guid))
 
             params
         }

@@ -26,7 +26,7 @@ class Data6388894Request(stockID: String, chartType: ChartType, range: Int) :
      * ParamStr is one string of key=value pairs, each ending in ';'. Guid and AuthToken are read
      * once, when the request is built, so later login changes are not picked up.
      */
-    override val params: List<Pair<String, Any>>? = listOf(
+    override val params: List<Pair<String, Any?>>? = listOf(
             Pair("action", IISRequest.Action.GETDTNODATA.value),
             Pair("DtNo", chartType.dtNo),
             Pair("ParamStr", "AssignID=$stockID;DTMode=0;DTRange=${range};DTOrder=2;MajorTable=M005;MTPeriod=${chartType.mtPeriod};"),

@@ -24,7 +24,7 @@ class DeleteChatMessageRequest(
      * Built once at construction, so Guid is read from UserService.instance when the request is
      * created, not when it is sent.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("Action", CMTalkRequest.Action.DELETE_MESSAGE.value),
             Pair("MessageIds", messageIds.joinToString(",")),
             Pair("RoomId", roomId),

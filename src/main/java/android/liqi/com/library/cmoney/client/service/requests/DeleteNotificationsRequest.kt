@@ -37,7 +37,7 @@ class DeleteNotificationsRequest(
     class Deserializer : IISResponseDeserializable<Boolean> {
 
         override fun deserialize(content: String): Boolean? {
-            return Gson().fromJson(content, SuccessOrFailure::class.java).isSuccess()
+            return Gson().fromJson(content, SuccessOrFailure::class.java).isSuccess
         }
     }
 }

@@ -48,7 +48,7 @@ class DividendDataRequest(
         override fun deserialize(content: String): HashMap<String, DividendData>? {
             // Gson returns null for empty content; this reports the raw content in a FuelError.
             val data = Gson().fromJson(content, DtNoData::class.java)
-                    ?: throw FuelError(Exception("DividendDataRequest error:$content"))
+                    ?: throw FuelError.wrap(Exception("DividendDataRequest error:$content"))
             val map = hashMapOf<String, DividendData>()
             data.content.forEach {
                 // Rows shorter than 43 columns are skipped without error, since index 42 is the

@@ -19,7 +19,7 @@ class ETFDividendDataRequest : IISRequest.DataInterface<HashMap<String, Dividend
     * Because this is a getter, guid and auth token are read from UserService on every access
     * rather than once.
     */
-   override val params: List<Pair<String, Any>>
+   override val params: List<Pair<String, Any?>>
        get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to IISRequest.DtNo.ETF_DIVIDEND.code,
@@ -42,7 +42,7 @@ class ETFDividendDataRequest : IISRequest.DataInterface<HashMap<String, Dividend
             // Gson yields null for empty content, and that case is raised as a FuelError carrying
             // the raw body.
             val data = Gson().fromJson(content, DtNoData::class.java)?:
-                            throw FuelError(Exception("DividendDataRequest error:$content"))
+                            throw FuelError.wrap(Exception("DividendDataRequest error:$content"))
             val infoMap = HashMap<String, DividendData>()
             data.content.forEach {
                 // Rows need 43 columns: id, name, yields, dates, then ten years each of cash, stock and total dividends

@@ -13,7 +13,7 @@ class GetAccessTokenRequest : IISRequest.DataInterface<String> {
      * Built once at construction, unlike the getters elsewhere, so guid and auth token are the
      * ones current when the request is created.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
                 "action" to IISRequest.Action.GET_ACCESS_TOKEN.value,
                 "guid" to UserService.instance.guid,
                 "authtoken" to UserService.instance.authToken,

@@ -16,9 +16,9 @@ class GetArticleInfoRequest(
      * A getter, so Guid and AuthToken are read from UserService each time params is accessed, not
      * when the request is built.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() {
-            val params = mutableListOf<Pair<String, Any>>()
+            val params = mutableListOf<Pair<String, Any?>>()
             params.add("Action" to getFrom.action)
             params.add("AppId" to IISRequest.appId)
             params.add("Guid" to UserService.instance.guid)

@@ -20,7 +20,7 @@ class GetCustomGroupWithOrderRequest : IISRequest.DataInterface<ArrayList<Custom
      * Built once at construction, so the guid and AuthToken sent are those UserService held when
      * this request was created, not when it is sent.
      */
-    override val params: List<Pair<String, Any>>? =
+    override val params: List<Pair<String, Any?>>? =
         listOf("action" to IISRequest.Action.GET_CUSTOM_GROUP_WITH_ORDER.value,
             "guid" to UserService.instance.guid,
             "docType" to "stock",

@@ -40,7 +40,7 @@ class GetCustomTargetsGroupRequest(guid:String, authToken: String) :
             // A missing "Group" key becomes a FuelError carrying the raw body for diagnosis; a
             // "Group" that is present but not an array still fails in asJsonArray.
             if (subscribeArray == null){
-                throw FuelError(Exception("${"CUSTOM_GROUP_EX"}:${content}"))
+                throw FuelError.wrap(Exception("${"CUSTOM_GROUP_EX"}:${content}"))
             }
 
             // Entries are added in server order.

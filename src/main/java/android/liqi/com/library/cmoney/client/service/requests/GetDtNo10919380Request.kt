@@ -18,7 +18,7 @@ class GetDtNo10919380Request(val code: String): IISRequest.DataInterface<ArrayLi
      * A getter, so the list is rebuilt on every access and always picks up the guid and AuthToken
      * UserService holds at that moment.
      */
-    override val params: List<Pair<String, Any>>?
+    override val params: List<Pair<String, Any?>>?
         get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to "10919380",

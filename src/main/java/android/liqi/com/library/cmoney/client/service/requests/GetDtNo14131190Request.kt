@@ -19,7 +19,7 @@ class GetDtNo14131190Request constructor(private val code: String) : IISRequest.
      * This is a getter, so the user's guid and token are read again on each access rather than
      * fixed when the request is built.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
                 Pair("action", IISRequest.Action.GETDTNODATA.value),
                 Pair("DtNo", "14131190"),

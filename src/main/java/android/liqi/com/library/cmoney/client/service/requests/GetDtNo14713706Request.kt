@@ -19,7 +19,7 @@ class GetDtNo14713706Request constructor() : IISRequest.DataInterface<HashMap<St
      * This is a getter, so the current guid and token are read from UserService each time the
      * params are built.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
                 Pair("action", IISRequest.Action.GETDTNODATA.value),
                 Pair("DtNo", "14713706"),

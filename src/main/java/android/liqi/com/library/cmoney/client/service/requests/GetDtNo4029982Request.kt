@@ -42,10 +42,10 @@ class GetDtNo4029982Request(val code: String) : IISRequest.DataInterface<ArrayLi
                         list.add(
                             DtNoObject.Data4029982(
                                 date = date,
-                                IVR = get(1).asString,
-                                DVR = get(2).asString,
-                                totalMargin = get(3).asString,
-                                rollingMargin = get(4).asString
+                                foreign = get(1).asString,
+                                investment = get(2).asString,
+                                dealer = get(3).asString,
+                                dealerHedging = get(4).asString
                             )
                         )
                     }

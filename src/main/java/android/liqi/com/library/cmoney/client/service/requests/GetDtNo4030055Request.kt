@@ -42,12 +42,12 @@ class GetDtNo4030055Request(val code: String) : IISRequest.DataInterface<ArrayLi
                         list.add(
                             DtNoObject.Data4030055(
                                 date = date,
-                                monthAvg = get(1).asString,
-                                seasonAvg = get(2).asString,
-                                halfYearAvg = get(3).asString,
-                                yearAvg = get(4).asString,
-                                monthQA = get(5).asString,
-                                yearQA = get(6).asString
+                                marginTradingChange = get(1).asString,
+                                marginTrading = get(2).asString,
+                                shortSellingChange = get(3).asString,
+                                shortSelling = get(4).asString,
+                                marginFinancingRatio = get(5).asString,
+                                DayTradeRatio = get(6).asString
                             )
                         )
                     }

@@ -42,10 +42,10 @@ class GetDtNo4160819Request(val code: String) : IISRequest.DataInterface<ArrayLi
                         list.add(
                             DtNoObject.Data4160819(
                                 date = date,
-                                AI = get(1).asString,
-                                QAI = get(2).asString,
-                                cost = get(3).asString,
-                                income = get(7).asString
+                                major = get(1).asString,
+                                corporation = get(2).asString,
+                                bigInvestors = get(3).asString,
+                                smallInvestors = get(7).asString
                             )
                         )
                     }

@@ -47,8 +47,8 @@ class GetDtNo4305797Request(val code: String) : IISRequest.DataInterface<ArrayLi
                             // not a number becomes 0f: "68684" gives 68684f, but "" also gives 0f,
                             // the same as a real zero.
                             DtNoObject.Data4305797(
-                                    date = dataArray[0].asString,
-                                    revenue = dataArray[1].asString.toFloatOrNull() ?: 0f
+                                    yearSeason = dataArray[0].asString,
+                                    epsNear4Season = dataArray[1].asString.toFloatOrNull() ?: 0f
                             ).apply { result.add(this) }
                         }
                     }

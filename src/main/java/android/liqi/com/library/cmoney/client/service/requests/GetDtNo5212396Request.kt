@@ -15,7 +15,7 @@ class GetDtNo5212396Request : IISRequest.DataInterface<ArrayList<DtNoObject.Data
      * Because params is a getter, Guid and AuthToken are read from UserService each time params is
      * read, not when the request is built.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to "5212396",
@@ -41,12 +41,12 @@ class GetDtNo5212396Request : IISRequest.DataInterface<ArrayList<DtNoObject.Data
                         // non-numeric quantity becomes null rather than 0.
                         DtNoObject.Data5212396(
                             code = dataArray[0].asString,
-                            dayTrade = dataArray[26].asString.toFloatOrNull(),
+                            otherProfitAndLoss = dataArray[26].asString.toFloatOrNull(),
                                // 借股餘額@股 -> 空頭庫存股數
-                            shortInventory = dataArray[27].asString.toFloatOrNull(),
+                            nonBusinessExpenditure = dataArray[27].asString.toFloatOrNull(),
                                // 現股買股 -> 現股庫存股數
-                            positionInventory = dataArray[29].asString.toFloatOrNull(),
-                            marginInventory = dataArray[36].asString.toFloatOrNull()
+                            profitMargin = dataArray[29].asString.toFloatOrNull(),
+                            directorShareholdingRatio = dataArray[36].asString.toFloatOrNull()
                         ).apply { result.add(this) }
                     }
             return result

@@ -22,7 +22,7 @@ class GetDtNo5212852Request(
      * This is a getter, so Guid and AuthToken are read from UserService on every access, not fixed
      * when the request is built.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() {
             return listOf(
                 "action" to IISRequest.Action.GETDTNODATA.value,
@@ -65,16 +65,16 @@ class GetDtNo5212852Request(
                         result.add(
                             DtNoObject.Data5212852(
                                 date = dateFormat.parse(it[0].asString) ?: Date(),
-                                鉅額 = it[1].asString.toDoubleOrNull() ?: 0.0,
-                                零股 = it[2].asString.toDoubleOrNull() ?: 0.0,
-                                集保競買 = it[3].asString.toDoubleOrNull() ?: 0.0,
-                                關係人交易 = it[4].asString.toDoubleOrNull() ?: 0.0,
-                                現股當沖 = it[5].asString.toDoubleOrNull() ?: 0.0,
-                                標購公賣 = it[6].asString,
-                                標購公買 = it[7].asString.toDoubleOrNull() ?: 0.0,
-                                標購公開承購 = it[8].asString.toDoubleOrNull() ?: 0.0,
-                                得標平均價 = it[9].asString.toDoubleOrNull(),
-                                標購得標量 = it[10].asString
+                                open = it[1].asString.toDoubleOrNull() ?: 0.0,
+                                high = it[2].asString.toDoubleOrNull() ?: 0.0,
+                                low = it[3].asString.toDoubleOrNull() ?: 0.0,
+                                close = it[4].asString.toDoubleOrNull() ?: 0.0,
+                                upDownRatio = it[5].asString.toDoubleOrNull() ?: 0.0,
+                                tradingSignal = it[6].asString,
+                                lastPrice = it[7].asString.toDoubleOrNull() ?: 0.0,
+                                realizedProfit = it[8].asString.toDoubleOrNull() ?: 0.0,
+                                buyRating = it[9].asString.toDoubleOrNull(),
+                                newestSignal = it[10].asString
                             )
                         )
                     }

@@ -50,14 +50,14 @@ class GetDtNo5334393Request(
                         DtNoObject.Data5334393(
                             // Rows whose month can't be parsed are skipped
                             date = it[0].asString.toDate("yyyyMM") ?: return@let,
-                            本月營收 = it[1].asString,
-                            上月營收 = it[2].asString,
-                            累計營收 = it[3].asString,
-                            _3_個月平均營收 = it[4].asString,
-                            去年同期營收 = it[5].asString,
-                            本月年增率 = it[6].asString,
-                            上月年增率 = it[7].asString,
-                            累計年增率 = it[8].asString
+                            close = it[1].asString,
+                            PERatio = it[2].asString,
+                            EPSEstimate = it[3].asString,
+                            EPSEstimate5 = it[4].asString,
+                            EPSEstimate10 = it[5].asString,
+                            EPSEstimate15 = it[6].asString,
+                            EPSEstimate20 = it[7].asString,
+                            EPSEstimate25 = it[8].asString
                         )
                     )
                 }

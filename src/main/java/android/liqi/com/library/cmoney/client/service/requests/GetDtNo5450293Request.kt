@@ -52,10 +52,10 @@ class GetDtNo5450293Request(
                 item.asJsonArray.let {
                     result.add(
                         DtNoObject.Data5450293(
-                            日期 = it[0].asString,
-                            收盤價 = it[1].asString,
-                            每股盈餘 = it[2].asString,
-                            本益比 = it[3].asString
+                            year = it[0].asString,
+                            EPSSeason = it[1].asString,
+                            EPSAccumulationYear = it[2].asString,
+                            EPSYearGrowRatio = it[3].asString
                         )
                     )
                 }

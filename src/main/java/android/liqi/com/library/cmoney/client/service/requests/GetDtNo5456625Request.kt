@@ -56,11 +56,11 @@ class GetDtNo5456625Request(
                 date?.apply {
 
                     val data = DtNoObject.Data5456625(
-                        SDate = this,
-                        Code = array[1].asString,
-                        SerialNo = array[2].asString,
-                        StrategyNo = array[3].asString,
-                        Profit = array[4].asString.toFloatOrNull() ?: 0F
+                        yearMonth = this,
+                        monthRevenue = array[1].asString,
+                        totalMonthRevenue = array[2].asString,
+                        monthGrowRatio = array[3].asString,
+                        yearGrowRatio = array[4].asString.toFloatOrNull() ?: 0F
                         )
 
                     data5456625ArrayList.add(data)

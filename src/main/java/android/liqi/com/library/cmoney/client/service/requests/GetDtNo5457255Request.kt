@@ -49,18 +49,18 @@ class GetDtNo5457255Request (val code: String): IISRequest.DataInterface<ArrayLi
 
                 date?.apply {
 
-                    // Rows need at least 8 cells, and a short row throws. ListingDate and the
-                    // remaining fields stay raw strings; only the first cell is parsed into a
+                    // Rows need at least 8 cells, and a short row throws. The other
+                    // fields stay raw strings; only the first cell is parsed into a
                     // Date.
                     data5457255ArrayList.add(DtNoObject.Data5457255(
-                        SDate = this,
-                        Code = array[1].asString,
-                        ListingDate = array[2].asString,
-                        DealsName = array[3].asString,
-                        SectorCode = array[4].asString,
-                        MgrName = array[5].asString,
-                        IndustryCode = array[6].asString,
-                        MajorKWCode = array[7].asString)
+                        date = this,
+                        close = array[1].asString,
+                        PBRatio = array[2].asString,
+                        BookValuePerShare = array[3].asString,
+                        BookValuePerShare08 = array[4].asString,
+                        BookValuePerShare16 = array[5].asString,
+                        BookValuePerShare24 = array[6].asString,
+                        BookValuePerShare32 = array[7].asString)
                     ) }
                 }
 

@@ -49,9 +49,9 @@ class GetDtNo5707733Request(
                         open = it[3].asString,
                         close = it[4].asString,
                         volume = it[5].asString,
-                        amplitude = it[6].asString,
-                        avgVolume = it[7].asString,
-                        KLabel = it[8].asString
+                        quote_change = it[6].asString,
+                        week_k_9 = it[7].asString,
+                        week_d_9 = it[8].asString
                     )
                 }.let { ArrayList(it) }
         }

@@ -32,9 +32,9 @@ class GetDtNo5788900Request : IISRequest.DataInterface<ArrayList<DtNoObject.Data
                     // Columns 0, 2 and 3 are read by position. A price field that is empty or not
                     // numeric becomes 0F, so a zero here looks the same as a missing value.
                     DtNoObject.Data5788900(
-                        key = it[0].asString,
-                        priceChange = it[2].asString.toFloatOrNull() ?: 0F,
-                        priceChangePencent = it[3].asString.toFloatOrNull() ?: 0F
+                        code = it[0].asString,
+                        PERNear4Season = it[2].asString.toFloatOrNull() ?: 0F,
+                        recentClose = it[3].asString.toFloatOrNull() ?: 0F
                     )
                 }.let { ArrayList(it) }
         }

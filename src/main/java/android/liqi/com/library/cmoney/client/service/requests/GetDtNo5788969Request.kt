@@ -36,10 +36,10 @@ class GetDtNo5788969Request(val code: String) : IISRequest.DataInterface<ArrayLi
                     // date2 is kept as the raw string.
                     DtNoObject.Data5788969(
                         date = it[0].asString.toDate("yyyyMMdd") ?: return@mapNotNull null,
-                        date2 = it[1].asString,
-                        open = it[2].asString,
-                        high = it[3].asString,
-                        low = it[4].asString,
+                        MA20 = it[1].asString,
+                        epsNear4Season = it[2].asString,
+                        highestPERNear5Year = it[3].asString,
+                        lowestPERNear5Year = it[4].asString,
                         close = it[9].asString
                     )
                 }.let { ArrayList(it) }

@@ -16,9 +16,9 @@ class GetDtNo6151741Request : IISRequest.DataInterface<ArrayList<DtNoObject.Data
      * A getter, so Guid and AuthToken are read from UserService on every access rather than fixed
      * at construction.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() =
-            listOf<Pair<String, Any>>(
+            listOf<Pair<String, Any?>>(
                 Pair("action", IISRequest.Action.GETDTNODATA.value),
                 Pair("DtNo", IISRequest.DtNo.EPS_NEAR_5S.code),
                 Pair("ParamStr", "SPMode=0;DTMode=0;"),

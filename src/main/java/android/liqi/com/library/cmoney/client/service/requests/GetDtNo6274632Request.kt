@@ -19,7 +19,7 @@ class GetDtNo6274632Request() : IISRequest.DataInterface<ArrayList<DtNoObject.Da
     override val body: String? = null
     override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data6274632>> = Deserializer()
 
-    override fun getParams(): Parameters? {
+    override val params: Parameters? get() {
         // Guid and AuthToken are read when the parameters are built, so they follow the current
         // UserService session. AssignSPID and KeyMap are sent as empty strings, not left out.
         return listOf(

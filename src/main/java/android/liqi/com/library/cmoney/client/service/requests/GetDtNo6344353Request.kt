@@ -55,8 +55,8 @@ class GetDtNo6344353Request(
 
                 resultList += DtNoObject.Data6344353(
                     date = date,
-                    item1 = item1,
-                    item2 = item2
+                    monthAvgPrice = item1,
+                    per = item2
                 )
             }
             return resultList

@@ -26,7 +26,7 @@ class GetDtNo6386207Request(
      * This is a getter, so guid and authToken are read from UserService on every access and follow
      * the current login.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to "6386207",
@@ -73,15 +73,15 @@ class GetDtNo6386207Request(
                 // array[9] fills item9.
                 val object6386207 = DtNoObject.Data6386207(
                     date = item1,
-                    item1 = item2,
-                    item2 = item3,
-                    item3 = item4,
-                    item4 = item5,
-                    item5 = item6,
-                    item6 = item7,
-                    item7 = item8,
-                    item8 = item9,
-                    item9 = item10
+                    largeInvestorOver400LotConsolidationRatio = item2,
+                    smallInvestorsOver400LotConsolidationRatio = item3,
+                    largeInvestorOver600LotConsolidationRatio = item4,
+                    smallInvestorsOver600LotConsolidationRatio = item5,
+                    largeInvestorOver800LotConsolidationRatio = item6,
+                    smallInvestorsOver800LotConsolidationRatio = item7,
+                    largeInvestorOver1000LotConsolidationRatio = item8,
+                    smallInvestorsOver1000LotConsolidationRatio = item9,
+                    close = item10
                 )
 
                 resultList += object6386207

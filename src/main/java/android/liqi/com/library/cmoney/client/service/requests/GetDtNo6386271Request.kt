@@ -26,8 +26,8 @@ class GetDtNo6386271Request(
      * This is a getter, so the credentials are read fresh from UserService each time params is
      * built.
      */
-    override val params: List<Pair<String, Any>>
-        get() = listOf<Pair<String, Any>>(
+    override val params: List<Pair<String, Any?>>
+        get() = listOf<Pair<String, Any?>>(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to "6386271",
             "ParamStr" to "AssignID=$assignID;DTMode=0;DTRange=60;DTOrder=1;MajorTable=M009;MTPeriod=2;",
@@ -66,9 +66,9 @@ class GetDtNo6386271Request(
 
                 val object6386271 = DtNoObject.Data6386271(
                     date = item1,
-                    item1 = item2,
-                    item2 = item3,
-                    item3 = item4
+                    monthIncome = item2,
+                    monthIncomeYoY = item3,
+                    monthIncomeChangeRatio = item4
                 )
 
                 resultList += object6386271

@@ -24,7 +24,7 @@ class GetDtNo6389661Request(val assignID: String, val fetchCount: Int): IISReque
      * A getter, so guid and authToken are read from UserService each time params is accessed, not
      * fixed when the request is built.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to "6389661",
@@ -40,9 +40,9 @@ class GetDtNo6389661Request(val assignID: String, val fetchCount: Int): IISReque
     /**
      * One deserializer per request, returned by every getDeserializer call.
      */
-    private val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data6389661>> = Deserializer()
-    override fun getDeserializer(): ResponseDeserializable<ArrayList<DtNoObject.Data6389661>> {
-        return deserializer
+    private val deserializerValue: ResponseDeserializable<ArrayList<DtNoObject.Data6389661>> = Deserializer()
+    override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data6389661>> get() {
+        return deserializerValue
     }
 
     class Deserializer: IISResponseDeserializable<ArrayList<DtNoObject.Data6389661>> {

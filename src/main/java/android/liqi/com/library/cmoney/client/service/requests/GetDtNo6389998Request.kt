@@ -22,7 +22,7 @@ class GetDtNo6389998Request(val assignID: String): IISRequest.DataInterface<Arra
      * Evaluated on each access, so every send carries the current guid and authToken from
      * UserService.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "action" to IISRequest.Action.GETDTNODATA.value,
             "DtNo" to "6389998",
@@ -35,9 +35,9 @@ class GetDtNo6389998Request(val assignID: String): IISRequest.DataInterface<Arra
         )
 
     override val body: String? = null
-    private val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data6389998>> = Deserializer()
-    override fun getDeserializer(): ResponseDeserializable<ArrayList<DtNoObject.Data6389998>> {
-        return deserializer
+    private val deserializerValue: ResponseDeserializable<ArrayList<DtNoObject.Data6389998>> = Deserializer()
+    override val deserializer: ResponseDeserializable<ArrayList<DtNoObject.Data6389998>> get() {
+        return deserializerValue
     }
 
     class Deserializer: IISResponseDeserializable<ArrayList<DtNoObject.Data6389998>> {

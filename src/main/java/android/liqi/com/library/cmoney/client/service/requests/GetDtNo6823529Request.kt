@@ -20,7 +20,7 @@ class GetDtNo6823529Request : IISRequest.DataInterface<ArrayList<DtNoObject.Data
      * This is a getter, so guid and authToken are read again on every access rather than captured
      * when the request is created.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() {
             return listOf(
                 "action" to IISRequest.Action.GETDTNODATA.value,

@@ -17,7 +17,7 @@ class GetDtNo6887074Request( private val commkey: String) : IISRequest.DataInter
         get() = null
     override val path: String
         get() = IISRequest.Path.GETDTNODATA.value
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() {
             // commkey is inserted verbatim into the semicolon-separated key=value ParamStr.
             return listOf(

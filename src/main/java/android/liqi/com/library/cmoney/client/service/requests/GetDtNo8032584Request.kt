@@ -56,13 +56,13 @@ class GetDtNo8032584Request(
 
                 result.add(
                     DtNoObject.Data8032584(
-                        conferenceType = conferenceType,
-                        eventType = item[0].asString,
-                        announcementDate = item[1].asString.toDate("yyyyMMdd"),
-                        meetingDate = item[2].asString.toDate("yyyyMMdd"),
-                        shareholderMeetingMonth = item[3].asString.toFloatOrNull() ?: 0f,
-                        amountForMonth = item[4].asString.toFloatOrNull() ?: 0f,
-                        amountForYear = item[5].asString.toFloatOrNull() ?: 0f
+                        year = conferenceType,
+                        yearSeason = item[0].asString,
+                        exDividendDay = item[1].asString.toDate("yyyyMMdd"),
+                        exRightDay = item[2].asString.toDate("yyyyMMdd"),
+                        exDividendCash = item[3].asString.toFloatOrNull() ?: 0f,
+                        exRightStock = item[4].asString.toFloatOrNull() ?: 0f,
+                        totalDividend = item[5].asString.toFloatOrNull() ?: 0f
                     )
                 )
             }

@@ -46,21 +46,21 @@ class GetHistoricalKLineDataRequest(
             val jsonObject = JsonObjectDeserializer().deserialize(content)!!
             val data = jsonObject["Data"].asJsonArray
             for (item in data) {
-                // Columns are not in field order: 5 is isFut, 8 is volume and 9 is price, while 6
+                // Columns are not in field order: 5 is updownRatio, 8 is totalVolume and 9 is updown, while 6
                 // and 7 are never read. A row with fewer than ten entries throws.
                 val shares = item.asJsonArray
                 // TreeMap sorts keys as strings, so rows come out in time order only if every
                 // date/time key has the same fixed-width format. A repeated key keeps the last
                 // row.
                 treeMap[shares[0].asString] = KLineData(
-                    dateTime = shares[0].asString,
+                    dateString = shares[0].asString,
                     open = shares[1].asString,
                     high = shares[2].asString,
                     low = shares[3].asString,
                     close = shares[4].asString,
-                    volume = shares[8].asString,
-                    price = shares[9].asString,
-                    isFut = shares[5].asString
+                    totalVolume = shares[8].asString,
+                    updown = shares[9].asString,
+                    updownRatio = shares[5].asString
                 )
             }
             return treeMap

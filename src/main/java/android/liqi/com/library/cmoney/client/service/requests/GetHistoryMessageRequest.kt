@@ -42,7 +42,7 @@ class GetHistoryMessageRequest(roomID: Int, firstMessageID: Long, guid: String)
                                             if (list.size > 1) {
                                                 // sortBy is stable, so messages with equal
                                                 // createTime keep their server order.
-                                                list.sortBy { it.createTime }
+                                                list.sortBy { it.created }
                                             }
                                             list
                                         }

@@ -19,7 +19,7 @@ class GetInternationalChartRequest(val commkey: String, val chartType: EnumHelpe
      * This is a getter, so Guid and AuthToken are read from UserService each time params is
      * accessed, not when the request is built.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() {
 
             // Each range needs a matching DtNo and ParamStr pair. Both when blocks are exhaustive,
@@ -100,7 +100,7 @@ class GetInternationalChartRequest(val commkey: String, val chartType: EnumHelpe
                     }
                 }
             }
-            return ApiResult.Fail<ArrayList<DtNoObject.InternationalChart>>(-1, "Failed")
+            return ApiResult.Fail(-1, "Failed")
 
         }
     }

@@ -16,7 +16,7 @@ class GetInternationalTickRequest(private val commonKey: String, private val sta
      * A getter, so the user's current Guid and AuthToken are read again each time the list is
      * built.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             Pair("action", IISRequest.Action.GET_INTERNATIONAL_TICKS.value),
             Pair("Commkey", commonKey),
@@ -47,19 +47,19 @@ class GetInternationalTickRequest(private val commonKey: String, private val sta
                 when (result.responseCode) {
                     0 -> {
                         val tick = InternationalTickResult.Tick(
-                            commkey = get("Commkey").asString,
+                            code = get("Commkey").asString,
                             prevClose = get("PrevClose").asString,
-                            marketTime = Date(get("MarketTime").asLong * 1000),
-                            startTime = Date(get("StartTime").asLong * 1000),
-                            endTime = Date(get("EndTime").asLong * 1000),
-                            refPr = get("RefPr").asString,
-                            salePr = get("SalePr").asString,
+                            tickTime = Date(get("MarketTime").asLong * 1000),
+                            tradingStartTime = Date(get("StartTime").asLong * 1000),
+                            tradingEndTime = Date(get("EndTime").asLong * 1000),
+                            refPrice = get("RefPr").asString,
+                            salePrice = get("SalePr").asString,
                             priceChange = get("PriceChange").asString,
                             quoteChange = get("QuoteChange").asString,
                             openPrice = get("OpenPrice").asString,
-                            ceilingPrice = get("CeilingPrice").asString,
+                            highestPrice = get("CeilingPrice").asString,
                             lowestPrice = get("LowestPrice").asString,
-                            totalQty = get("TotalQty").asString
+                            totalVolume = get("TotalQty").asString
                         )
                         val cl = get("ChartData").asJsonArray
                         // Entries are keyed by time in milliseconds, so a repeated Time overwrites

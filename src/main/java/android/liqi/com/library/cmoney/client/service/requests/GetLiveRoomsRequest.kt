@@ -16,15 +16,15 @@ class GetLiveRoomsRequest(val guid: String): CMTalkRequest.DataInterface<ArrayLi
             Pair("appId", CMTalkRequest.appId)
         )
     override val body: String? = null
-    override fun getDeserializer(): ResponseDeserializable<ArrayList<Living.Room>> {
-        return deserializer
+    override val deserializer: ResponseDeserializable<ArrayList<Living.Room>> get() {
+        return deserializerValue
     }
-    override fun getPath(): String {
-        return path
+    override val path: String get() {
+        return pathValue
     }
 
-    private val deserializer = Deserializer()
-    private val path = CMTalkRequest.Path.MEDIA.value
+    private val deserializerValue = Deserializer()
+    private val pathValue = CMTalkRequest.Path.MEDIA.value
 
     class Deserializer: IISResponseDeserializable<ArrayList<Living.Room>> {
         override fun deserialize(content: String): ArrayList<Living.Room> {

@@ -17,7 +17,7 @@ class GetLiveVideoByAppIdRequest(fetchCount: Int, skipCount: Int) : IISRequest.D
      * Evaluated once at construction: the guid and authToken sent are whatever UserService held
      * then. chargeType is always sent as 0.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("action", IISRequest.Action.GET_LIVE_VIDEO_LIST.value),
             Pair("guid", UserService.getInstance().guid),
             Pair("appId", IISRequest.appId),
@@ -27,16 +27,16 @@ class GetLiveVideoByAppIdRequest(fetchCount: Int, skipCount: Int) : IISRequest.D
             Pair("chargeType", 0)
     )
 
-    override fun getDeserializer(): ResponseDeserializable<List<LiveVideo>> {
-        return deserializer
+    override val deserializer: ResponseDeserializable<List<LiveVideo>> get() {
+        return deserializerValue
     }
 
-    override fun getPath(): String {
-        return path
+    override val path: String get() {
+        return pathValue
     }
 
-    private val deserializer = Deserializer()
-    private val path = IISRequest.Path.MEDIA.value
+    private val deserializerValue = Deserializer()
+    private val pathValue = IISRequest.Path.MEDIA.value
 
     class Deserializer: IISResponseDeserializable<List<LiveVideo>> {
         override fun deserialize(content: String): List<LiveVideo>? {

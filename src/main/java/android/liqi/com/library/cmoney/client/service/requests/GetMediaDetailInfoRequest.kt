@@ -11,7 +11,7 @@ class GetMediaDetailInfoRequest(mediaId: Long): IISRequest.DataInterface<MediaDe
      * Evaluated once at construction, so guid and authToken are those UserService held when the
      * request was created. device is always sent as 2.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("action", IISRequest.Action.GET_MEDIA_DETAIL.value),
             Pair("guid", UserService.getInstance().guid),
             Pair("mediaId", mediaId),
@@ -20,15 +20,15 @@ class GetMediaDetailInfoRequest(mediaId: Long): IISRequest.DataInterface<MediaDe
             Pair("device", 2)
     )
     override val body: String? = null
-    override fun getDeserializer(): ResponseDeserializable<MediaDetailInfo> {
-        return deserializer
+    override val deserializer: ResponseDeserializable<MediaDetailInfo> get() {
+        return deserializerValue
     }
-    override fun getPath(): String {
-        return path
+    override val path: String get() {
+        return pathValue
     }
 
-    private val deserializer = Deserializer()
-    private val path = IISRequest.Path.MEDIA.value
+    private val deserializerValue = Deserializer()
+    private val pathValue = IISRequest.Path.MEDIA.value
 
     class Deserializer: IISResponseDeserializable<MediaDetailInfo> {
         override fun deserialize(content: String): MediaDetailInfo {

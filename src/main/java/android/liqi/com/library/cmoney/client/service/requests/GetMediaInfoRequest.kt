@@ -13,7 +13,7 @@ class GetMediaInfoRequest(mediaId: Long) : IISRequest.DataInterface<MediaInfo> {
     /**
      * guid and authToken are read from UserService once, when the request is built.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         Pair("action", IISRequest.Action.GET_MEDIA_INFO.value),
         Pair("appId", IISRequest.appId),
         Pair("guid", UserService.getInstance().guid),
@@ -22,15 +22,15 @@ class GetMediaInfoRequest(mediaId: Long) : IISRequest.DataInterface<MediaInfo> {
     )
     override val body: String? = null
 
-    override fun getDeserializer(): ResponseDeserializable<MediaInfo> {
-        return deserializer
+    override val deserializer: ResponseDeserializable<MediaInfo> get() {
+        return deserializerValue
     }
-    override fun getPath(): String {
-        return path
+    override val path: String get() {
+        return pathValue
     }
 
-    private val path = IISRequest.Path.MEDIA.value
-    private val deserializer = Deserializer()
+    private val pathValue = IISRequest.Path.MEDIA.value
+    private val deserializerValue = Deserializer()
 
     class Deserializer: IISResponseDeserializable<MediaInfo> {
         // Gson.fromJson returns null for an empty body, hence the nullable result.

@@ -15,7 +15,7 @@ class GetMediaListByAppIdRequest(skipCount: Int, fetchCount: Int, chargeType: En
     /**
      * Built once at construction; guid and authToken are taken from UserService at that moment.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             Pair("action", IISRequest.Action.GET_MEDIA_LIST_BY_APP_ID.value),
             Pair("guid", UserService.getInstance().guid),
             Pair("appId", appId),
@@ -25,15 +25,15 @@ class GetMediaListByAppIdRequest(skipCount: Int, fetchCount: Int, chargeType: En
             Pair("chargeType", chargeType.value)
     )
     override val body: String? = null
-    override fun getDeserializer(): ResponseDeserializable<List<MediaByAppId>> {
-        return deserializer
+    override val deserializer: ResponseDeserializable<List<MediaByAppId>> get() {
+        return deserializerValue
     }
-    override fun getPath(): String {
-        return path
+    override val path: String get() {
+        return pathValue
     }
 
-    private val deserializer = Deserializer()
-    private val path = IISRequest.Path.MEDIA.value
+    private val deserializerValue = Deserializer()
+    private val pathValue = IISRequest.Path.MEDIA.value
 
     class Deserializer: IISResponseDeserializable<List<MediaByAppId>> {
         override fun deserialize(content: String): List<MediaByAppId> {

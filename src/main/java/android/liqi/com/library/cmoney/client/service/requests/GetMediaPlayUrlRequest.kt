@@ -12,7 +12,7 @@ class GetMediaPlayUrlRequest(
      * Guid and token are read once when the request is built, so build a fresh request after the
      * login changes.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "action" to IISRequest.Action.GET_MEDIA_PLAY_URL.value,
         "guid" to UserService.instance.guid,
         "authtoken" to UserService.instance.authToken,

@@ -11,7 +11,7 @@ class GetMediaRoughInfoRequest : IISRequest.DataInterface<MutableList<MediaRough
     /**
      * Session values are captured at construction, not at send time.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "action" to IISRequest.Action.GET_MEDIA_LIST.value,
         "guid" to UserService.instance.guid,
         "appId" to IISRequest.appId,

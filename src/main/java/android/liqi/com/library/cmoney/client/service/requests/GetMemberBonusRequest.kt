@@ -9,7 +9,7 @@ class GetMemberBonusRequest : IISRequest.DataInterface<Int> {
     /**
      * These keys are capitalised, unlike the media requests.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "Action" to IISRequest.Action.GET_MEMBER_BONUS.value,
         "Guid" to UserService.instance.guid,
         "AuthToken" to UserService.instance.authToken,

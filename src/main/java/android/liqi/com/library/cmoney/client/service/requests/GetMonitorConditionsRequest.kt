@@ -15,7 +15,7 @@ class GetMonitorConditionsRequest : IISRequest.DataInterface<ArrayList<MonitorCo
     /**
      * This is a getter, so guid and token are read again on every access.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             "AppId" to IISRequest.appId,
             "Guid" to UserService.instance.guid,

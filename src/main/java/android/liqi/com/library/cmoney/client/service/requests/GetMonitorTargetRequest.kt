@@ -12,13 +12,13 @@ import com.google.gson.JsonElement
  */
 class GetMonitorTargetRequest(val dtNo: Int, val SPMode: Int = 0) : IISRequest.DataInterface<ArrayList<MonitorTarget>> {
 
-    private val path = IISRequest.Path.GETDTNODATA.value
+    private val pathValue = IISRequest.Path.GETDTNODATA.value
 
-    override fun getPath(): String {
-        return path
+    override val path: String get() {
+        return pathValue
     }
 
-    override val params: List<Pair<String, Any>>?
+    override val params: List<Pair<String, Any?>>?
         get() = listOf(
             Pair("action", IISRequest.Action.GETDTNODATA.value),
             Pair("DtNo", dtNo),
@@ -50,7 +50,7 @@ class GetMonitorTargetRequest(val dtNo: Int, val SPMode: Int = 0) : IISRequest.D
                     val name = itemList[1].asString
                     // A non-numeric price becomes null instead of failing the whole response.
                     val price = itemList[2].asString.toDoubleOrNull()
-                    monitorTargets.add(MonitorTarget(Code = code, TargetName = name, Price = price))
+                    monitorTargets.add(MonitorTarget(code = code, name = name, close = price))
                 }
             }
 

@@ -12,10 +12,10 @@ class GetNetBuyNetSellRequest (private val stockId: String,
                                val guid: String?,
                                val authToken: String?) : ChipKRequest.DataInterface<TreeMap<String, NetBuySell>> {
 
-    private val path = ChipKRequest.Path.CHIP_K.value
+    private val pathValue = ChipKRequest.Path.CHIP_K.value
 
-    override fun getPath(): String {
-        return path
+    override val path: String get() {
+        return pathValue
     }
 
     override val params: List<Pair<String, Any?>>?

@@ -1,7 +1,9 @@
 package android.liqi.com.library.cmoney.client.service.requests
 
 import android.liqi.com.library.cmoney.client.model.ChannelInfo
+import android.liqi.com.library.cmoney.client.service.UserService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
+import com.google.gson.Gson
 
 class GetOceanChannelInfoRequest(channelId: Long, builder: GetChannelInfoRequest.NeedInfoBuilder) :
     OceanRequest.DataInterface<ChannelInfo> {
@@ -18,3 +20,11 @@ class GetOceanChannelInfoRequest(channelId: Long, builder: GetChannelInfoRequest
     override val deserializer: ResponseDeserializable<ChannelInfo> = GetChannelInfoRequest.Deserializer()
 
 }
+
+private fun getOceanChannelInfoBody(channelId: Long, builder: GetChannelInfoRequest.NeedInfoBuilder): String =
+    Gson().toJson(mapOf(
+        "AppId" to OceanRequest.appId,
+        "Guid" to UserService.instance.guid,
+        "AuthToken" to UserService.instance.authToken,
+        "ChannelId" to channelId,
+        "NeedInfo" to builder.build()))

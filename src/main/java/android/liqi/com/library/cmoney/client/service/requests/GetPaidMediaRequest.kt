@@ -11,7 +11,7 @@ class GetPaidMediaRequest(skipCount: Int, fetchCount: Int) : IISRequest.DataInte
     /**
      * Guid and authToken are taken from UserService at construction, not at send time.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         "action" to IISRequest.Action.GET_PAID_MEDIA_LIST.value,
         "guid" to UserService.instance.guid,
         "appId" to IISRequest.appId,

@@ -4,6 +4,7 @@ import android.liqi.com.library.cmoney.client.model.StockPriceVolume
 import android.liqi.com.library.cmoney.client.service.UserService
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 /**
  * Each row's fields are read by position, so the meaning of each index depends on the server's
@@ -14,7 +15,7 @@ class GetPriceVolumeRequest : IISRequest.DataInterface<List<StockPriceVolume>> {
      * The guid and authToken are read when the request is built, so build a new request after they
      * change.
      */
-    override val params = listOf<Pair<String, Any>>(
+    override val params = listOf<Pair<String, Any?>>(
             "settingId" to 1,
             "AppId" to appId,
             "Guid" to UserService.instance.guid,

@@ -5,6 +5,7 @@ import android.liqi.com.library.cmoney.client.service.UserService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 /**
  * The default NONE still sends its code as the productType parameter.
@@ -16,7 +17,7 @@ class GetProductInfoRequest(
      * The guid and authToken are taken from UserService at construction, so a request built before
      * login sends the old values.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             "action" to IISRequest.Action.GET_PRODUCT_INFO.value,
             "guid" to UserService.instance.guid,
             "appId" to appId,

@@ -5,6 +5,7 @@ import android.liqi.com.library.cmoney.client.service.deserializers.JsonObjectDe
 import android.util.ArrayMap
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 class GetRelevantCommentsRequest(articleIds: List<Long>) : OceanRequest.DataInterface<ArrayMap<Long, ArticleCommentsPacket>> {
 

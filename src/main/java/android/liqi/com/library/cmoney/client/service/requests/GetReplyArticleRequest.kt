@@ -1,6 +1,7 @@
 package android.liqi.com.library.cmoney.client.service.requests
 
 import android.liqi.com.library.cmoney.client.model.Article
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 /**
  * The guid and token come from the caller, not from UserService.

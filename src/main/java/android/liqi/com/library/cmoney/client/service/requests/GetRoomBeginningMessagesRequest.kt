@@ -58,20 +58,20 @@ class GetRoomBeginningMessagesRequest(chatRoomID: Int, guid: String) : CMTalkReq
             val roomBeginningMessage = gsonForRoomBeginningMessage.fromJson(
                     content, RoomBeginningMessage::class.java)
 
-            // Both lists are sorted by serverTimeTicks, oldest first. Lists with zero or one entry
+            // Both lists are sorted by creation time, oldest first. Lists with zero or one entry
             // are left as they are.
             if (roomBeginningMessage.additionalMessages.size > 1)
-                roomBeginningMessage.additionalMessages.sortBy { it.serverTimeTicks }
+                roomBeginningMessage.additionalMessages.sortBy { it.created }
             if (roomBeginningMessage.lastMessages.size > 1)
-                roomBeginningMessage.lastMessages.sortBy { it.serverTimeTicks }
+                roomBeginningMessage.lastMessages.sortBy { it.created }
 
             // Messages must be set before unread messages are added.
             room.messages = roomBeginningMessage.additionalMessages
             room.addUnReadMessages(roomBeginningMessage.lastMessages)
 
             // Polling stops for a user whose position in the room is BLACK_LIST.
-            if (room.getMyPosition() === Room.UserPosition.BLACK_LIST) {
-                room.stopPolling = true
+            if (room.myPosition === Room.UserPosition.BLACK_LIST) {
+                room.isStopPolling = true
             }
 
             return room

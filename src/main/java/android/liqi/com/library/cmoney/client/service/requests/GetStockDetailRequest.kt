@@ -4,6 +4,9 @@ import android.liqi.com.library.cmoney.client.model.SymbolStockDetail
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.GsonBuilder
 import java.util.Date
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Action
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Path
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 internal class GetStockDetailRequest(
         private val stockDetail: SymbolStockDetail,

@@ -8,6 +8,9 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import java.util.Date
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Action
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Path
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 internal class GetStockNewsRequest(
         stockID: String,

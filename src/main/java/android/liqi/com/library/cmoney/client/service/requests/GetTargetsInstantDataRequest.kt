@@ -3,6 +3,9 @@ package android.liqi.com.library.cmoney.client.service.requests
 import android.liqi.com.library.cmoney.client.model.TargetsInstantData
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Action
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Path
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 internal class GetTargetsInstantDataRequest(
         val guid: String,

@@ -13,28 +13,25 @@ class IISRequest {
         val appId: Int  = APIClientManager.sharedManager.appID
     }
 
-    interface DataInterface<T> : BasicClient.DataInterface<T> {
+    interface DataInterface<T : Any> : BasicClient.DataInterface<T> {
         /**
-         * Read on every call, unlike appId, so a changed baseUrl applies to later requests.
+         * Read on every access, unlike appId, so a changed baseUrl applies to later requests.
          */
-        override fun getBasePath(): String {
-            return APIClientManager.sharedManager.baseUrl
-        }
+        override val basePath: String
+            get() = APIClientManager.sharedManager.baseUrl
 
         /**
-         * Every IIS request asks for JSON; getHeaders adds nothing unless a request overrides it.
+         * Every IIS request asks for JSON; headers adds nothing unless a request overrides it.
          */
-        override fun getBaseHeaders(): Map<String, String>? {
-            return mapOf("Accept" to "application/json")
-        }
+        override val baseHeaders: Map<String, String>
+            get() = mapOf("Accept" to "application/json")
 
-        override fun getHeaders(): Map<String, String>? {
-            return null
-        }
+        override val headers: Map<String, String>?
+            get() = null
     }
 
     /**
-     * Each value is appended to getBasePath(), so the Notification and Ocean service paths go to
+     * Each value is appended to basePath, so the Notification and Ocean service paths go to
      * the same host as MobileService.
      */
     enum class Path(val value: String) {

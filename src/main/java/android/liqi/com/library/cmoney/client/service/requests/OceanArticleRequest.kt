@@ -34,7 +34,7 @@ class OceanArticleRequest(
     private fun getBody(stockIdList: List<String>, scope: Scope, config: Config): String {
         // The map keeps insertion order, so Gson writes the keys in this order. A later put on an
         // existing key keeps its place and only replaces the value.
-        val body = mutableMapOf<String, Any>(
+        val body = mutableMapOf<String, Any?>(
                 "StockIdList" to stockIdList,
                 "FilterType" to 1,
                 "FromAppId" to config.fromApp.code,

@@ -31,7 +31,7 @@ class OceanReadAnnouncementsRequest(
                 // Decodes the bytes as UTF-8 and closes the data stream even when parsing throws.
                 return deserialize(String(response.data, Charsets.UTF_8))
             } finally {
-                response.dataStream.close()
+                response.body().toStream().close()
             }
         }
 

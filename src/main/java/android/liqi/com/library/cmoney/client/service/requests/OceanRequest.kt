@@ -11,6 +11,11 @@ class OceanRequest {
          * do not reach requests.
          */
         val appId = APIClientManager.sharedManager.appID
+
+        /**
+         * The JSON body of a request that sends only the given pairs.
+         */
+        fun data(params: List<Pair<String, Any?>>): Map<String, Any?> = params.toMap()
     }
     enum class Path(val value:String) {
         IMPEACH_ARTICLE("/api/SetArticle/ImpeachArticle"),
@@ -33,7 +38,7 @@ class OceanRequest {
         POPULAR_ARTICLE_FROM_GETARTICLELIST("/api/GetArticleList/GetStockPopularArticleList"),
         GET_SINGLE_ARTICLE("/api/Article/GetSingleArticleV2")
     }
-    interface DataInterface<T>: BasicClient.DataInterface<T> {
+    interface DataInterface<T : Any>: BasicClient.DataInterface<T> {
         override val baseHeaders: Map<String, String>
             get() = mapOf(
                 "Content-Type" to "application/json",
@@ -43,7 +48,7 @@ class OceanRequest {
             get() = "${APIClientManager.sharedManager.baseUrl}/OceanService"
         override val headers: Map<String, String>?
             get() = null
-        override fun multipartBody(): List<MultipartBody> {
+        override fun multipartBody(): List<MultipartBody>? {
             return super.multipartBody()
         }
     }

@@ -67,7 +67,7 @@ class PostArticleRequest(
      * Multipart is used only when a local image is attached. Otherwise the request falls back to
      * the default body built from params.
      */
-    override fun multipartBody(): List<MultipartBody> {
+    override fun multipartBody(): List<MultipartBody>? {
         config.localImagePath
             ?.let {
                 // Images above the upload limit are compressed into a new file first

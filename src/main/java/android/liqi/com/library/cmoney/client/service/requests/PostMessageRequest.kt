@@ -7,9 +7,11 @@ import android.liqi.com.library.utility.getBitmap
 import android.liqi.com.library.utility.getCompressedImage
 import android.liqi.com.library.utility.getCompressedUploadSizeImage
 import android.liqi.com.library.utility.getFilePath
-import android.liqi.com.library.utility.getUpLoadLimitSize
+import android.liqi.com.library.utility.upLoadLimitSize
 import android.widget.ImageView
 import java.io.File
+import android.liqi.com.library.cmoney.client.service.requests.CMTalkRequest.Action
+import android.liqi.com.library.cmoney.client.service.requests.CMTalkRequest.Path
 
 /**
  * Chat room 發佈訊息
@@ -40,6 +42,7 @@ class PostMessageRequest(private val roomID: Int, private val messageType: PostM
                 is PostMessageType.Image -> {
                     return null
                 }
+                else -> {}
             }
             return mutableListOf<Pair<String, Any>>(
                 Pair("Action", Action.POST_MESSAGE.value),
@@ -54,6 +57,7 @@ class PostMessageRequest(private val roomID: Int, private val messageType: PostM
                     is PostMessageType.Sticker -> {
                         add(Pair("StickerUrl", messageType.urlString))
                     }
+                    else -> {}
                 }
             }.toList()
         }
@@ -63,7 +67,7 @@ class PostMessageRequest(private val roomID: Int, private val messageType: PostM
             is PostMessageType.Image -> {
                 var originalFilePath = messageType.filePath
                 val fileSize = File(originalFilePath).length()
-                val limitSize = BitmapUtils.getUpLoadLimitSize()
+                val limitSize = BitmapUtils.upLoadLimitSize
                 if (fileSize > limitSize) {
                     if (fileSize > limitSize) {
                         val resizedBitmap = BitmapUtils.getCompressedUploadSizeImage(originalFilePath, ImageView.ScaleType.CENTER)
@@ -93,6 +97,7 @@ class PostMessageRequest(private val roomID: Int, private val messageType: PostM
                     return null
                 }
             }
+            else -> {}
         }
         return null
     }

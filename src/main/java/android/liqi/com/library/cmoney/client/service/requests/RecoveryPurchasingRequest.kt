@@ -4,6 +4,9 @@ import android.liqi.com.library.cmoney.client.model.RecoveryPurchasingResult
 import android.liqi.com.library.cmoney.client.service.UserService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Action
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Path
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 class RecoveryPurchasingRequest(private val purchaseHistory: String?): IISRequest.DataInterface<RecoveryPurchasingResult> {
 

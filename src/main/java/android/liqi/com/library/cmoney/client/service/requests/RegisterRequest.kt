@@ -5,6 +5,7 @@ import android.liqi.com.library.cmoney.client.model.ResponseCode
 import android.liqi.com.library.cmoney.client.model.StateRepresentation
 import android.liqi.com.library.cmoney.client.service.deserializers.JsonObjectDeserializer
 import android.liqi.com.library.extension.md5
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Action
 
 class RegisterRequest(email: String, password: String): IISRequest.DataInterface<RegisterState> {
 
@@ -22,9 +23,9 @@ class RegisterRequest(email: String, password: String): IISRequest.DataInterface
                 try {
                     val responseCode = it["ResponseCode"].asInt
                     val opCode =
-                        ResponseCode.Register.values().find { item -> if (item is StateRepresentation) item.value == responseCode else false }
+                        ResponseCode.Register.values().find { item -> if (item is StateRepresentation<*>) item.value == responseCode else false }
                     opCode?.let {
-                        if (opCode is StateRepresentation) {
+                        if (opCode is StateRepresentation<*>) {
                             state = RegisterState.valueOf(opCode.state.toString())
                         }
                     }

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
           "Value": "台泥"
  */
 
-internal data class SearchResultItem (@SerializedName("Key") val targetId: String,
+data class SearchResultItem (@SerializedName("Key") val targetId: String,
                                       @SerializedName("Value") val targetName: String)

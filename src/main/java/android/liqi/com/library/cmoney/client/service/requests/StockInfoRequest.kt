@@ -30,7 +30,7 @@ class StockInfoRequest(private val settingId: Int, private val guid: String?, pr
             return if (response != null) {
                 response
             } else {
-                throw FuelError(Exception("StockInfoRequest error:$content"))
+                throw FuelError.wrap(Exception("StockInfoRequest error:$content"))
             }
         }
     }

@@ -5,14 +5,14 @@ import android.liqi.com.library.cmoney.client.service.deserializers.JsonObjectDe
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 
 class StockPictureRequest(stockId: String, pictureType: PictureType) :
-    IISRequest.DataInterface<String?> {
+    IISRequest.DataInterface<String> {
     override val body: String? = null
-    override val params: List<Pair<String, Any>>
-    override val deserializer: ResponseDeserializable<String?> = Deserializer()
+    override val params: List<Pair<String, Any?>>
+    override val deserializer: ResponseDeserializable<String> = Deserializer()
     override val path: String
         get() = IISRequest.Path.MOBILECODE.value
 
-    class Deserializer : IISResponseDeserializable<String?> {
+    class Deserializer : IISResponseDeserializable<String> {
         override fun deserialize(content: String): String? {
             val json = JsonObjectDeserializer().deserialize(content)
             // Null when the body parses to nothing or has no "Image" member.

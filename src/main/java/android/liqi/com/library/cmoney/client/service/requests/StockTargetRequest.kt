@@ -11,7 +11,7 @@ class StockTargetRequest: AppRequest.DataInterface<StockTarget> {
      * Evaluated once at construction, so the guid and token are those UserService held at that
      * moment.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
         Pair("AppId", AppRequest.appId),
         Pair("Guid", UserService.instance.guid),
         Pair("AuthToken", UserService.instance.authToken)

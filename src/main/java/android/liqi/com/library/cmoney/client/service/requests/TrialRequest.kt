@@ -4,7 +4,7 @@ import android.liqi.com.library.cmoney.client.network.BasicClient
 import android.liqi.com.library.cmoney.client.service.manager.APIClientManager
 
 class TrialRequest {
-  interface DataInterface<T>: BasicClient.DataInterface<T> {
+  interface DataInterface<T : Any>: BasicClient.DataInterface<T> {
     /**
      * Form-encoded content type for the request, with a JSON reply expected.
      */

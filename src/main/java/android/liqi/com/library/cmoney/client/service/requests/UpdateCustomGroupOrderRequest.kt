@@ -12,7 +12,7 @@ internal class UpdateCustomGroupOrderRequest(private val customGroup: List<Custo
      * Built once at construction, so guid and authToken are whatever UserService holds then; a
      * later login change is not picked up by this instance.
      */
-    override val params: List<Pair<String, Any>> = listOf(
+    override val params: List<Pair<String, Any?>> = listOf(
             "action" to IISRequest.Action.UPDATE_CUSOMT_GROUP_ORDER.value,
             "appid" to IISRequest.appId,
             "guid" to UserService.instance.guid,

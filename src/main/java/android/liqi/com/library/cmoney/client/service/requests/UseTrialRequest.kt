@@ -9,7 +9,7 @@ class UseTrialRequest(key: String): TrialRequest.DataInterface<Boolean> {
     /**
      * Guid is read from UserService when the request is constructed, not when it is sent.
      */
-    override val params: List<Pair<String, Any>> =
+    override val params: List<Pair<String, Any?>> =
             listOf(
                     "Key" to key,
                     "Guid" to UserService.instance.guid

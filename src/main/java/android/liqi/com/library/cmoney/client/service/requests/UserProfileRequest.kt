@@ -3,7 +3,7 @@ package android.liqi.com.library.cmoney.client.service.requests
 import android.liqi.com.library.cmoney.client.model.UserProfile
 import android.liqi.com.library.cmoney.client.service.deserializers.JsonObjectDeserializer
 
-class UserProfileRequest(guid: String, accessToken: String): IISRequest.DataInterface<UserProfile?>{
+class UserProfileRequest(guid: String, accessToken: String): IISRequest.DataInterface<UserProfile>{
     override val body: String? = null
     /**
      * The profile is fetched through the LOGINCHECK path, selected by the GETMEMBERPROFILE action.
@@ -17,7 +17,7 @@ class UserProfileRequest(guid: String, accessToken: String): IISRequest.DataInte
     )
     override val deserializer: Deserializer = Deserializer()
 
-    class Deserializer: IISResponseDeserializable<UserProfile?> {
+    class Deserializer: IISResponseDeserializable<UserProfile> {
         override fun deserialize(content: String): UserProfile? {
             // Null only when content does not parse to an object. Any field missing below makes
             // get return null and the asX call throw, which is not caught here.
@@ -35,7 +35,7 @@ class UserProfileRequest(guid: String, accessToken: String): IISRequest.DataInte
                     channelId = channelId,
                     channelImage = channelImage,
                     fbImage = fbImage,
-                    hasBindedFB = hasBindedFb,
+                    hasBindedFb = hasBindedFb,
                     isUseFbImage = isUseFbImage,
                     registerTime = registerTime
             )

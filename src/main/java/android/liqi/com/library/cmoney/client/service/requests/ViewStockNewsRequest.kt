@@ -1,6 +1,7 @@
 package android.liqi.com.library.cmoney.client.service.requests
 
 import com.github.kittinunf.fuel.core.ResponseDeserializable
+import android.liqi.com.library.cmoney.client.service.requests.IISRequest.Companion.appId
 
 /**
  * Marks a news article as clicked. The result is always true once a response is parsed.

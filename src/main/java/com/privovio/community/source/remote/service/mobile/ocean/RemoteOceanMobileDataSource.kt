@@ -297,7 +297,7 @@ class RemoteOceanMobileDataSource(
             if (body.isSuccess != true) {
                 throw OceanV0Exception(
                     responseCode = body.responseCode ?: -1,
-                    message = body.errorMessage
+                    message = body.errorMessage ?: ""
                 )
             } else {
                 Result.success(body)

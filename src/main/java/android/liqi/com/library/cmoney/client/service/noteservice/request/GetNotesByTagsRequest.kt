@@ -43,7 +43,7 @@ class GetNotesByTagsRequest(
     override var params: List<Pair<String, Any>>? = null
         private set
 
-    override fun getBody(): String {
+    override val body: String get() {
         // LinkedHashMap keeps the keys in insertion order in the JSON output.
         val dict = LinkedHashMap<String, Any>()
 

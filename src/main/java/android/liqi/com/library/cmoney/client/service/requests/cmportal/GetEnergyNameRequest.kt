@@ -7,6 +7,7 @@ import android.liqi.com.library.cmoney.client.service.requests.CMPortalRequest
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import android.liqi.com.library.cmoney.client.service.requests.CMPortalRequest.Companion.appId
 
 class GetEnergyNameRequest(guid: String? = null,
 						   authToken: String? = null,

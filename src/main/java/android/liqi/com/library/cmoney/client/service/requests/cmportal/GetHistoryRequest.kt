@@ -11,6 +11,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
+import android.liqi.com.library.cmoney.client.service.requests.CMPortalRequest.Companion.appId
 
 class GetHistoryRequest (apiUseType: ApiUseType,
 						 guid: String? = null,

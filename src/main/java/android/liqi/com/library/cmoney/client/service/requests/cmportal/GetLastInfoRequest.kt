@@ -40,7 +40,7 @@ class GetLastInfoRequest(apiUseType: CMPortalObject.ApiUseType, guid: String? = 
     /**
      * A given host replaces the default base, so host "h" yields "h/CMPortal".
      */
-    override fun getBasePath(): String = host?.let { it + "/CMPortal" } ?: super.getBasePath()
+    override val basePath: String? get() = host?.let { it + "/CMPortal" } ?: super.basePath
 
     class Deserializer(private val apiUseType: CMPortalObject.ApiUseType) : ResponseDeserializable<ApiResult<CMPortalObject>>{
 

@@ -28,7 +28,7 @@ class GetReceiverSignalRequest(guid: String? = null, authToken: String? = null, 
 
     override val path: String = CMPortalRequest.Path.GET_RECEIVER_SIGNAL.value
 
-    override fun getBasePath(): String = host?.let { it + "/CMPortal" } ?: super.getBasePath()
+    override val basePath: String? get() = host?.let { it + "/CMPortal" } ?: super.basePath
 
     class Deserializer : ResponseDeserializable<ApiResult<ArrayList<Array<String>>>>{
 

@@ -28,7 +28,7 @@ class GetSignalsRequest(guid: String? = null, authToken: String? = null, private
 
     override val path: String = CMPortalRequest.Path.GET_SIGNALS.value
 
-    override fun getBasePath(): String = host?.let { it + "/CMPortal" } ?: super.getBasePath()
+    override val basePath: String? get() = host?.let { it + "/CMPortal" } ?: super.basePath
 
     class Deserializer : ResponseDeserializable<ApiResult<ArrayList<CMPortalObject.PickStock.GetSignals>>>{
 

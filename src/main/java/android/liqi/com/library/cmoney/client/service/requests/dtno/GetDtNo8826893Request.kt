@@ -21,7 +21,7 @@ class GetDtNo8826893Request : IISRequest.DataInterface<ApiResult<ArrayList<DtNoO
      * A getter rather than a stored list, so Guid and AuthToken are read from UserService each
      * time the request is built, not once when this object is created.
      */
-    override val params: List<Pair<String, Any>>
+    override val params: List<Pair<String, Any?>>
         get() = listOf(
             Pair("action", IISRequest.Action.GETDTNODATA.value),
             Pair("DtNo", "8826893"),

@@ -1,0 +1,6 @@
+package android.liqi.com.library.cmoney.client.model
+
+enum class PasswordResetState {
+    SUCCESS,
+    INVALID_ACCOUNT
+}

@@ -1,0 +1,5 @@
+package com.privovio.community.model.photo
+
+interface IPhotoView {
+    fun clickToDetail(data: Pair<Int, String>)
+}

@@ -1,0 +1,3 @@
+package com.privovio.community.source.remote.exception
+
+class EmptyBodyException : Exception("Response body is empty.")

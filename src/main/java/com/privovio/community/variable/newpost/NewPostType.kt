@@ -1,0 +1,5 @@
+package com.privovio.community.variable.newpost
+
+enum class NewPostType {
+    NORMAL
+}

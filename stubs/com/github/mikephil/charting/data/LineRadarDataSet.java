@@ -1,0 +1,51 @@
+// Stand-in for MPAndroidChart's LineRadarDataSet (not served by the registry): line width and the area fill (colour or drawable).
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineRadarDataSet;
+import com.github.mikephil.charting.utils.Utils;
+
+import java.util.List;
+
+public abstract class LineRadarDataSet<T extends Entry> extends LineScatterCandleRadarDataSet<T> implements ILineRadarDataSet<T> {
+    private int mFillColor = Color.rgb(140, 234, 255);
+    protected Drawable mFillDrawable;
+    private int mFillAlpha = 85;
+    private float mLineWidth = Utils.convertDpToPixel(2.5f);
+    private boolean mDrawFilled = false;
+
+    public LineRadarDataSet(List<T> values, String label) {
+        super(values, label);
+    }
+
+    @Override
+    public int getFillColor() { return mFillColor; }
+
+    public void setFillColor(int color) {
+        mFillColor = color;
+        mFillDrawable = null;
+    }
+
+    @Override
+    public Drawable getFillDrawable() { return mFillDrawable; }
+
+    public void setFillDrawable(Drawable drawable) { mFillDrawable = drawable; }
+
+    @Override
+    public int getFillAlpha() { return mFillAlpha; }
+
+    public void setFillAlpha(int alpha) { mFillAlpha = alpha; }
+
+    /** Width in dp. */
+    public void setLineWidth(float width) { mLineWidth = Utils.convertDpToPixel(width); }
+
+    @Override
+    public float getLineWidth() { return mLineWidth; }
+
+    public void setDrawFilled(boolean filled) { mDrawFilled = filled; }
+
+    @Override
+    public boolean isDrawFilledEnabled() { return mDrawFilled; }
+}

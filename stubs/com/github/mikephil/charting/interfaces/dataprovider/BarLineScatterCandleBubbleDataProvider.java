@@ -1,0 +1,15 @@
+// Stand-in for MPAndroidChart's BarLineScatterCandleBubbleDataProvider (not served by the registry): transformers, inversion and the visible x range.
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.utils.Transformer;
+
+public interface BarLineScatterCandleBubbleDataProvider extends ChartInterface {
+    Transformer getTransformer(YAxis.AxisDependency axis);
+
+    boolean isInverted(YAxis.AxisDependency axis);
+
+    float getLowestVisibleX();
+
+    float getHighestVisibleX();
+}

@@ -1,0 +1,23 @@
+// Stand-in for MPAndroidChart's Utils (not served by the registry): dp conversion and text measuring.
+package com.github.mikephil.charting.utils;
+
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+public abstract class Utils {
+
+    public static float convertDpToPixel(float dp) {
+        return dp * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    public static int calcTextWidth(Paint paint, String text) {
+        return (int) paint.measureText(text);
+    }
+
+    public static int calcTextHeight(Paint paint, String text) {
+        Rect r = new Rect();
+        paint.getTextBounds(text, 0, text.length(), r);
+        return r.height();
+    }
+}

@@ -1,0 +1,310 @@
+// Stand-in for the MobileService and CMTalk .ashx handlers, the trial service and the notes service: each call is chosen by its action and works on the Store.
+package standin
+
+import okhttp3.mockwebserver.MockResponse
+import standin.StandInServer.json
+import java.util.UUID
+
+object Ashx {
+    private const val TRIAL_MS = 7 * 24 * 3600 * 1000L
+    private val open = setOf("getloginguid", "facebooklogin", "registeraccount", "forgetpassword", "searchstock", "getallstickers")
+
+    fun authFail(): MockResponse = json(mapOf("Error" to mapOf("Code" to 101, "Message" to "驗證失敗，請重新登入")))
+    private fun error(code: Int, message: String) = json(mapOf("Error" to mapOf("Code" to code, "Message" to message)))
+    private fun done(ok: Boolean = true) = json(mapOf("IsSuccess" to ok, "ResponseCode" to if (ok) 1 else 2, "ResponseMsg" to ""))
+
+    fun handle(s: Store, c: Call): MockResponse {
+        val file = c.path.substringAfterLast('/').lowercase()
+        val cmTalk = c.path.startsWith("/CMTalk", true)
+        val m = if (cmTalk) s.member(c["guid"]) else s.signedIn(c["guid"], c["authtoken"])
+        if (m == null && c.action !in open && file != "mobilepush.ashx") return authFail()
+        return when (file) {
+            "logincheck.ashx" -> login(s, c, m)
+            "mobilecode.ashx" -> forum(s, c, m!!)
+            "instanttrading.ashx", "internationaltrading.ashx" -> quotes(s, c)
+            "customgroup.ashx" -> groups(s, c, m)
+            "iapcheck.ashx" -> billing(s, c, m!!)
+            "stocknews.ashx" -> news(s, c)
+            "media.ashx" -> media(s, c, m!!)
+            "accesstoken.ashx" -> json(mapOf("AccessToken" to s.signIn(m!!)))
+            "notes.ashx" -> notes(s, c)
+            "chatroom.ashx", "polling.ashx" -> talk(s, c)
+            "mobilepush.ashx" -> done()
+            else -> StandInServer.notFound()
+        }
+    }
+
+    private fun auth(s: Store, m: Store.Member): Map<String, Any> {
+        val now = System.currentTimeMillis()
+        val (type, until) = when {
+            m.paidUntil > now -> 1 to m.paidUntil
+            else -> 0 to (if (m.trialStart > 0) m.trialStart + TRIAL_MS else now)
+        }
+        return mapOf("ResponseCode" to 1, "ResponseMsg" to "", "AuthType" to type, "AuthExpTime" to s.day("yyyy/MM/dd").format(until))
+    }
+
+    private fun trialLeft(m: Store.Member) = maxOf(0L, (m.trialStart + TRIAL_MS - System.currentTimeMillis()) / 1000)
+
+    private fun login(s: Store, c: Call, m: Store.Member?): MockResponse = when (c.action) {
+        "getloginguid" -> {
+            val found = s.members.firstOrNull { it.account.equals(c["Account"], true) && it.passwordMd5 == c["Password"]?.lowercase() }
+            if (found == null) json(mapOf("IsSuccess" to false, "ResponseCode" to 2, "ResponseMsg" to "帳號或密碼錯誤"))
+            else json(mapOf("Guid" to found.guid, "AuthToken" to s.signIn(found), "IsSuccess" to true, "IsFirstLogin" to false,
+                "MemberPk" to found.memberPk, "ResponseCode" to 1, "ResponseMsg" to "", "TrialRemainingSeconds" to trialLeft(found)))
+        }
+        "facebooklogin" -> json(mapOf("IsSuccess" to false, "ResponseCode" to 3, "ResponseMsg" to "Facebook 登入無法使用"))
+        "registeraccount" -> {
+            val account = c["Account"].orEmpty()
+            if (account.isBlank() || s.members.any { it.account.equals(account, true) }) json(mapOf("ResponseCode" to 2))
+            else {
+                val channel = (s.channels.keys.maxOrNull() ?: 880000) + 1
+                s.members += Store.Member(account, c["Password"].orEmpty().lowercase(), UUID.randomUUID().toString(),
+                    (s.members.maxOf { it.memberPk }) + 1, account.substringBefore('@'), channel, "", System.currentTimeMillis() / 1000)
+                s.channels[channel] = Store.Channel(channel, account.substringBefore('@'), 1, "", "", false)
+                json(mapOf("ResponseCode" to 1))
+            }
+        }
+        "forgetpassword" -> json(mapOf("ResponseCode" to if (s.members.any { it.account.equals(c["Account"], true) }) 1 else 2, "ResponseMsg" to ""))
+        "logout" -> { s.tokens.remove(c["authtoken"]); done() }
+        "checkauthlife" -> json(mapOf("IsLegal" to true, "IsNeedRenewMention" to false))
+        "getaccountinfo" -> json(mapOf("Cellphone" to m!!.cellphone))
+        "getmemberprofile" -> json(mapOf("ImagePath" to m!!.image, "NickName" to m.nickName, "Email" to m.account,
+            "ChannelId" to m.channelId, "ChannelImage" to m.image, "FBImage" to "", "HasBindedFb" to false,
+            "IsUseFbImage" to false, "RegisterTime" to m.registerTime))
+        "getauth", "getappauth" -> json(auth(s, m!!))
+        "changenickname" -> {
+            val name = c["NickName"].orEmpty().trim()
+            if (name.isNotEmpty()) { m!!.nickName = name; s.channels[m.channelId]?.name = name }
+            json(mapOf("IsSuccess" to name.isNotEmpty(), "NickName" to m!!.nickName))
+        }
+        "changeuserimage" -> {
+            if ("image" in c.files.map { it.lowercase() }) m!!.image = "https://www.api-host.example/MemberImage/${m.memberPk}.jpg"
+            json(mapOf("IsSuccess" to true, "ImagePath" to m!!.image))
+        }
+        "bindcellphone" -> {
+            val phone = c["CountryCode"].orEmpty() + c["Cellphone"].orEmpty()
+            if (s.members.any { it !== m && it.cellphone == phone }) error(5, "此手機號碼已綁定")
+            else { m!!.cellphone = phone; json(mapOf("IsSuccess" to true, "Cellphone" to phone)) }
+        }
+        "checkcellphonebindingverifycode" -> done(m!!.cellphone == c["CountryCode"].orEmpty() + c["Cellphone"].orEmpty())
+        "adddeviceidentification", "pausetrialtiming", "updateisneedpush" -> done()
+        "enableserialnum" -> json(mapOf("IsSuccess" to false, "ResponseCode" to 2, "ResponseMsg" to "序號無效"))
+        "getmemberbonus" -> json(mapOf("Bonus" to s.articles.filter { it.author == m!!.channelId && !it.deleted }.sumOf { it.likes.size }))
+        "starttrialtiming" -> {
+            if (m!!.trialStart == 0L) m.trialStart = System.currentTimeMillis()
+            json(mapOf("CanTrial" to (trialLeft(m) > 0), "TrialRemainingSeconds" to trialLeft(m)))
+        }
+        else -> error(102, "unknown action ${c.action}")
+    }
+
+    /** The trial service counts the same seven days as starttrialtiming. */
+    fun trial(s: Store, c: Call): MockResponse {
+        val m = s.member(c["Guid"]) ?: return authFail()
+        val path = c.path.lowercase()
+        if (path.endsWith("usetrial") && m.trialStart == 0L) m.trialStart = System.currentTimeMillis()
+        return when {
+            path.endsWith("usetrial") -> json(mapOf("hasTrialAuth" to (trialLeft(m) > 0)))
+            path.endsWith("getremainingtimes") -> json(mapOf("remainingTimes" to if (m.trialStart == 0L) 1 else 0))
+            else -> json(mapOf("timeRemaining" to if (m.trialStart == 0L) TRIAL_MS / 1000 else trialLeft(m)))
+        }
+    }
+
+    private fun forum(s: Store, c: Call, m: Store.Member): MockResponse {
+        val live = s.articles.filter { !it.deleted }
+        val heads = live.filter { it.replyTo == null }.sortedByDescending { it.id }
+        fun page(list: List<Store.Article>, base: Long, count: Int) =
+            list.filter { base <= 0 || it.id < base }.take(if (count > 0) count else 20)
+        fun articles(list: List<Store.Article>) = json(mapOf("Articles" to list.map { Ocean.render(s, it, m) }))
+        val count = c.int("fetchCount", c.int("fetchsize"))
+        val popular = heads.sortedByDescending { it.likes.size * 10 + live.count { r -> r.replyTo == it.id } }
+        return when (c.action) {
+            "getforumlatestarticles" -> articles(page(heads, c.long("baseArticleId"), count))
+            "getforumpopulararticles" -> articles(popular.drop(c.int("skipCount")).take(count))
+            "getstockarticlelist" -> articles(page(heads.filter { c["stockId"] in it.stocks }, c.long("articleId"), count))
+            "getstocklatestarticles" -> articles(page(heads.filter { it.stocks.any { k -> k in c.list("StockIdList") } }, c.long("BaseArticleId"), count))
+            "getstockpopulararticles" -> articles(popular.filter { it.stocks.any { k -> k in c.list("StockIdList") } }.drop(c.int("SkipCount")).take(count))
+            "getchannellatestarticles" -> articles(page(heads.filter { it.author.toString() in c.list("ChannelIdList") }, c.long("BaseArticleId"), count))
+            "getchannelpopulararticles" -> articles(popular.filter { it.author.toString() in c.list("ChannelIdList") }.drop(c.int("SkipCount")).take(count))
+            "getreplyarticlelist" -> articles(live.filter { it.replyTo == c.long("ArticleId") }.sortedBy { it.id })
+            "getsinglearticle" -> live.firstOrNull { it.id == c.long("ArticleId") }
+                ?.let { json(mapOf("Article" to Ocean.render(s, it, m), "ResponseCode" to 1, "IsSuccess" to true)) } ?: error(404, "文章不存在")
+            "createarticle", "replyarticle" -> {
+                val reply = if (c.action == "replyarticle") c.long("ArticleId") else null
+                if (reply != null && live.none { it.id == reply }) return error(404, "文章不存在")
+                if (c["Content"].isNullOrBlank()) return json(mapOf("ResponseCode" to 2, "IsSuccess" to false))
+                val stocks = (listOfNotNull(c["StockId"]) + c.list("MentionTags").map { it.substringBefore(':') }).distinct()
+                val club = c["ClubChannelId"]?.toLongOrNull()
+                val author = if (c["IsUseClubToPost"] == "true" || c["IsUseClubToReply"] == "true") club ?: m.channelId else m.channelId
+                val article = Store.Article(s.nextArticleId(), author, c["Title"].orEmpty(), c["Content"]!!,
+                    System.currentTimeMillis() / 1000, stocks, reply, club, if ("Image" in c.files) "https://www.api-host.example/ArticleImage/${s.nextArticleId()}.jpg" else "")
+                s.articles += article
+                json(mapOf("ArticleId" to article.id, "NewArticleId" to article.id, "ResponseCode" to 0, "IsSuccess" to true))
+            }
+            "likearticle" -> live.firstOrNull { it.id == c.long("ArticleId") }?.let {
+                if (!it.likes.add(m.channelId)) it.likes -= m.channelId
+                json(mapOf("IsSuccess" to true, "ResponseCode" to 1, "LikeCount" to it.likes.size))
+            } ?: error(404, "文章不存在")
+            "getaskstocktendencyamount" -> json(mapOf("Amount" to s.askedTrend[c["StockId"]].orEmpty().size))
+            "istodayaskedstocktendency" -> json(mapOf("IsAsked" to (m.guid in s.askedTrend[c["StockId"]].orEmpty())))
+            "addaskstocktendnecylog" -> json(mapOf("IsSuccess" to s.askedTrend.getOrPut(c["StockId"].orEmpty()) { mutableSetOf() }.add(m.guid)))
+            "getstockpicture" -> json(mapOf("Image" to "https://www.stockchart.example/follow/cmstatic/t/images/stock/dayline/${c["stockid"]}.png"))
+            "createarticletoocean" -> {
+                s.articles += Store.Article(s.nextArticleId(), m.channelId, "意見回饋", c["Content"].orEmpty(),
+                    System.currentTimeMillis() / 1000, emptyList(), null, null).apply { deleted = true }
+                json(mapOf("ResponseCode" to 1, "ResponseMsg" to ""))
+            }
+            else -> error(102, "unknown action ${c.action}")
+        }
+    }
+
+    /** The stand-in has no live feed: every quote is the last session's close and the market is reported closed. */
+    private fun quotes(s: Store, c: Call): MockResponse {
+        val keys = c.list("commkeys").ifEmpty { c.list("commkey") }.mapNotNull { s.stocks[it] }
+        fun tick(k: Store.Stock) = mapOf("Commkey" to k.id, "StatusCode" to 1, "DealPrice" to k.last.close, "SalePr" to k.last.close,
+            "RefPrice" to k.prev.close, "RefPr" to k.prev.close, "PriceChange" to Store.round2(k.last.close - k.prev.close),
+            "QuoteChange" to Store.round2((k.last.close - k.prev.close) / k.prev.close * 100), "TotalVolume" to k.last.volume,
+            "TotalQty" to k.last.volume, "SingleVolume" to 0, "LimitDown" to Store.round2(k.prev.close * 0.9),
+            "LimitUp" to Store.round2(k.prev.close * 1.1), "PackageDataType" to 1, "TickTime" to k.last.date.timeInMillis / 1000 + 48600,
+            "BuyOrSell" to 0, "OpenPrice" to k.last.open, "HighestPrice" to k.last.high, "CeilingPrice" to k.last.high,
+            "LowestPrice" to k.last.low, "InvestorStatus" to 0, "UpQty" to 0, "DownQty" to 0,
+            "ChartData" to emptyList<Any>())
+        return when (c.action) {
+            "getafterhourstime" -> json(mapOf("Date" to s.day("yyyy-MM-dd'T'HH:mm:ss").format(s.stocks.values.first().last.date.time)))
+            "getisintraday" -> json(mapOf("IsIntraday" to false))
+            "getstockinstantdata" -> s.stocks[c["commkey"]]?.let { k ->
+                val b = k.last
+                json(tick(k) + mapOf("MarketTime" to b.date.timeInMillis / 1000 + 48600, "ClosePrice" to b.close, "PrevClose" to k.prev.close,
+                    "LowestPrice" to b.low, "TickQty" to 0, "BidQty" to 0, "AskQty" to 0, "IsCloseMarket" to true, "IsSuccess" to true,
+                    "ResponseCode" to 0) + (1..5).flatMap { i -> listOf("BuyPr$i" to Store.round2(b.close - i * 0.5), "BuyQty$i" to 10 * i,
+                    "SellPr$i" to Store.round2(b.close + i * 0.5), "SellQty$i" to 10 * i) })
+            } ?: error(104, "查無此商品")
+            "getinternationalticks" -> json(mapOf("IsSuccess" to false, "ResponseCode" to 104, "ResponseMsg" to "無國際行情", "StatusCode" to 0))
+            else -> json(mapOf("IsMarketClosed" to true, "IsSuccess" to true, "ResponseCode" to 0, "ResponseMsg" to "",
+                "TickInfoSet" to keys.map(::tick)))
+        }
+    }
+
+    private fun groups(s: Store, c: Call, m: Store.Member?): MockResponse {
+        if (c.action == "searchstock") {
+            val q = c["Querykey"].orEmpty()
+            return json(s.stocks.values.filter { q.isNotEmpty() && (it.id.startsWith(q) || q in it.name) }
+                .map { mapOf("Key" to it.id, "Value" to it.name) })
+        }
+        val mine = s.groups.filter { it.guid == m!!.guid }
+        fun group(no: Int) = mine.firstOrNull { it.docNo == no }
+        return when (c.action) {
+            "getcustomgroupandlist", "getcustomgroupwithorder" -> json(mapOf("Group" to mine.sortedBy { it.order }
+                .map { mapOf("DocNo" to it.docNo, "DocName" to it.docName, "ItemList" to it.items, "Order" to it.order) }))
+            "updatecustomlist" -> group(c.int("docno"))?.let { g ->
+                g.items = c["list"].orEmpty().split(';').filter { it.isNotBlank() }
+                c["docname"]?.takeIf { it.isNotBlank() }?.let { g.docName = it }
+                done()
+            } ?: done(false)
+            "addcustomgroup" -> {
+                val g = Store.Group(m!!.guid, (s.groups.maxOfOrNull { it.docNo } ?: 0) + 1, c["docName"].orEmpty(), emptyList(),
+                    (mine.maxOfOrNull { it.order } ?: 0) + 1)
+                s.groups += g
+                json(mapOf("DocNo" to g.docNo, "DocName" to g.docName))
+            }
+            "deletecustomgroup" -> done(group(c.int("docNo"))?.let { s.groups.remove(it) } ?: false)
+            "updatecustomgroupname" -> group(c.int("docNo"))?.let { it.docName = c["docName"].orEmpty(); done() } ?: done(false)
+            "updatecustomgrouporder" -> {
+                Regex("(\\d+)\\s*:\\s*(\\d+)").findAll(c["ordermap"].orEmpty()).forEach {
+                    group(it.groupValues[1].toInt())?.order = it.groupValues[2].toInt()
+                }
+                done()
+            }
+            else -> error(102, "unknown action ${c.action}")
+        }
+    }
+
+    /** Store purchases can't be made here: products are listed, but receipts and restores are never accepted. */
+    private fun billing(s: Store, c: Call, m: Store.Member): MockResponse = when (c.action) {
+        "getproductinfo" -> json(mapOf("ProductInfos" to s.products.map { it.deepCopy().apply {
+            addProperty("AppId", 30); addProperty("Device", 2); addProperty("PackageName", "com.privovio.laochien") } }))
+        "getandroidtransactionid" -> json(mapOf("TransactionId" to UUID.randomUUID().toString(), "ResponseCode" to 1))
+        "isreadypurchaseproduct" -> json(mapOf("IsReadyPurchase" to true, "ResponseCode" to 1, "ResponseMsg" to ""))
+        "verifypurchasehistory" -> json(auth(s, m) + mapOf("ResponseCode" to 20001, "ResponseMsg" to "查無購買紀錄"))
+        else -> json(mapOf("IsSuccess" to false, "ResponseCode" to 20002, "ResponseMsg" to "收據驗證失敗"))
+    }
+
+    private fun news(s: Store, c: Call): MockResponse = when (c.action) {
+        "addrssarticleclickcount" -> done()
+        else -> {
+            val stock = c["stockId"]
+            val list = s.articles.filter { !it.deleted && it.replyTo == null && it.title.isNotEmpty() && (stock == null || stock in it.stocks) }
+                .filter { c.long("baseArticleId") <= 0 || it.id < c.long("baseArticleId") }.sortedByDescending { it.id }
+            json(mapOf("News" to list.take(c.int("fetchSize", 20)).map {
+                mapOf("NewsId" to it.id, "ArticleId" to it.id, "Title" to it.title, "Content" to it.content, "Summary" to it.content,
+                    "SourceName" to s.channelName(it.author), "PublishTime" to it.createTime, "CreateTime" to it.createTime, "Url" to "")
+            }))
+        }
+    }
+
+    private fun media(s: Store, c: Call, m: Store.Member): MockResponse {
+        val paid = m.paidUntil > System.currentTimeMillis()
+        fun entry(o: com.google.gson.JsonObject) = o.deepCopy().apply {
+            addProperty("Id", o["MediaId"].asLong); addProperty("IsPurchased", paid || o["ChargeType"].asInt == 0)
+            addProperty("ImageUrl", ""); addProperty("Url", "")
+        }
+        val one = s.media.firstOrNull { it["MediaId"].asLong == c.long("mediaId") }
+        val charge = c["chargeType"]?.toIntOrNull()
+        fun page(list: List<com.google.gson.JsonObject>) = list.sortedByDescending { it["CreateTime"].asLong }
+            .drop(c.int("skipCount")).take(c.int("fetchCount", 20)).map(::entry)
+        return when (c.action) {
+            "getmediainfo", "getmediadetail" -> one?.let { json(entry(it)) } ?: error(404, "影音不存在")
+            "getmediaplayurl" -> when {
+                one == null -> error(404, "影音不存在")
+                one["ChargeType"].asInt != 0 && !paid -> json(mapOf("Url" to "", "url" to ""))
+                else -> "https://www.api-host.example/Media/${one["MediaId"].asLong}.m3u8".let { json(mapOf("Url" to it, "url" to it)) }
+            }
+            "getmedialistbyappid" -> json(page(s.media.filter { !it["Live"].asBoolean && (charge == null || charge == 0 || it["ChargeType"].asInt == charge) }))
+            "getlivevideolistbyappid" -> json(page(s.media.filter { it["Live"].asBoolean }))
+            "getpaidmedialistofmemberbyappid" -> json(if (paid) page(s.media.filter { it["ChargeType"].asInt != 0 }) else emptyList())
+            "getmedialist" -> json(mapOf("MediaInfos" to s.media.map(::entry)))
+            else -> error(102, "unknown action ${c.action}")
+        }
+    }
+
+    fun notes(s: Store, c: Call): MockResponse {
+        val tags = c.list("TagIds").ifEmpty { c.list("tags") }.mapNotNull { it.toIntOrNull() }
+        val base = c.long("BaseNoteId", c.long("noteid"))
+        return json(mapOf("Notes" to s.notes.filter { n -> tags.isEmpty() || n["Tags"].asJsonArray.any { it.asInt in tags } }
+            .filter { base <= 0 || it["NoteId"].asLong < base }.sortedByDescending { it["NoteId"].asLong }
+            .take(c.int("FetchSize", 20)).map { it.deepCopy().apply { remove("Tags"); addProperty("Image", ""); addProperty("ViewCount", 0) } }))
+    }
+
+    /** The chat rooms are the club channels; their messages are the club's articles. Polling is told to stop. */
+    private fun talk(s: Store, c: Call): MockResponse {
+        fun message(a: Store.Article) = mapOf("MessageId" to a.id, "MessageType" to 1, "MemberPK" to a.author,
+            "NickName" to s.channelName(a.author), "MemberImage" to "", "SpeakerType" to 0, "Message" to a.content,
+            "LikeCount" to a.likes.size, "IsLiked" to false, "CreateTime" to a.createTime, "IsPrivate" to false)
+        val room = c.long("RoomId")
+        val messages = s.articles.filter { !it.deleted && (it.club == room || it.author == room) }.sortedBy { it.id }
+        return when (c.action) {
+            "getroomnewmsginfo" -> json(mapOf("IsStopPolling" to true, "IsSuccess" to true, "RoomInfos" to emptyList<Any>()))
+            "getroombeginningmessagesv2" -> json(mapOf("RoomId" to room, "Description" to (s.channels[room]?.description ?: ""),
+                "LiveUrl" to "", "RoomType" to 1, "IsJoin" to true, "IsVerify" to true, "VerifyStatus" to 1,
+                "MemberCount" to s.clubMembers.keys.count { it.first == room }, "OnlineMemberCount" to 0, "Creator" to "",
+                "Position" to 0, "StatusCode" to messages.size, "OfferDetail" to "", "TimeLeft" to 0,
+                "AdditionalMessages" to emptyList<Any>(), "LastMessages" to messages.takeLast(20).map(::message)))
+            "getoldmessage" -> json(mapOf("ReadMessages" to messages.filter { it.id < c.long("FirstMessageId") }.takeLast(20).map(::message)))
+            "getallstickers" -> json(mapOf("Stickers" to emptyList<Any>()))
+            "joinroom" -> json(mapOf("responseCode" to 1))
+            "postmessage" -> {
+                val m = s.member(c["guid"]) ?: return authFail()
+                s.articles += Store.Article(s.nextArticleId(), m.channelId, "", c["Message"] ?: c["StickerUrl"].orEmpty(),
+                    System.currentTimeMillis() / 1000, emptyList(), null, room)
+                json(mapOf("ResponseCode" to 1))
+            }
+            "deletemessages" -> {
+                val m = s.member(c["guid"]) ?: return authFail()
+                val ids = c.list("MessageIds").mapNotNull { it.toLongOrNull() }
+                messages.filter { it.id in ids && it.author == m.channelId }.forEach { it.deleted = true }
+                json(mapOf("ResponseCode" to 1, "ResponseMsg" to ""))
+            }
+            "blockmember" -> json(mapOf("ResponseCode" to 1, "ResponseMsg" to ""))
+            else -> error(102, "unknown action ${c.action}")
+        }
+    }
+}
