@@ -18,4 +18,4 @@ java -Xmx6g -cp "$cc" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -d "$out/classe
   -P plugin:org.jetbrains.kotlin.android:package=com.privovio.laochien \
   -P "plugin:org.jetbrains.kotlin.android:variant=main;$base/src/main/res" \
   -P plugin:org.jetbrains.kotlin.android:experimental=true \
-  -Xskip-metadata-version-check -Xjvm-default=all-compatibility -Xnullability-annotations=@android.annotation.Nullable:warn -nowarn "$out/r" "$@" 2>&1 | grep -E '^(error|exception)|error:' 
+  -Xskip-metadata-version-check -Xjvm-default=all-compatibility -XXLanguage:+RangeUntilOperator -opt-in=kotlin.ExperimentalStdlibApi -Xnullability-annotations=@android.annotation.Nullable:warn -nowarn "$out/r" "$@" 2>&1 | grep -E '^(error|exception)|error:' 

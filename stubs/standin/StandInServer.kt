@@ -5,6 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.github.kittinunf.fuel.core.FuelManager
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -34,6 +35,7 @@ object StandInServer {
         "mobile.api.example", "socket.example", "www.socket.example")
 
     private const val KEY = "standin.servers"
+    private const val CERT = "standin.certificate"
     private var servers: List<MockWebServer>? = null
     lateinit var store: Store
         private set
@@ -50,7 +52,10 @@ object StandInServer {
         @Suppress("UNCHECKED_CAST")
         (System.getProperties()[KEY] as? List<java.io.Closeable>)?.forEach { it.close() }
         store = Store.load()
-        val held = HeldCertificate.Builder().commonName("standin").apply { hosts.forEach { addSubjectAlternativeName(it) } }.build()
+        // One certificate per JVM, so clients that took the trust settings from an earlier start still trust it.
+        val held = System.getProperty(CERT)?.let { HeldCertificate.decode(it) }
+            ?: HeldCertificate.Builder().commonName("standin").apply { hosts.forEach { addSubjectAlternativeName(it) } }.build()
+                .also { System.setProperty(CERT, it.certificatePem() + it.privateKeyPkcs8Pem()) }
         trust(held)
         val serverTls = HandshakeCertificates.Builder().heldCertificate(held).build()
         val local = InetAddress.getByAddress(byteArrayOf(127, 0, 0, 1))
@@ -76,6 +81,8 @@ object StandInServer {
         val context = SSLContext.getInstance("TLS").apply { init(null, arrayOf(client.trustManager), null) }
         SSLContext.setDefault(context)
         HttpsURLConnection.setDefaultSSLSocketFactory(context.socketFactory)
+        // Fuel keeps the default factory it saw at its first https request; it is handed the new one.
+        FuelManager.instance.socketFactory = context.socketFactory
     }
 
     fun json(value: Any?, code: Int = 200): MockResponse =

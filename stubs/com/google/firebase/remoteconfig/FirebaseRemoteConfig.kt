@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseRemoteConfig: Google's config server is not here, so fetches fail and every key reads as unset ("" or 0).
+// Stand-in for Firebase's FirebaseRemoteConfig: Google's config server is not here, so fetches fail and keys read the defaults set in the app ("" or 0 when unset).
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
@@ -13,9 +13,16 @@ class FirebaseRemoteConfig private constructor() {
     /** Nothing was fetched, so nothing changes. */
     fun activate(): Task<Boolean> = Tasks.forResult(false)
 
-    fun getString(key: String): String = ""
+    private val defaults = mutableMapOf<String, Any>()
 
-    fun getLong(key: String): Long = 0L
+    fun setDefaultsAsync(values: Map<String, Any>): Task<Void> {
+        defaults.putAll(values)
+        return Tasks.forResult(null)
+    }
+
+    fun getString(key: String): String = defaults[key]?.toString() ?: ""
+
+    fun getLong(key: String): Long = defaults[key].let { (it as? Number)?.toLong() ?: it?.toString()?.toLongOrNull() ?: 0L }
 
     companion object {
         private val instance = FirebaseRemoteConfig()

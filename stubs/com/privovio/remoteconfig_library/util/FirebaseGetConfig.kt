@@ -3,6 +3,7 @@ package com.privovio.remoteconfig_library.util
 
 import android.app.Activity
 import android.os.SystemClock
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.privovio.remoteconfig_library.callback.OnFetchAndActivate
 import com.privovio.remoteconfig_library.variable.AppConfig
 import com.privovio.remoteconfig_library.variable.GetParam
@@ -49,6 +50,9 @@ object FirebaseGetConfig {
             serverUrl = json.optString("serverUrl"),
             statusAnnouncement = json.optString("statusAnnouncement")
         )
+        json.optJSONObject("parameters")?.let { parameters ->
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(parameters.keys().asSequence().associateWith { parameters.get(it) })
+        }
         activeConfig = config
         fetchedAt = SystemClock.elapsedRealtime()
         callback.onSuccess(config)

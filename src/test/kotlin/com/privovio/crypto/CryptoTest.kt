@@ -43,7 +43,11 @@ class CryptoTest {
     }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        stopKoin()
+        FakeAndroidKeyStore.uninstall()
+        Security.removeProvider("BC")
+    }
 
     private fun storedValue(fileName: String, key: String) =
         application.getSharedPreferences(fileName, Context.MODE_PRIVATE).getString(key, null)

@@ -34,6 +34,9 @@ object FakeAndroidKeyStore {
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(FakeProvider())
     }
 
+    /** Providers are JVM-wide: left installed, this one breaks TLS in later tests. */
+    fun uninstall() = Security.removeProvider("AndroidKeyStore")
+
     class FakeProvider : Provider("AndroidKeyStore", 1.0, "in-memory test key store") {
         init {
             put("KeyStore.AndroidKeyStore", FakeKeyStore::class.java.name)

@@ -1,7 +1,7 @@
 package com.privovio.community.utils
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * A LiveData whose value is handed to an observer once: a value set before a new observer comes
  * (a rotation, a new screen) is not delivered again.
  */
-abstract class Event<T> : LiveData<T>() {
+abstract class Event<T> : MutableLiveData<T>() {
 
     protected val pending = AtomicBoolean(false)
 
@@ -24,12 +24,8 @@ abstract class Event<T> : LiveData<T>() {
 
 class MutableEvent<T> : Event<T>() {
 
-    public override fun setValue(value: T) {
+    override fun setValue(value: T) {
         pending.set(true)
         super.setValue(value)
-    }
-
-    public override fun postValue(value: T) {
-        super.postValue(value)
     }
 }

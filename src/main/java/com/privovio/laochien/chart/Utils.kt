@@ -9,7 +9,7 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 /**
  * Every chart in the group becomes a source in turn, with all the others as its destinations.
  */
-internal fun setSyncGestureListenerEachOther(vararg charts: Chart<*>, 
+internal fun setSyncGestureListenerEachOther(charts: Array<out Chart<*>>,
         gestureEventListener: OnGestureEventListener? = null,
         isScaleDragEnable: Boolean = true) {
     for (src in charts) {
@@ -25,7 +25,7 @@ internal fun setSyncGestureListenerEachOther(vararg charts: Chart<*>,
     }
 }
 
-internal fun setSyncHighlightEachOther(vararg charts: Chart<*>, listener: OnChartValueHighlightListener? = null) {
+internal fun setSyncHighlightEachOther(charts: Array<out Chart<*>>, listener: OnChartValueHighlightListener? = null) {
     for (src in charts) {
         // 除了自己以外的圖，跟著src一起highlight
         val otherChart: List<Chart<*>> = charts.filter{ it != src }

@@ -30,6 +30,9 @@ fun dpToPx(dp:Int) : Int{
 fun sspToPx(context: Context, resource_id: Int) =
     context.resources.getDimension(resource_id) / context.resources.displayMetrics.density
 
+@JvmName("contextSspToPx")
+fun Context.sspToPx(resource_id: Int): Float = sspToPx(this, resource_id)
+
 fun getResString(id: Int): String? {
     return App.appContext.resources?.getString(id)
 }
@@ -43,6 +46,9 @@ fun formatSecondDecimalNumber(value:Number) : Float{
     // Trailing zeros are dropped: 2.50 formats as "2.5".
     return DecimalFormat("#.##").format(value).toFloat()
 }
+
+@JvmName("numberFormatSecondDecimalNumber")
+fun Number.formatSecondDecimalNumber(): Float = formatSecondDecimalNumber(this)
 
 /**
  * Null input makes format throw, which is caught and returns null.

@@ -11,14 +11,20 @@ import io.reactivex.subjects.PublishSubject
  */
 open class BaseAndroidViewModel(application: Application) : AndroidViewModel(application) {
     protected val TAG: String = this::class.java.simpleName
+    @JvmField
     protected val disposable = CompositeDisposable()
+
+    protected fun getDisposable(): CompositeDisposable = disposable
     protected val context: Context
         get() = getApplication<Application>()
 
     /**
      * PublishSubject does not replay, so late subscribers miss earlier loading states.
      */
+    @JvmField
     val isLoading = PublishSubject.create<Boolean>()
+
+    fun isLoading(): PublishSubject<Boolean> = isLoading
 
     override fun onCleared() {
         disposable.clear()

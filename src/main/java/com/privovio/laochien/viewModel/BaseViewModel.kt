@@ -9,8 +9,14 @@ import io.reactivex.subjects.PublishSubject
  */
 open class BaseViewModel : ViewModel() {
     protected val TAG: String = this::class.java.simpleName
+    @JvmField
     protected val disposable = CompositeDisposable()
+
+    protected fun getDisposable(): CompositeDisposable = disposable
+    @JvmField
     val isLoading = PublishSubject.create<Boolean>()
+
+    fun isLoading(): PublishSubject<Boolean> = isLoading
 
     override fun onCleared() {
         // Clearing stops pending work, yet leaves the container reusable.

@@ -78,12 +78,12 @@ class KChartViewModel : BaseViewModel() {
                     data.forEachIndexed { index, item ->
                         if (index == data.lastIndex && item.foreignSharesHoldRatio == Double.MIN_VALUE) {
                             barEntries.add(BarEntry(index.toFloat(),
-                                    item.foreignBuyAndSell))
+                                    item.foreignBuyAndSell.toFloat()))
                         } else {
                             lineEntries.add(Entry(index.toFloat(),
                                     item.foreignSharesHoldRatio.toFloat()))
                             barEntries.add(BarEntry(index.toFloat(),
-                                    item.foreignBuyAndSell))
+                                    item.foreignBuyAndSell.toFloat()))
                         }
                     }
                 }
@@ -91,12 +91,12 @@ class KChartViewModel : BaseViewModel() {
                     data.forEachIndexed { index, item ->
                         if (index == data.lastIndex && item.investmentSharesHoldRatio == Double.MIN_VALUE) {
                             barEntries.add(BarEntry(index.toFloat(),
-                                    item.investmentBuyAndSell))
+                                    item.investmentBuyAndSell.toFloat()))
                         } else {
                             lineEntries.add(Entry(index.toFloat(),
                                     item.investmentSharesHoldRatio.toFloat()))
                             barEntries.add(BarEntry(index.toFloat(),
-                                    item.investmentBuyAndSell))
+                                    item.investmentBuyAndSell.toFloat()))
                         }
                     }
                 }
@@ -104,21 +104,21 @@ class KChartViewModel : BaseViewModel() {
                     data.forEachIndexed { index, item ->
                         if (index == data.lastIndex && item.dealerSharesHoldRatio == Double.MIN_VALUE) {
                             barEntries.add(BarEntry(index.toFloat(),
-                                    item.dealerBuyAndSell))
+                                    item.dealerBuyAndSell.toFloat()))
                         } else {
                             lineEntries.add(Entry(index.toFloat(),
                                     item.dealerSharesHoldRatio.toFloat()))
                             barEntries.add(BarEntry(index.toFloat(),
-                                    item.dealerBuyAndSell))
+                                    item.dealerBuyAndSell.toFloat()))
                         }
                     }
                 }
                 ChartType.VOLUME -> {
                     data.forEachIndexed { index, item ->
                         lineEntries.add(Entry(index.toFloat(),
-                                item.volume))
+                                item.volume.toFloat()))
                         barEntries.add(BarEntry(index.toFloat(),
-                                item.volume))
+                                item.volume.toFloat()))
 
                         if (item.close > item.open) {
                             barColors.add(increaseRed)

@@ -170,7 +170,7 @@ class ForumProRepository internal constructor(
             // remote
             remoteDataSource.likeArticle(
                 apiParam = apiParam,
-                postId = post.id
+                id = post.id
             ) { remoteResult ->
                 remoteResult
                     .onSuccess { complete ->

@@ -25,7 +25,7 @@ class PostDetailProRepository(
     ) {
         withContext(ioDispatcher) {
             remoteDataSource.fetchDetail(
-                member = apiParam,
+                apiParam = apiParam,
                 id = post.id,
                 block = { result ->
                     result.exceptionOrNull()?.let {
@@ -71,7 +71,7 @@ class PostDetailProRepository(
             )
             // A thrown error and an unsuccessful response are handled alike, both reverting the
             // like set above.
-            remoteDataSource.likeArticle(member = apiParam, articleId = reply.id, block = { result ->
+            remoteDataSource.likeArticle(apiParam = apiParam, id = reply.id, block = { result ->
                 result.exceptionOrNull()?.let {
                     detailManager.likeReply(
                         state = false,
@@ -105,9 +105,9 @@ class PostDetailProRepository(
     ) {
         withContext(ioDispatcher) {
             remoteDataSource.replyArticle(
-                member = user.toMemberApiParam(),
-                articleId = post.id,
-                content = text,
+                apiParam = user.toMemberApiParam(),
+                id = post.id,
+                text = text,
                 block = { result ->
                     result
                         .exceptionOrNull()
@@ -161,7 +161,7 @@ class PostDetailProRepository(
                 post = post,
                 callback = { block(it) }
             )
-            remoteDataSource.likeArticle(member = apiParam, articleId = post.id, block = { result ->
+            remoteDataSource.likeArticle(apiParam = apiParam, id = post.id, block = { result ->
                 result.exceptionOrNull()?.let {
                     detailManager.likePost(
                         state = false,

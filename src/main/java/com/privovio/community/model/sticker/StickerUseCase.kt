@@ -32,12 +32,12 @@ class StickerUseCase(
         stickerDao.getFolders().associateWith { folder -> stickerLocalDao.getStickers(folder).map { it.contentImage } }
 
     /**
-     * A new sticker list replaces the old cache: the folders are rewritten and the old stickers
-     * dropped before the new ones are inserted.
+     * A new sticker list replaces the old cache: the folders that have stickers are rewritten and
+     * the old stickers dropped before the new ones are inserted.
      */
     internal fun prepareStickerCache(stickers: GetStickers) {
         stickerDao.clear()
         stickerLocalDao.clear()
-        stickerDao.insertFolders(stickers.stickerList?.mapNotNull { it.folderIcon } ?: emptyList())
+        stickerDao.insertFolders(stickers.stickerList?.filter { it.contentList != null }?.mapNotNull { it.folderIcon } ?: emptyList())
     }
 }

@@ -127,7 +127,7 @@ class ForumFragment : LoggerFragment(), IForumPostView, IForumPromotionView,
         }
 
         private const val ARG_REPLY_ACTION_POST_KEY = "arg_detail_reply_post_key"
-        fun createOtherActionIntent(post: ForumPost): Intent {
+        fun createOtherActionIntent(post: ForumPost?): Intent {
             return Intent().putExtra(ARG_REPLY_ACTION_POST_KEY, post)
         }
 
@@ -286,7 +286,7 @@ class ForumFragment : LoggerFragment(), IForumPostView, IForumPromotionView,
                 if (resultCode == Activity.RESULT_OK) {
                     Logger.d("Post status has change.")
                     //如果是刪除文章
-                    data?.let { newData ->
+                    data?.also { newData ->
                         if (newData.getBooleanExtra(ARG_HAS_DELETE, false)) {
 
                             // -1 marks a delete result that carries no post id; nothing is
@@ -542,6 +542,7 @@ class ForumFragment : LoggerFragment(), IForumPostView, IForumPromotionView,
                     forumPostListAdapter.submitList(it.posts)
                 }
             })
+            fetchLatestForumPage()
         }
     }
 

@@ -54,8 +54,8 @@ class CommunityMainViewModel(
              * 取得社團主和管理員清單
              */
             val managerListResult = oceanSource.getManagerList(
-                memberApiParam = user.toMemberApiParam(),
-                needUserInfo = DEFAULT_NEED_INFO,
+                apiParam = user.toMemberApiParam(),
+                needInfo = DEFAULT_NEED_INFO,
                 channelId = sharedPreferences.communityChannelId
             )
             managerListResult.onSuccess { managerListDto ->

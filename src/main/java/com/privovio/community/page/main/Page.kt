@@ -56,7 +56,7 @@ sealed class Page {
         // it once per use.
         override val fragment: Fragment
             get() = ForumFragment.newInstance(
-                forumPageSelect =
+                pageSelect =
                 ForumPageSelect(
                     isShowAnnouncement,
                     isShowPromotions

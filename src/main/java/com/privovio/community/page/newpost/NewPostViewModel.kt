@@ -239,9 +239,9 @@ class NewPostViewModel(
                     LoggerAnalyticsAdapter.logEvent(
                         NewPostFail(
                             accessType = AccessType.getType(sharedPreferences.isProUser),
-                            clubAccountId = user.author.id,
-                            errorCode = throwable.code,
-                            errorMessage = throwable.message
+                            channelId = user.author.id,
+                            code = throwable.code,
+                            message = throwable.message
                         )
                     )
                     _sendError.value = throwable
@@ -254,9 +254,9 @@ class NewPostViewModel(
                     LoggerAnalyticsAdapter.logEvent(
                         NewPostFail(
                             accessType = AccessType.getType(sharedPreferences.isProUser),
-                            clubAccountId = user.author.id,
-                            errorCode = si.code,
-                            errorMessage = si.message
+                            channelId = user.author.id,
+                            code = si.code,
+                            message = si.message
                         )
                     )
                     _sendError.value = si
@@ -268,7 +268,7 @@ class NewPostViewModel(
             LoggerAnalyticsAdapter.logEvent(
                 NewPostSuccess(
                     accessType = AccessType.getType(sharedPreferences.isProUser),
-                    clubAccountId = user.author.id
+                    channelId = user.author.id
                 )
             )
         }

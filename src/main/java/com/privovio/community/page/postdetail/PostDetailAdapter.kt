@@ -169,7 +169,7 @@ class PostDetailAdapter(
                     view = view,
                     style = replyCardStyle,
                     requestManager = requestManager,
-                    iTimeFormat = timeFormat,
+                    timeFormat = timeFormat,
                     iReplyView = iReplyView
                 )
             }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
  * Every repository result is a full PostDetail that replaces postDetail; each action reports
  * failure on its own error event.
  */
-class PostDetailViewModel (val user: User,
+class PostDetailViewModel internal constructor(val user: User,
                            private val repository: PostDetailRepository,
                            private val forumPost: ForumPost?)
     : ViewModel() {
@@ -63,9 +63,9 @@ class PostDetailViewModel (val user: User,
             return
         }
         viewModelScope.launch {
-            repository.fetchDetail(user = user.toMemberApiParam(),
+            repository.fetchDetail(apiParam = user.toMemberApiParam(),
                 post = forumPost,
-                callback = ::dealFetchDetailResult)
+                block = ::dealFetchDetailResult)
         }
     }
 
@@ -84,7 +84,7 @@ class PostDetailViewModel (val user: User,
 
     fun expandPost(post: ForumPost) {
         viewModelScope.launch {
-            repository.expandPost(post = post, callback = ::dealExpandPost)
+            repository.expandPost(post = post, block = ::dealExpandPost)
         }
     }
 
@@ -101,9 +101,9 @@ class PostDetailViewModel (val user: User,
 
     fun likeReply(reply: Reply) {
         viewModelScope.launch {
-            repository.likeReply(user = user.toMemberApiParam(),
+            repository.likeReply(apiParam = user.toMemberApiParam(),
                 reply = reply,
-                callback = ::dealLikeReply)
+                block = ::dealLikeReply)
         }
     }
 
@@ -125,9 +125,9 @@ class PostDetailViewModel (val user: User,
             repository.replyPost(
                 user = user,
                 post = post,
-                replyText = text,
-                replyDate = date,
-                callback = ::dealReplyPost
+                text = text,
+                time = date,
+                block = ::dealReplyPost
             )
         }
     }
@@ -149,7 +149,7 @@ class PostDetailViewModel (val user: User,
 
     fun likePost(post: ForumPost) {
         viewModelScope.launch {
-            repository.likePost(user = user.toMemberApiParam(), post = post, callback = ::dealLikePost)
+            repository.likePost(apiParam = user.toMemberApiParam(), post = post, block = ::dealLikePost)
         }
     }
 
@@ -170,7 +170,7 @@ class PostDetailViewModel (val user: User,
             // Only the community's owner and supervisors are passed on; the user is not.
             repository.updateUserRank(community.owner,
                 community.supervisors,
-                callback = ::dealUpdateUserRank)
+                block = ::dealUpdateUserRank)
         }
     }
 

@@ -33,7 +33,7 @@ import com.ethanhua.skeleton.Skeleton
 import java.lang.ref.WeakReference
 import com.privovio.community.model.video.IVideoPostView
 import org.koin.android.ext.android.inject
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * 影音文章滑面
@@ -251,13 +251,13 @@ internal class VideoFragment : LoggerFragment(), IVideoPostView {
         val isProUser = sharedPreferences.isProUser
         val actionType = if (post.isFree) {
             WatchMediaFree(
-                accessType = AccessType.getType(isProUser = sharedPreferences.isProUser),
-                videoId = post.id
+                accessType = AccessType.getType(isPro = sharedPreferences.isProUser),
+                id = post.id
             )
         } else {
             WatchMediaPaid(
-                accessType = AccessType.getType(isProUser = sharedPreferences.isProUser),
-                videoId = post.id
+                accessType = AccessType.getType(isPro = sharedPreferences.isProUser),
+                id = post.id
             )
         }
         // The watch event is logged on every click, including clicks that are then refused below.

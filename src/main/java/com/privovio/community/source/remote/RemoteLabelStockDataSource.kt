@@ -111,8 +111,8 @@ class RemoteLabelStockDataSource(
                         val region = it[parseKeyList[0]]
                         val name = it[parseKeyList[1]]
                         val tag = StockTag(
-                            region = region,
-                            name = name
+                            stockKey = region,
+                            stockName = name
                         )
                         tags.add(tag)
                     }

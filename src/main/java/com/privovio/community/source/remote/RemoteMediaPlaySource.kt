@@ -25,7 +25,7 @@ class RemoteMediaPlaySource(
                 appId = apiParam.appId,
                 guid = apiParam.guid,
                 authToken = apiParam.authToken,
-                watchViewId = mediaId
+                mediaId = mediaId
             )
 
             val result: Result<String> = try {

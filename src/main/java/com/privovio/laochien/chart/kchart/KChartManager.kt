@@ -152,7 +152,7 @@ class KChartManager(
             val ld = LineData()
             configs.forEach { config ->
                 val dataSet = LineDataSet(
-                    IndicatorCalculator.calculateMA(list = list, period = config.length),
+                    IndicatorCalculator.calculateMA(list, config.length),
                     ""
                 )
                 dataSet.setDefaultStyle()

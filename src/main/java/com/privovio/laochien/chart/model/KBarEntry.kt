@@ -30,7 +30,7 @@ data class KBarEntry(
      * index is the x position. The timestamp travels with the entry in CandleCustomData and as the
      * volume bar's data.
      */
-    fun toCandleEntry(index:Float) = CandleEntry(index,high,low,open,close, CandleCustomData(timestamp))
+    fun toCandleEntry(index:Int) = CandleEntry(index.toFloat(),high,low,open,close, CandleCustomData(timestamp))
 
-    fun toVolumeEntry(index:Float) = BarEntry(index,volume,timestamp)
+    fun toVolumeEntry(index:Int) = BarEntry(index.toFloat(),volume,timestamp)
 }

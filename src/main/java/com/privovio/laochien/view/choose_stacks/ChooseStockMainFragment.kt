@@ -47,8 +47,7 @@ import me.yokeyword.fragmentation.ISupportFragment
 import me.yokeyword.fragmentation.SupportFragment
 
 class ChooseStockMainFragment : TemplateFragment() {
-    override val layoutResourceId: Int
-        get() = R.layout.fragment_choose_stock_main
+    override fun getLayoutResourceId(): Int = R.layout.fragment_choose_stock_main
 
     /**
      * One slot per tab. The index equals the tab position and the order passed to

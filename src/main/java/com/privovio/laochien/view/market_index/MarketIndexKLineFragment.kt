@@ -53,7 +53,7 @@ class MarketIndexKLineFragment : TemplateFragment() {
     }
 
     override fun setListeners(view: View) {
-        arrayOf<Chart<*>>(view.kChart, view.barChart).setSyncGestureListenerEachOther(object : OnGestureEventListener {
+        setSyncGestureListenerEachOther(arrayOf<Chart<*>>(view.kChart, view.barChart), object : OnGestureEventListener {
             override fun onCancelHighlight() {
                 cancelAllHighLight()
             }
@@ -71,7 +71,7 @@ class MarketIndexKLineFragment : TemplateFragment() {
             }
         })
 
-        arrayOf<Chart<*>>(view.kChart, view.barChart).setSyncHighlightEachOther(object : OnChartValueHighlightListener {
+        setSyncHighlightEachOther(arrayOf<Chart<*>>(view.kChart, view.barChart), object : OnChartValueHighlightListener {
             override fun chartValueSelected(tag: Int, index: Int, e: Entry?) {
                 // A negative index means no entry was hit, so the previous highlight and labels
                 // are left alone.
@@ -99,7 +99,7 @@ class MarketIndexKLineFragment : TemplateFragment() {
         )
 
         val volumeChart = view.barChart
-        val volumeConfig = VolumeChartConfig(ChartSetting.getBarColor())
+        val volumeConfig = VolumeChartConfig(ChartSetting.barColor)
         volumeChartManager = VolumeChartManager(volumeChart, volumeConfig)
     }
 

@@ -25,7 +25,7 @@ class WritingLocalDataSource(
         apiParam: MemberApiParam,
         noteId: Long,
         fetchCount: Int,
-        tags: List<String>?
+        tags: List<String>
     ): Result<List<WritingPost>> = withContext(ioDispatcher) {
         return@withContext runCatching {
             val localList = writingDao.getLatestTwentyPosts()

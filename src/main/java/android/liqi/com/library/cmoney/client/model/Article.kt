@@ -63,12 +63,12 @@ data class Article(
 		parcel.readString() ?: "",
 		parcel.readString() ?: "",
 		parcel.readString() ?: "",
-		arrayListOf<Article>().also { parcel.readTypedList(it, Article.CREATOR) },
+		arrayListOf<Article>().also { replies -> parcel.readTypedList(replies, Article.CREATOR) },
 		parcel.readByte() != 0.toByte(),
 		parcel.readParcelable(RetweetNewsArticle::class.java.classLoader),
 		parcel.readParcelable(DiamondInfo::class.java.classLoader),
 		parcel.readParcelable(LevelInfo::class.java.classLoader),
-		arrayListOf<StockInfo>().also { parcel.readTypedList(it, StockInfo.CREATOR) }
+		arrayListOf<StockInfo>().also { stocks -> parcel.readTypedList(stocks, StockInfo.CREATOR) }
 	)
 
 	/**

@@ -483,7 +483,7 @@ class StockRightsFragment : BaseFragment() {
         setSyncHighlightEachOther(
             arrayOf(combinedChart, middleCombinedChart, bottomCombinedChart),
             object : OnChartValueHighlightListener {
-                override fun chartValueSelected(tag: Int, index: Int, e: Entry) {
+                override fun chartValueSelected(tag: Int, index: Int, e: Entry?) {
                     // When the view is already gone, the highlight does not update any text.
                     this@StockRightsFragment.view?.let { setHighLightText(it, index) }
                 }

@@ -44,13 +44,13 @@ class TrendChartView @JvmOverloads constructor(
             // default 0 picks the first constant.
             val array = context.obtainStyledAttributes(attrs, R.styleable.TrendChartView, 0, 0)
             // LineChart
-            findViewById<TrendLineChartView>(R.id.chart_line).setAxisLeftWidth(
+            findViewById<TrendLineChartView>(R.id.chart_line).axisLeftWidth = (
                 array.getFloat(
                     R.styleable.TrendChartView_trend_chart_axis_left_width_float,
                     0f
                 )
             )
-            findViewById<TrendLineChartView>(R.id.chart_line).setAxisLeftMaxAndMinBgEnable(
+            findViewById<TrendLineChartView>(R.id.chart_line).axisLeftMaxAndMinBgEnable = (
                 array.getBoolean(
                     R.styleable.TrendChartView_trend_chart_axis_left_max_and_min_bg_enable_bool,
                     false
@@ -58,7 +58,7 @@ class TrendChartView @JvmOverloads constructor(
             )
 
             // BarChart
-            findViewById<TrendBarChartView>(R.id.chart_bar).setAxisLeftWidth(
+            findViewById<TrendBarChartView>(R.id.chart_bar).axisLeftWidth = (
                 array.getFloat(
                     R.styleable.TrendChartView_trend_chart_axis_left_width_float,
                     0f
@@ -134,7 +134,7 @@ class TrendChartView @JvmOverloads constructor(
                 findViewById(R.id.chart_bar)
             ),
             object : OnChartValueHighlightListener {
-                override fun chartValueSelected(tag: Int, index: Int, e: Entry) {
+                override fun chartValueSelected(tag: Int, index: Int, e: Entry?) {
                 }
             }
         )

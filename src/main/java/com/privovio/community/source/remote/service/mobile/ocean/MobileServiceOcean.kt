@@ -140,7 +140,7 @@ internal interface MobileServiceOcean {
         @Part("ArticleType") articleType: RequestBody = "1".toRequestBody("text/plain".toMediaType()),
         @Part("MentionTags") mentionTags: RequestBody,
         @Part("ClubChannelId") clubChannelId: RequestBody,
-        @Part image: MultipartBody.Part,
+        @Part image: MultipartBody.Part?,
         @Part("IsUseClubToPost") isUseClubToPost: RequestBody = "false".toRequestBody("text/plain".toMediaType())
     ): Response<NewPostComplete>
     //endregion
@@ -167,7 +167,7 @@ internal interface MobileServiceOcean {
         @Part("StockId") stockId: RequestBody? = null,
         @Part("ArticleId") articleId: Long,
         @Part("Content") content: RequestBody,
-        @Part image: MultipartBody.Part,
+        @Part image: MultipartBody.Part? = null,
         @Part("IsUseClubToReply") isUseClubToReply: RequestBody = "false".toRequestBody("text/plain".toMediaType())
     ): Response<ReplyComplete>
     //endregion

@@ -33,7 +33,7 @@ import java.io.File
 /**
  * Ocean 版本
  */
-class RemoteOceanMobileDataSource(
+class RemoteOceanMobileDataSource internal constructor(
     private val context: Context,
     private val photoPathDao: PhotoPathDao,
     private val mobileServiceOcean: MobileServiceOcean,
@@ -57,11 +57,11 @@ class RemoteOceanMobileDataSource(
                 mobileServiceOcean.getChannelLatestArticles(
                     appId = apiParam.appId,
                     guid = apiParam.guid,
-                    authorization = apiParam.authToken,
-                    channelId = channelId.toString(),
+                    authToken = apiParam.authToken,
+                    channelIdList = channelId.toString(),
                     baseArticleId = baseArticleId,
                     fetchCount = fetchCount,
-                    isMember = false
+                    isIncludeLimitedAskArticle = false
                 )
             if (true == response.isSuccessful) {
                 val completeArticleWithError = response.body() ?: throw CommunityError(
@@ -121,8 +121,8 @@ class RemoteOceanMobileDataSource(
                 mobileServiceOcean.getPostDetail(
                     appId = apiParam.appId,
                     guid = apiParam.guid,
-                    authorization = apiParam.authToken,
-                    baseArticleId = id
+                    authToken = apiParam.authToken,
+                    articleId = id
                 )
             if (true == response.isSuccessful) {
                 val singleArticleWithError = response.body() ?: throw CommunityError(
@@ -173,8 +173,8 @@ class RemoteOceanMobileDataSource(
             val response = mobileServiceOcean.likePost(
                 appId = apiParam.appId,
                 guid = apiParam.guid,
-                authorization = apiParam.authToken,
-                genericBaseId = id
+                authToken = apiParam.authToken,
+                articleId = id
             )
 
             if (true == response.isSuccessful) {
@@ -218,9 +218,9 @@ class RemoteOceanMobileDataSource(
             val response = mobileServiceOcean.replyPost(
                 appId = apiParam.appId.toString().createRequestBody(),
                 guid = apiParam.guid.createRequestBody(),
-                authorization = apiParam.authToken.createRequestBody(),
-                genericBaseId = id,
-                contents = text.createRequestBody(),
+                authToken = apiParam.authToken.createRequestBody(),
+                articleId = id,
+                content = text.createRequestBody(),
             )
 
             if (true == response.isSuccessful) {
@@ -279,11 +279,11 @@ class RemoteOceanMobileDataSource(
             val response = mobileServiceOcean.newPost(
                 appId = apiParam.appId.toString().createRequestBody(),
                 guid = apiParam.guid.createRequestBody(),
-                authorization = apiParam.authToken.createRequestBody(),
-                title = data.content.createRequestBody(),
-                ordinaryText = mentionTags.createRequestBody(),
+                authToken = apiParam.authToken.createRequestBody(),
+                content = data.content.createRequestBody(),
+                mentionTags = mentionTags.createRequestBody(),
                 clubChannelId = data.clubChannelId.toString().createRequestBody(),
-                fileImage = imageBody
+                image = imageBody
             )
             // Unlike the other calls here, this one fails with EmptyBodyException, HttpException
             // or OceanV0Exception instead of CommunityError.
@@ -296,7 +296,7 @@ class RemoteOceanMobileDataSource(
             // -1.
             if (body.isSuccess != true) {
                 throw OceanV0Exception(
-                    responseCode = body.responseCode ?: -1,
+                    code = body.responseCode ?: -1,
                     message = body.errorMessage ?: ""
                 )
             } else {

@@ -1,0 +1,52 @@
+package com.privovio.laochien.view
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * Inflates [getLayoutResourceId], then runs setViews, setListeners and initOthers on the new view.
+ * bindData runs once the view state is restored, after onActivityCreated has set the view models.
+ * Subscriptions added to [disposable] end with the view.
+ */
+abstract class TemplateFragment : BaseFragment() {
+
+    @JvmField
+    protected val disposable = CompositeDisposable()
+
+    protected fun getDisposable(): CompositeDisposable = disposable
+
+    abstract fun getLayoutResourceId(): Int
+
+    abstract fun setViews(view: View)
+
+    abstract fun setListeners(view: View)
+
+    abstract fun initOthers(view: View)
+
+    abstract fun bindData()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        return inflater.inflate(getLayoutResourceId(), container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setViews(view)
+        setListeners(view)
+        initOthers(view)
+    }
+
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        bindData()
+    }
+
+    override fun onDestroyView() {
+        disposable.clear()
+        super.onDestroyView()
+    }
+}
