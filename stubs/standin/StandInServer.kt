@@ -1,11 +1,11 @@
 // Stand-in for the app's remote backends: one local HTTPS/HTTP/WSS server on 443, 80 and 8088 that the hosts file points every backend host at.
 package standin
 
+import com.github.kittinunf.fuel.core.FuelManager
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.github.kittinunf.fuel.core.FuelManager
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer

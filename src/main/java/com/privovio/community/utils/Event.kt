@@ -24,7 +24,7 @@ abstract class Event<T> : MutableLiveData<T>() {
 
 class MutableEvent<T> : Event<T>() {
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         pending.set(true)
         super.setValue(value)
     }

@@ -24,7 +24,7 @@ import java.util.Locale
  * Draws a date label under the highlighted x, below the content area, plus an income panel near
  * the content's top-left. dtnoData receives the entry's x as Int, or null when there is no entry.
  */
-class MonthIncomeAxisMarkerView(private val viewPortHandler: ViewPortHandler,private val dtnoData: (Int?)->(DtNoObject.Data6386271)): IMarker {
+class MonthIncomeAxisMarkerView(private val viewPortHandler: ViewPortHandler,private val dtnoData: (Int?)->(DtNoObject.Data6386271?)): IMarker {
     /**
      * A zero radius makes drawRoundRect draw square corners.
      */
@@ -57,13 +57,13 @@ class MonthIncomeAxisMarkerView(private val viewPortHandler: ViewPortHandler,pri
         // The label starts 1.5 dp below the content bottom, in the x-axis area.
         verticalMarkerPositionY = viewPortHandler.contentBottom() + Utils.convertDpToPixel(1.5f)
         // A null date gives an empty label.
-        vLabelText = dtnoData(e?.x?.toInt()).run {
+        vLabelText = dtnoData(e?.x?.toInt())?.run {
             (date?.let { SimpleDateFormat("yyyyMM", Locale.TAIWAN).format(it) } ?:"")
                 .also {
                     this@MonthIncomeAxisMarkerView.monthIncome = this.monthIncome.toString()
                     this@MonthIncomeAxisMarkerView.monthIncomeYoY = this.monthIncomeYoY.toString()
                 }
-        }
+        } ?: ""
 
     }
 

@@ -27,7 +27,7 @@ fun <T : Any> Call<T>.toDeferred(): Deferred<T> {
             // Non-2xx responses fail the Deferred with an HttpException carrying the response;
             // network errors pass through as thrown.
             if (response.isSuccessful) {
-                deferred.complete(response.body())
+                deferred.complete(response.body() as T)
             } else {
                 deferred.completeExceptionally(HttpException(response))
             }

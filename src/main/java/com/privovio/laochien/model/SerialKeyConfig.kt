@@ -72,9 +72,9 @@ object SerialKeyConfig {
                 UserService.getInstance().enabledSerialNumber(serialKey)
                     .subscribe({ result ->
                         result.success {
-                            enableResult = it.isSuccess()
+                            enableResult = it.isSuccess
                             //更新 serialKey enable 狀態
-                            val isSuccess = it.isSuccess() || it.responseCode == 14
+                            val isSuccess = it.isSuccess || it.responseCode == 14
                             // Skips the write when the key is already stored, so the list holds no
                             // duplicates.
                             if (isSuccess && !getEnabledSerials().contains(serialKey)) {
@@ -87,7 +87,7 @@ object SerialKeyConfig {
                                 emitter.onComplete()
                             }
 
-                            if (it.isSuccess()) {
+                            if (it.isSuccess) {
                                 emitter.onNext(SerialActiveResult.SUCCESS)
                                 emitter.onComplete()
                             } else {

@@ -15,12 +15,13 @@ class AppConfig private constructor() : SharedManager.SharedProtocol {
 
         private var privateInstance: AppConfig? = null
 
+        @get:JvmName("instanceProperty") val instance: AppConfig get() = getInstance()
         fun getInstance(): AppConfig {
             if (privateInstance == null) {
                 AppConfig().let { it ->
                     privateInstance = it
                     // Add to Shared Instance and Auto Clear.
-                    SharedManager.getInstance().sharedInstances.add(it)
+                    SharedManager.instance.sharedInstances.add(it)
                 }
             }
             return privateInstance!!

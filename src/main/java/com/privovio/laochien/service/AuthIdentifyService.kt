@@ -24,12 +24,13 @@ class AuthIdentifyService private constructor() : SharedManager.SharedProtocol {
 
         private var privateInstance: AuthIdentifyService? = null
 
+        @get:JvmName("instanceProperty") val instance: AuthIdentifyService get() = getInstance()
         fun getInstance(): AuthIdentifyService {
             if (privateInstance == null) {
                 AuthIdentifyService().let { it ->
                     privateInstance = it
                     // Add to Shared Instance and Auto Clear.
-                    SharedManager.getInstance().sharedInstances.add(it)
+                    SharedManager.instance.sharedInstances.add(it)
                 }
             }
             return privateInstance!!
@@ -40,14 +41,17 @@ class AuthIdentifyService private constructor() : SharedManager.SharedProtocol {
     val relayIsTrialAvailable = BehaviorRelay.createDefault<Boolean>(false)
     val relayIsPro = BehaviorRelay.createDefault<Boolean>(false)
 
+    @get:JvmName("isProValue")
     val isPro: Boolean
         get() = relayIsPro.value!!
+
+    fun isPro(): Boolean = isPro
 
     init {
         Observables.combineLatest(
                 relayIsTrialAvailable.observeOn(Schedulers.computation()),
                 UserService.getInstance()
-                        .getRequestedAuthStateSubject()
+                        .requestedAuthStateSubject
                         .filter {
                             it is UserService.FinalAuthState.State
                         }
@@ -56,8 +60,8 @@ class AuthIdentifyService private constructor() : SharedManager.SharedProtocol {
             val state = authState as UserService.FinalAuthState.State
             Timber.d("DebugConfig.isPro(): ${DebugConfig.isPro()}")
             Timber.d("isTrialAvailable: $isTrialAvailable")
-            Timber.d("authState.isPro: ${state.authState.isPro}")
-            DebugConfig.isPro() || isTrialAvailable || state.authState.isPro
+            Timber.d("authState.isPro: ${state.authState.isPro()}")
+            DebugConfig.isPro() || isTrialAvailable || state.authState.isPro()
         }
                 .subscribe {
                     Timber.d("relayIsPro: $it")

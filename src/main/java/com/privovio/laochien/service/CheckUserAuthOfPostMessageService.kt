@@ -87,7 +87,7 @@ object CheckUserAuthOfPostMessageService {
     fun checkUserAuth(): CheckUserAuthResult {
         UserService.getInstance().userSubject.value?.let { userProfile ->
             return if (checkEmailIsValid(userProfile.email) || checkIsBindPhone() || userProfile
-                    .authState.isPro || checkIsInArticleWhiteList()) {
+                    .authState.isPro() || checkIsInArticleWhiteList()) {
                 CheckUserAuthResult.PASS
             } else {
                 CheckUserAuthResult.FAIL

@@ -63,7 +63,7 @@ class GroupStockService private constructor() : SharedManager.SharedProtocol {
         } else if (groupCollect.isNotEmpty()) {
             //取DocNo最小的群組
             groupCollect.values
-                .sortedBy { it.value?.DocNo }
+                .sortedBy { it.value?.docNo }
                 .first()
         } else {
             // This placeholder relay is not stored in groupCollect, so later loads never update
@@ -84,12 +84,12 @@ class GroupStockService private constructor() : SharedManager.SharedProtocol {
                         val all = mutableSetOf<String>()
                         customTargetGroup.forEach {
                             //機械式慢慢更新就好，服務會發聲
-                            val group = groupCollect[it.DocNo]
+                            val group = groupCollect[it.docNo]
                             // Groups missing from the server response are not removed here; only
                             // added or updated.
                             if (group == null) { //找不到那就添加吧
 
-                                groupCollect[it.DocNo] = BehaviorRelay.createDefault(it)
+                                groupCollect[it.docNo] = BehaviorRelay.createDefault(it)
 
                             } else {
                                 group.accept(it)
@@ -105,7 +105,7 @@ class GroupStockService private constructor() : SharedManager.SharedProtocol {
                         // the relay value that addGroup and deleteGroup later mutate.
                         groupInfoCollection.accept(customTargetGroup.apply {
                             if (size > 1) {
-                                sortBy { it.DocNo }
+                                sortBy { it.docNo }
                             }
                         })
 
@@ -137,7 +137,7 @@ class GroupStockService private constructor() : SharedManager.SharedProtocol {
         val target = clone(behavior.value!!)
 
         //check item list is all same the request not excute.
-        if (target.itemList.compareTwoObjectCollectSame(itemList)){
+        if (compareTwoObjectCollectSame(target.itemList, itemList)){
             return
         }
         target.itemList.clear()
@@ -241,7 +241,7 @@ class GroupStockService private constructor() : SharedManager.SharedProtocol {
                         }
                         //當更新名字的時候 也要通知外面改成新名字的時後
                         groupInfoCollection.value
-                            ?.firstOrNull { it.DocNo == docNo }
+                            ?.firstOrNull { it.docNo == docNo }
                             ?.also {
                                 it.docName = docName
                             }
@@ -256,11 +256,11 @@ class GroupStockService private constructor() : SharedManager.SharedProtocol {
     }
 
     fun deleteGroup(customTargets: CustomTargets) {   //刪除群組
-        MobileService.instance.deleteCustomGroup(customTargets.DocNo)
+        MobileService.instance.deleteCustomGroup(customTargets.docNo)
             .subscribe { result ->
                 result.success {
                     if (it) { //處理client
-                        groupCollect.remove(customTargets.DocNo)
+                        groupCollect.remove(customTargets.docNo)
                         //要同時刪除Collection裡面的資料\刷新畫面
                         groupInfoCollection.value?.let { t ->
                             t.remove(customTargets)
@@ -283,7 +283,7 @@ class GroupStockService private constructor() : SharedManager.SharedProtocol {
             .subscribe { result ->
                 result.success {
                     //拿到數據了 組成後 塞到client裡面
-                    groupCollect[it.DocNo] = BehaviorRelay.createDefault(it)
+                    groupCollect[it.docNo] = BehaviorRelay.createDefault(it)
                     //要同時更新Collection裡面的資料\刷新畫面
                     groupInfoCollection.value?.let { t ->
                         t.add(it)
@@ -300,7 +300,7 @@ class GroupStockService private constructor() : SharedManager.SharedProtocol {
     fun clone(customTargets: CustomTargets): CustomTargets {
         // The new ArrayList means edits to the copy's itemList never reach the list held by the
         // relay.
-        return CustomTargets(customTargets.DocNo,customTargets.docName,ArrayList(customTargets.itemList.toList()))
+        return CustomTargets(customTargets.docNo,customTargets.docName,ArrayList(customTargets.itemList.toList()))
     }
 
     override fun clear() {
@@ -324,6 +324,7 @@ class GroupStockService private constructor() : SharedManager.SharedProtocol {
             }
 
 
+        @JvmName("instanceFunction") fun getInstance(): GroupStockService = instance
         val instance: GroupStockService
             get() = private_instance!!
     }

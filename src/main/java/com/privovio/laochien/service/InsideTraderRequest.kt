@@ -35,32 +35,30 @@ class InsideTraderRequest(type: Type, holderAmount: Int) : BasicClient.DataInter
         Deserializable()
 
     /**
-     * [String]: stock id
-     * [double]: Over buy sell ratio
-     * [double]: Holding cost
-     * [double]: Holding shares
+     * [String]: stock id, [String]: name
+     * [double] x 4: the measure of the request's type, 1 to 4 weeks ago
      */
     class Deserializable :
         ResponseDeserializable<ArrayMap<String, LaoChienInsiderTrader>> {
         override fun deserialize(content: String):
                 ArrayMap<String, LaoChienInsiderTrader>  {
-            // The response is an array of positional rows: [0] stock id, [1] name, [2] ratio, [3]
-            // cost, [4] shares, [5] update time. A row shorter than six entries throws.
+            // The response is an array of positional rows: [0] stock id, [1] name, [2]..[5] the
+            // value of the type's measure 1 to 4 weeks ago. A row shorter than six entries throws.
             val insideTraders = Gson().fromJson(content, JsonArray::class.java)
             val result = ArrayMap<String, LaoChienInsiderTrader>()
             insideTraders.forEach {
                 val insider = it.asJsonArray
-                val id = insider[0].asString
+                val code = insider[0].asString
                 // Rows are keyed by stock id, so a repeated id keeps the last row. Numeric fields
                 // that fail to parse become Double.MIN_VALUE, which is the smallest positive
                 // double, not a negative one.
                 result[id] = LaoChienInsiderTrader(
-                    id = insider[0].asString,
-                    stockName = insider[1].asString,
-                    overBuySellRatio = insider[2].asString.toDoubleOrNull() ?: Double.MIN_VALUE,
-                    holdingCost = insider[3].asString.toDoubleOrNull() ?: Double.MIN_VALUE,
-                    holdingShares = insider[4].asString.toDoubleOrNull() ?: Double.MIN_VALUE,
-                    updateTime = insider[5].asString.toDoubleOrNull() ?: Double.MIN_VALUE
+                    code = insider[0].asString,
+                    name = insider[1].asString,
+                    near1Week = insider[2].asString.toDoubleOrNull() ?: Double.MIN_VALUE,
+                    near2Week = insider[3].asString.toDoubleOrNull() ?: Double.MIN_VALUE,
+                    near3Week = insider[4].asString.toDoubleOrNull() ?: Double.MIN_VALUE,
+                    near4Week = insider[5].asString.toDoubleOrNull() ?: Double.MIN_VALUE
                 )
             }
             return result

@@ -35,10 +35,11 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
         /**
          * Registers the new instance with SharedManager so a shared clear() can reset it.
          */
+        @get:JvmName("instanceProperty") val instance: LaoChienStockManger get() = getInstance()
         fun getInstance() : LaoChienStockManger {
             if (private_instance == null) {
                 private_instance = LaoChienStockManger()
-                SharedManager.getInstance().sharedInstances.add(private_instance!!)
+                SharedManager.instance.sharedInstances.add(private_instance!!)
             }
             return private_instance!!
         }

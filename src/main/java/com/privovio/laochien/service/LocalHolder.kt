@@ -11,7 +11,7 @@ class LocalHolder<T> constructor(private val serverResult: () -> Observable<T>) 
      * Until a value is cached, each call re-subscribes to serverResult. After an error the subject
      * stays terminated with no value.
      */
-    fun getSubject(): Observable<T> {
+    val subject: Observable<T> get() {
         return if (mSubject.value != null) {
             mSubject
         } else {

@@ -65,10 +65,11 @@ class NotifyBadgeManager private constructor(): SharedManager.SharedProtocol {
         private const val readTimeKey = "NotifyArticleReadTimeKey"
 
         private var private_instance: NotifyBadgeManager? = null
+        @get:JvmName("instanceProperty") val instance: NotifyBadgeManager get() = getInstance()
         fun getInstance() : NotifyBadgeManager {
             if (private_instance == null) {
                 private_instance = NotifyBadgeManager()
-                SharedManager.getInstance().sharedInstances.add(private_instance!!)
+                SharedManager.instance.sharedInstances.add(private_instance!!)
             }
 
             return private_instance!!

@@ -14,7 +14,7 @@ class OutPostRepository private constructor() : SharedManager.SharedProtocol {
         fun getInstance(): OutPostRepository {
             if (privateInstance == null) {
                 privateInstance = OutPostRepository()
-                SharedManager.getInstance().sharedInstances.add(privateInstance!!)
+                SharedManager.instance.sharedInstances.add(privateInstance!!)
             }
             return privateInstance!!
         }

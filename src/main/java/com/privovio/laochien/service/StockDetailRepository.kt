@@ -88,7 +88,7 @@ object StockDetailRepository {
             } ?: run {
                 requestDtNo3283627(
                     retrofit = retrofit,
-                    continuation = continuation,
+                    cont = continuation,
                     targetId = targetId
                 ) { data ->
                     cachedDtNo3283677[targetId] = data
@@ -105,7 +105,7 @@ object StockDetailRepository {
             } ?: run {
                 requestDtNo13082613(
                     retrofit = retrofit,
-                    continuation = continuation,
+                    cont = continuation,
                     targetId = targetId
                 ) { data ->
                     cachedDtNo13082613[targetId] = data
@@ -122,7 +122,7 @@ object StockDetailRepository {
             } ?: run {
                 requestDtNo13082793(
                     retrofit = retrofit,
-                    continuation = continuation,
+                    cont = continuation,
                     targetId = targetId
                 ) { data ->
                     cachedDtNo13082793[targetId] = data
@@ -139,7 +139,7 @@ object StockDetailRepository {
             } ?: run {
                 requestDtNo13233313(
                     retrofit = retrofit,
-                    continuation = continuation,
+                    cont = continuation,
                     targetId = targetId
                 ) { data ->
                     cachedDtNo1323313[targetId] = data
@@ -156,7 +156,7 @@ object StockDetailRepository {
             } ?: run {
                 requestDtNo13233174(
                     retrofit = retrofit,
-                    continuation = continuation,
+                    cont = continuation,
                     targetId = targetId
                 ) { data ->
                     cachedDtNo1323174[targetId] = data
@@ -171,18 +171,11 @@ object StockDetailRepository {
      */
     suspend fun getChipKTradingDay(targetId: String): Result<String> {
         val cachedItem = cachedChipKTradingDay[targetId]
-        return suspendCoroutine { continuation ->
-            cachedItem?.let {
-                continuation.resume(Result.Success(it))
-            } ?: run {
-                requestChipKTradingDay(
-                    retrofit = retrofitWithCsvBaseUrl,
-                    continuation = continuation,
-                    targetId = targetId
-                ) { data ->
-                    cachedChipKTradingDay[targetId] = data
-                }
-            }
+        return cachedItem?.let { Result.Success(it) } ?: requestChipKTradingDay(
+            retrofit = retrofitWithCsvBaseUrl,
+            targetId = targetId
+        ) { data ->
+            cachedChipKTradingDay[targetId] = data
         }
     }
 
@@ -192,20 +185,13 @@ object StockDetailRepository {
         numberOfPeriods: Int
     ): Result<List<Broker>> {
         val cachedItem = cachedChipKBrokerInfo[Pair(targetId, numberOfPeriods)]
-        return suspendCoroutine { continuation ->
-            cachedItem?.let {
-                continuation.resume(Result.Success(it))
-            } ?: run {
-                requestChipKBrokerInfo(
-                    retrofit = retrofitWithCsvBaseUrl,
-                    continuation = continuation,
-                    targetId = targetId,
-                    baseDate = baseDate,
-                    numberOfPeriods = numberOfPeriods
-                ) { data ->
-                    cachedChipKBrokerInfo[Pair(targetId, numberOfPeriods)] = data
-                }
-            }
+        return cachedItem?.let { Result.Success(it) } ?: requestChipKBrokerInfo(
+            retrofit = retrofitWithCsvBaseUrl,
+            targetId = targetId,
+            baseDate = baseDate,
+            numberOfPeriods = numberOfPeriods
+        ) { data ->
+            cachedChipKBrokerInfo[Pair(targetId, numberOfPeriods)] = data
         }
     }
 
@@ -218,19 +204,12 @@ object StockDetailRepository {
         brokerId: String
     ): Result<List<BrokerSale>> {
         val cachedItem = cachedChipKBrokerSale[Pair(targetId, brokerId)]
-        return suspendCoroutine { continuation ->
-            cachedItem?.let {
-                continuation.resume(Result.Success(it))
-            } ?: run {
-                requestChipKBrokerSale(
-                    retrofit = retrofitWithCsvBaseUrl,
-                    continuation = continuation,
-                    targetId = targetId,
-                    brokerId = brokerId
-                ) { data ->
-                    cachedChipKBrokerSale[Pair(targetId, brokerId)] = data
-                }
-            }
+        return cachedItem?.let { Result.Success(it) } ?: requestChipKBrokerSale(
+            retrofit = retrofitWithCsvBaseUrl,
+            targetId = targetId,
+            brokerId = brokerId
+        ) { data ->
+            cachedChipKBrokerSale[Pair(targetId, brokerId)] = data
         }
     }
 

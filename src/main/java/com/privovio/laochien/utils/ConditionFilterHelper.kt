@@ -70,6 +70,7 @@ class ConditionFilterHelper private constructor() : SharedManager.SharedProtocol
          * Created on first access and registered with SharedManager, so clear() can drop it and
          * the next access builds a new instance.
          */
+        @JvmName("instanceFunction") fun getInstance(): ConditionFilterHelper = instance
         val instance: ConditionFilterHelper
             get() {
                 if (private_instance == null) {
@@ -259,28 +260,28 @@ class ConditionFilterHelper private constructor() : SharedManager.SharedProtocol
     private fun getTseAndOtc(): Observable<Set<String>> {
         // A null result becomes an error on the stream: the returned error if present, otherwise a
         // plain Exception. The codes are then reduced to a set for intersection.
-        return MobileService.instance.dtNo6404622
+        return MobileService.instance.getDtNo6404622()
             .map { (result, error) -> result ?: throw error ?: Exception() }
             .map { monitorTargets -> monitorTargets.map { it.code }.toSet() }
     }
 
     // 股票期貨
     private fun getStockFuture(): Observable<Set<String>> {
-        return MobileService.instance.dtNo6414415
+        return MobileService.instance.getDtNo6414415()
             .map { (result, error) -> result ?: throw error ?: Exception() }
             .map { monitorTargets -> monitorTargets.map { it.code }.toSet() }
     }
 
     // 當沖
     private fun getDayTrade(): Observable<Set<String>> {
-        return MobileService.instance.dtNo6414395
+        return MobileService.instance.getDtNo6414395()
             .map { (result, error) -> result ?: throw error ?: Exception() }
             .map { monitorTargets -> monitorTargets.map { it.code }.toSet() }
     }
 
     // 可轉債
     private fun getConvertibleBound(): Observable<Set<String>> {
-        return MobileService.instance.dtNo6414408
+        return MobileService.instance.getDtNo6414408()
             .map { (result, error) -> result ?: throw error ?: Exception() }
             .map { monitorTargets -> monitorTargets.map { it.code }.toSet() }
     }

@@ -8,7 +8,7 @@ object LoginWebHelper {
     fun tryGetLoginUrl(url: String): Observable<String> {
         // On success the target url is wrapped in a token login address. On failure the plain url
         // is emitted instead, so the stream never errors from a failed token.
-        return MobileService.instance.accessToken
+        return MobileService.instance.getAccessToken()
             .map { result ->
                 when (result) {
                     is Result.Success -> {

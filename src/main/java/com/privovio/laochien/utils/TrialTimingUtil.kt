@@ -30,10 +30,11 @@ class TrialTimingUtil private constructor() :
         private const val TAG = "TrialTimingUtil"
         private var private_instance: TrialTimingUtil? = null
 
+        @get:JvmName("instanceProperty") val instance: TrialTimingUtil get() = getInstance()
         fun getInstance(): TrialTimingUtil {
             if (private_instance == null) {
                 private_instance = TrialTimingUtil()
-                SharedManager.getInstance().sharedInstances.add(private_instance!!)
+                SharedManager.instance.sharedInstances.add(private_instance!!)
             }
             return private_instance!!
         }

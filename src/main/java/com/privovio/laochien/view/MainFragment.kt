@@ -327,7 +327,7 @@ class MainFragment : TemplateFragment() {
                 message = getString(R.string.confirm_to_exit_app),
                 cancelable = true,
                 confirmListener = DialogInterface.OnClickListener { dialog, which ->
-                    SharedManager.getInstance().clearSharedInstances()
+                    SharedManager.instance.clearSharedInstances()
                     _mActivity.finish()
                 })
         // Back is always consumed here. The app exits only through the confirm button.

@@ -18,7 +18,7 @@ class BlogViewModel : BaseViewModel() {
 
     private val fetchConfig: FetchConfig by lazy {
         FetchConfig(
-            tags = Constant.articleTags,
+            tags = Constant.ArticleTags,
             fetchCount = 50,
             nextFetchCount = 20,
             fetchDay = 240
@@ -55,8 +55,8 @@ class BlogViewModel : BaseViewModel() {
         // The spinner shows only for the initial load, not for paging or refresh.
         isLoading().onNext(isFirstFetch && !isRefresh)
 
-        MobileService.instance.getBlogsByTags(tagIds = fetchConfig.tags, dateDifference = fetchConfig.fetchDay,
-                lastArticleId = lastArticleId, count = count)
+        MobileService.instance.getBlogsByTags(tags = fetchConfig.tags, fetchDay = fetchConfig.fetchDay,
+                startFromNoteID = lastArticleId, fetchSize = count)
                 .subscribe { result ->
                     this.isFetching = false
                     isLoading().onNext(false)
@@ -66,9 +66,9 @@ class BlogViewModel : BaseViewModel() {
                         this.noMoreData = it.size < count
                         val newArticleItems: ArrayList<LaochienBlog> = arrayListOf()
                         it.forEach { article ->
-                            val laochienBlog = LaochienBlog(liqiArticle = article)
+                            val laochienBlog = LaochienBlog(blog = article)
                             // Restores the read mark from the stored ids.
-                            laochienBlog.clicked = this.viewdBlogs.contains(element = laochienBlog.blog.id)
+                            laochienBlog.isClicked = this.viewdBlogs.contains(element = laochienBlog.blog.id)
                             newArticleItems.add(laochienBlog)
                         }
                         if (isRefresh) {
@@ -93,7 +93,7 @@ class BlogViewModel : BaseViewModel() {
         if (LAOCHIENBlog.tagContainer.contains(LaochienBlog.Tag.VIP)) {
             //要上ac認證，才能打開帶有ac的contentUrl
             isLoading().onNext(true)
-            MobileService.instance.accessToken
+            MobileService.instance.getAccessToken()
                     .subscribe { result ->
                         isLoading().onNext(false)
                         result.success {
@@ -111,7 +111,7 @@ class BlogViewModel : BaseViewModel() {
         // Stores each id once, only on its first click.
         if (!viewdBlogs.contains(element = laochienBlogId)) {
             viewdBlogs.add(laochienBlogId)
-            LAOCHIENBlog.clicked = true
+            LAOCHIENBlog.isClicked = true
             StorageCacheManager.putObject(storageKey = "StorageKey:CONFIG_VIEWED_BLOGS", objectGotPut =  this.viewdBlogs)
         }
     }

@@ -120,7 +120,7 @@ class ForumViewModel : ViewModel() {
                     if (!it) return@success
                     val index = currentPaginationArticles().articles.indexOfFirst { it.id == article.id }
                     if (index == -1) return@success
-                    currentPaginationArticles().articles[index].liked = true
+                    currentPaginationArticles().articles[index].isLiked = true
                     currentPaginationArticles().articles[index].likeCount += 1
                     articles.onNext(currentPaginationArticles().articles)
                 }
@@ -170,13 +170,13 @@ class ForumViewModel : ViewModel() {
                 if (latestArticles.currentPage == 1 || latestArticles.articles.isEmpty()) {
                     OceanArticleRequest.Scope.Latest(0)
                 } else {
-                    OceanArticleRequest.Scope.Latest(latestArticles.articles.last().id)
+                    OceanArticleRequest.Scope.Latest(latestArticles.articles.last().id.toLong())
                 }
             }
         }
 
         val config = OceanArticleRequest.Config(OceanArticleRequest.FromApp.CMONEY).apply {
-            fetchCount = hottestArticles.fetchCount
+            setFetchCount(hottestArticles.fetchCount)
             needContentImage()
             needAuthorInfo()
             needArticleFrom()

@@ -49,7 +49,7 @@ class ReplyArticleViewModel(val article: Article,
                 result.success {
                     // Counts change only when the server reports true, and only by one per call.
                     if (it) {
-                        article.liked = true
+                        article.isLiked = true
                         article.likeCount += 1
                         updateReplyArticleSubject.onNext(article)
 
@@ -64,7 +64,7 @@ class ReplyArticleViewModel(val article: Article,
     fun reply(content: String, stockId: String? = null) {
         val guid = UserService.instance.guid
         val authToken = UserService.instance.authToken
-        val stockInfoKey = stockId ?: article.stockInfo?.key
+        val stockInfoKey = stockId ?: article.getStockInfo()?.key
         // A missing login or stock key fails at once, without touching the loading state.
         if (guid != null && authToken != null && stockInfoKey != null) {
             isLoading().onNext(true)

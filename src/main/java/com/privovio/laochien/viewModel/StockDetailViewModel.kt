@@ -303,7 +303,7 @@ class StockDetailViewModel(
         // An empty cache means a service fetch. A failed Result becomes an empty set, so
         // combineLatest still emits and the title shows the "not" wording.
         if (cachedWarrentSet.isEmpty()) {
-            return MobileService.instance.stockWarrantSet.map {
+            return MobileService.instance.getStockWarrantSet().map {
                 val (data, error) = it
                 data?.toSet() ?: throw (error?.exception ?: Exception())
             }.onErrorReturn { emptySet<String>() }
@@ -314,7 +314,7 @@ class StockDetailViewModel(
     private fun getDayTradeSet(): Observable<Set<String>> {
         // A failure is mapped to an empty set so the combined title is still produced.
         if (cachedWarrentSet.isEmpty()) {
-            return MobileService.instance.stockDayTradeSet.map {
+            return MobileService.instance.getStockDayTradeSet().map {
                 val (data, error) = it
                 data?.toSet() ?: throw (error?.exception ?: Exception())
             }.onErrorReturn { emptySet<String>() }

@@ -83,7 +83,7 @@ class StockForumViewModel(private val articleFetchType: Enums.Symbol.TargetType 
 
     fun refreshArticles() {
         // Skipped while a fetch is running, so pages do not interleave.
-        if (paginationArticles.isFetching) {
+        if (paginationArticles.isFetching()) {
             return
         }
         paginationArticles.clear()
@@ -91,7 +91,7 @@ class StockForumViewModel(private val articleFetchType: Enums.Symbol.TargetType 
     }
 
     fun fetchMoreArticles() {
-        if (paginationArticles.isFetching) {
+        if (paginationArticles.isFetching()) {
             return
         }
         fetchArticles()
@@ -114,9 +114,9 @@ class StockForumViewModel(private val articleFetchType: Enums.Symbol.TargetType 
                         }
 
                         val targetArticle = paginationArticles.articles[index]
-                        targetArticle.liked = isLiked
+                        targetArticle.isLiked = isLiked
                         // The count only rises when the response says the article is liked.
-                        if(targetArticle.liked) {
+                        if(targetArticle.isLiked) {
                             targetArticle.likeCount = targetArticle.likeCount + 1
                         }
 

@@ -40,7 +40,7 @@ class VideoTabViewModel(application: Application) : BaseAndroidViewModel(applica
                 result.success {
                     paidMedia.onNext(it.map {
                         LaochienPainMedia(it).apply {
-                            clicked = viewdVideos.contains(media.id)
+                            isClicked = viewdVideos.contains(media.id)
                         }
                     }.toMutableList())
                     if (it.isEmpty()) {
@@ -65,7 +65,7 @@ class VideoTabViewModel(application: Application) : BaseAndroidViewModel(applica
         // A repeat click changes nothing, so the same id is never stored twice.
         if (!viewdVideos.contains(video.media.id)) {
             viewdVideos.add(video.media.id)
-            video.clicked = true
+            video.isClicked = true
             StorageCacheManager.putObject("StorageKey:CONFIG_VIEWED_VIDEOS", viewdVideos)
         }
 

@@ -39,15 +39,15 @@ fun requestDtNo13082613(retrofit: Retrofit, cont: Continuation<Result<List<DtNo1
                 val out = mutableListOf<DtNo13082613>()
                 it.getAsJsonArray("Data").forEach {
                     it.asJsonArray.let {
-                        // Columns are positional: 0 is the season, 1 to 4 are open, high, low and
-                        // close. Unparsable numbers become 0.0, which looks the same as a real
+                        // Columns are positional: 0 is the season, 1 to 4 are net income,
+                        // non-controlling interest, total equity and shareholders' equity. Unparsable numbers become 0.0, which looks the same as a real
                         // zero.
                         out.add(DtNo13082613(
-                            season = it[0].asString.toYearSeason() ,
-                            open = it[1].asString.toDoubleOrNull() ?: 0.0,
-                            high = it[2].asString.toDoubleOrNull() ?: 0.0,
-                            low = it[3].asString.toDoubleOrNull() ?: 0.0,
-                            close = it[4].asString.toDoubleOrNull() ?: 0.0)
+                            yearSeason = it[0].asString.toYearSeason() ,
+                            netIncome = it[1].asString.toDoubleOrNull() ?: 0.0,
+                            nonControllingInterest = it[2].asString.toDoubleOrNull() ?: 0.0,
+                            totalEquity = it[3].asString.toDoubleOrNull() ?: 0.0,
+                            shareholdersEquity = it[4].asString.toDoubleOrNull() ?: 0.0)
                         )
                     }
                 }

@@ -42,12 +42,12 @@ fun requestDtNo13082793(retrofit: Retrofit, cont: Continuation<Result<List<DtNo1
                         // Column 0 is the season; columns 1 to 5 map in order to pay, netSales,
                         // sales1, sales2 and sales3. Unparsable values become 0.0.
                         out.add( DtNo13082793(
-                            season = it[0].asString.toYearSeason() ,
-                            pay = it[1].asString.toDoubleOrNull() ?: 0.0,
-                            netSales = it[2].asString.toDoubleOrNull() ?: 0.0,
-                            sales1 = it[3].asString.toDoubleOrNull() ?: 0.0,
-                            sales2 = it[4].asString.toDoubleOrNull() ?: 0.0,
-                            sales3 = it[5].asString.toDoubleOrNull() ?: 0.0)
+                            yearSeason = it[0].asString.toYearSeason() ,
+                            netIncome = it[1].asString.toDoubleOrNull() ?: 0.0,
+                            outIncomeExpenses = it[2].asString.toDoubleOrNull() ?: 0.0,
+                            outNetIncomeRatio = it[3].asString.toDoubleOrNull() ?: 0.0,
+                            basicEPS = it[4].asString.toDoubleOrNull() ?: 0.0,
+                            outIncome = it[5].asString.toDoubleOrNull() ?: 0.0)
                         )
                     }
                 }

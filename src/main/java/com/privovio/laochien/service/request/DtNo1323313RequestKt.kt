@@ -46,19 +46,19 @@ fun requestDtNo13233313(retrofit: Retrofit, cont: Continuation<Result<List<DtNo1
                 try {
                     json.forEach {
                         it.asJsonArray.let {
-                            // Columns 0 to 6 are date, open, high, low, close, volume and total.
-                            // total must be an integer string, so a value like "12.0" becomes 0.
+                            // Columns 0 to 6 are the date, the five depository ratios and the amount.
+                            // The amount must be an integer string, so a value like "12.0" becomes 0.
                             out.add(
                                 DtNo13233313(
                                     date = format.parse(it[0].asString) ?: Date(0),
-                                    open = it[1].asString.toDoubleOrNull() ?: 0.0,
-                                    high = it[2].asString.toDoubleOrNull() ?: 0.0,
-                                    low = it[3].asString.toDoubleOrNull() ?: 0.0,
-                                    close = it[4].asString.toDoubleOrNull() ?: 0.0,
-                                    volume = it[5].asString.toDoubleOrNull() ?: 0.0,
-                                    total = it[6].asString.toIntOrNull() ?: 0,
-                                    endDate = if (it[7].asString.isEmpty()) null else format.parse(it[7].asString),
-                                    endEnDate = if (it[8].asString.isEmpty()) null else format.parse(it[8].asString)
+                                    over100DepositoryRatio = it[1].asString.toDoubleOrNull() ?: 0.0,
+                                    over200DepositoryRatio = it[2].asString.toDoubleOrNull() ?: 0.0,
+                                    over400DepositoryRatio = it[3].asString.toDoubleOrNull() ?: 0.0,
+                                    over1000DepositoryRatio = it[4].asString.toDoubleOrNull() ?: 0.0,
+                                    below100DepositoryRatio = it[5].asString.toDoubleOrNull() ?: 0.0,
+                                    depositoryAmount = it[6].asString.toIntOrNull() ?: 0,
+                                    disableTradeStartDate = if (it[7].asString.isEmpty()) null else format.parse(it[7].asString),
+                                    startTradingDate = if (it[8].asString.isEmpty()) null else format.parse(it[8].asString)
                                 )
                             )
                         }

@@ -59,17 +59,17 @@ fun requestDtNo13233174(
                     // be told apart from a real zero.
                     list.add(
                         DtNo13233174(
-                            datetime = dtmDate,
-                            marketCap = data[1].asString.toLongOrNull() ?: 0,
-                            capital = data[2].asString.toLongOrNull() ?: 0,
-                            foundingDate = data[3].asString.toLongOrNull() ?: 0,
-                            listingDate = data[4].asString.toLongOrNull() ?: 0,
-                            dividendDate = data[5].asString.toLongOrNull() ?: 0,
-                            pb = data[6].asString.toDoubleOrNull() ?: 0.0,
-                            dividendYield = data[7].asString.toDoubleOrNull() ?: 0.0,
-                            pe = data[8].asString.toDoubleOrNull() ?: 0.0,
-                            epsD3 = data[9].asString.toDoubleOrNull() ?: 0.0,
-                            epsC4 = data[10].asString.toDoubleOrNull() ?: 0.0
+                            date = dtmDate,
+                            over100HolderAmount = data[1].asString.toLongOrNull() ?: 0,
+                            over200HolderAmount = data[2].asString.toLongOrNull() ?: 0,
+                            over400HolderAmount = data[3].asString.toLongOrNull() ?: 0,
+                            over1000HolderAmount = data[4].asString.toLongOrNull() ?: 0,
+                            totalHolder = data[5].asString.toLongOrNull() ?: 0,
+                            over100HolderRatio = data[6].asString.toDoubleOrNull() ?: 0.0,
+                            over200HolderRatio = data[7].asString.toDoubleOrNull() ?: 0.0,
+                            over400HolderRatio = data[8].asString.toDoubleOrNull() ?: 0.0,
+                            over1000HolderRatio = data[9].asString.toDoubleOrNull() ?: 0.0,
+                            closePrice = data[10].asString.toDoubleOrNull() ?: 0.0
                         )
                     )
                 }

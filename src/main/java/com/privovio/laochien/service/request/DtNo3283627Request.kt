@@ -54,11 +54,11 @@ fun requestDtNo3283627(
                     // Blank or non-numeric cells become 0.0, so missing values read as zero.
                     list.add(
                         DtNo3283677(
-                            dateKey = dateKey,
-                            bpsD3 = data[1].asString.toDoubleOrNull() ?: 0.0,
-                            bpsC4 = data[2].asString.toDoubleOrNull() ?: 0.0,
-                            ocfA2 = data[3].asString.toDoubleOrNull() ?: 0.0,
-                            epsC4 = data[4].asString.toDoubleOrNull() ?: 0.0
+                            yearSeason = dateKey,
+                            profitMargin = data[1].asString.toDoubleOrNull() ?: 0.0,
+                            netIncome = data[2].asString.toDoubleOrNull() ?: 0.0,
+                            netIncomeRatio = data[3].asString.toDoubleOrNull() ?: 0.0,
+                            profitMarginRatio = data[4].asString.toDoubleOrNull() ?: 0.0
                         )
                     )
                 }

@@ -88,7 +88,7 @@ object IAPHelper: LifecycleObserver {
 
     fun subscribeTypePurchase(purchaseRequest: PurchaseRequest) {
         val productsInfo = MobileService.getInstance().getProductsInfo(ProductInfo.CmoneyProductType.SUB)
-        val transactionId = MobileService.getInstance().transactionId
+        val transactionId = MobileService.getInstance().getTransactionId()
 
         // The combiner runs once both the product list and the transaction id have emitted. The
         // purchase dialog is launched inside it as a side effect.

@@ -130,7 +130,7 @@ class ClubArticleEditorViewModel(private val communityId: Long) : BaseViewModel(
                         if (it.isSuccess) {
                             subjectDoesPostSuccessfully.onNext(true)
                         } else {
-                            toastMsg.value = "${it.failure.code}-${it.failure.message}"
+                            toastMsg.value = "${it.responseCode}-${it.errorMessage}"
                             subjectDoesPostSuccessfully.onNext(false)
                         }
                     }

@@ -4,6 +4,8 @@ import android.liqi.com.library.cmoney.client.model.Article
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.View.GONE
+import android.view.View.VISIBLE
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.privovio.laochien.R

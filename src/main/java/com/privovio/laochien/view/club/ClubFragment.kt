@@ -74,7 +74,7 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
      */
     private val adapter: ClubModelAdapter =
         ClubModelAdapter().apply {
-            setListener(this@ClubFragment)
+            listener = this@ClubFragment
             registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                     super.onItemRangeRemoved(positionStart, itemCount)
@@ -119,7 +119,7 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
 
     private val announcementAdapter: ClubModelAdapter =
         ClubModelAdapter().apply {
-            setListener(this@ClubFragment)
+            listener = this@ClubFragment
         }
 
     private fun setView() {
@@ -127,14 +127,14 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
         ItemDecoratorHelper().run {
             addDefaultStyle(
                 recyclerView = recyclerView_article,
-                dividerRes = R.drawable.divider_393939_6dp
+                drawableRes = R.drawable.divider_393939_6dp
             )
         }
         recyclerView_announcement.adapter = announcementAdapter
         ItemDecoratorHelper().run {
             addDefaultStyle(
                 recyclerView = recyclerView_announcement,
-                dividerRes = R.drawable.divider_393939_6dp
+                drawableRes = R.drawable.divider_393939_6dp
             )
         }
         appbar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
@@ -182,14 +182,14 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
             .throttleFirst(1, TimeUnit.SECONDS)
                 .switchMap {
                     startLoading()
-                    it.checkIsDynamicLink()
+                    checkIsDynamicLink(it)
                 }
             .subscribe {
                 stopLoading()
                 if (it.isDynamicLink) {
                     CommonUtils.goWebSite(requireContext(), it.url)
                 } else {
-                    startWithoutTabs(this@ClubFragment, WebViewFragment.newInstance(it.url))
+                    startWithoutTabs(WebViewFragment.newInstance(it.url))
                 }
             }.addTo(disposable)
         // Empty messages are ignored so no blank toast is shown.
@@ -223,13 +223,13 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
         }
         // Loads the next page when the list comes within 5 items of its end; false here, while the
         // reply page's notifyMainPageAction passes true.
-        recyclerView_article.addScrollToEndListener(threshold = 5) {
+        recyclerView_article.addScrollToEndListener(buffer = 5) {
             viewModel.fetchData(false)
         }
         adapter.stockClickedEvent.subscribe {
-            startWithoutTabs(this, StockDetailFragment.newInstance(
-                stockCode = 0,
-                list = arrayListOf(it)
+            startWithoutTabs(StockDetailFragment.newInstance(
+                currentIndex = 0,
+                stockCodes = arrayListOf(it)
             ))
         }.addTo(disposable)
 
@@ -239,7 +239,7 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
             .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     viewModel.reply(
-                        message = it.leaveMsg,
+                        content = it.leaveMsg,
                         articleInfo = it.articleInfo
                     )
 
@@ -250,9 +250,9 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
                     )
                 }.addTo(disposable)
         announcementAdapter.stockClickedEvent.subscribe {
-            startWithoutTabs(this, StockDetailFragment.newInstance(
-                stockCode = 0,
-                list = arrayListOf(it)
+            startWithoutTabs(StockDetailFragment.newInstance(
+                currentIndex = 0,
+                stockCodes = arrayListOf(it)
             ))
         }.addTo(disposable)
 
@@ -261,7 +261,7 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
             .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
                     viewModel.replyAnnouncement(
-                        message = it.leaveMsg,
+                        content = it.leaveMsg,
                         articleInfo = it.articleInfo
                     )
 
@@ -275,8 +275,8 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
 
 
     private fun showEditorFragment() {
-        startWithoutTabs(this, ClubArticleEditorFragment.newInstance(communityId = communityId).apply {
-            setPostSuccessAction {
+        startWithoutTabs(ClubArticleEditorFragment.newInstance(communityId = communityId).apply {
+            postSuccessAction = {
                 viewModel.refresh()
             }
         })
@@ -304,23 +304,22 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
     private fun startReplyPage(articleInfo: ArticleInfo, replyStyle: ReplyStyle) {
         FlurryService.logEvent("Club_Post_Reply")
         startWithoutTabs(
-            this,
             ClubReplyFragment.newInstance(
-                article = articleInfo.toArticle(),
-                replyStyle = replyStyle,
-                openDiscussReplyPageFrom = OpenDiscussReplyFragmentFrom.CLUB,
-                manager = viewModel.relayChannelManager.value,
-                notifyMainPageAction = {
+                mainArticle = articleInfo.toArticle(),
+                style = replyStyle,
+                openFrom = OpenDiscussReplyFragmentFrom.CLUB,
+                channelManager = viewModel.relayChannelManager.value,
+                refreshDataAction = {
                     viewModel.fetchData(true)
                 },
-                updateArticleLikeCount = {
+                callBackUpdate = {
                     articleInfo.likeCount = it.likeCount
                     articleInfo.replyCount = it.replyCount
                     articleInfo.isLiked = it.likeCount > 0
                     recyclerView_article.adapter?.notifyDataSetChanged()
 
                 },
-                replyCompleteAction = {
+                deleteCallback = {
                     Handler().postDelayed({
                         viewModel.refresh()
                     }, 1000)
@@ -351,7 +350,7 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
     }
 
     override fun imageClick(url: String) {
-        ImageZoomFragment.newInstance(imageUrl = url).show(childFragmentManager, "zoom")
+        ImageZoomFragment.newInstance(url = url).show(childFragmentManager, "zoom")
     }
 
     override fun moreClick(articleInfo: ArticleInfo) {
@@ -389,12 +388,12 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
         // Liking from this menu is always turned off here.
         ClubArticleMenuDialogFragment.newInstance(
             article = articleInfo.toArticle(),
-            canDeleteArticle = canDelete,
+            displayDeleteButton = canDelete,
             listener = this,
-            canReportArticle = canReport,
-            canLikeArticle = false,
-            canSetOrCancelAnnouncement = canSetOrCancelAsAnnouncement,
-            isArticleSetAsAnnouncement = isArticleSetAsAnnouncement
+            displayWhistleButton = canReport,
+            displayLikeButton = false,
+            displayAnnouncementButton = canSetOrCancelAsAnnouncement,
+            isAnnouncement = isArticleSetAsAnnouncement
         ).show(parentFragmentManager, "more menu")
     }
 
@@ -406,7 +405,7 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
     override fun reportArticle(article: Article) {
         // Any exception while building the reason dialog is swallowed, so the tap does nothing.
         try {
-            showSelectImpeachReasonDialog(article.id)
+            showSelectImpeachReasonDialog(article.id.toLong())
         } catch (e: Exception) {
 
         }

@@ -230,7 +230,7 @@ class ClubModelAdapter: RecyclerView.Adapter<ClubModelAdapter.ViewHolder>() {
                 } else {
                     tvReply.visibility = View.VISIBLE
                     tvReply.text = this.replyCount.toString()
-                    tvReply.setTextColor(R.color.yellow_ffd98a.getResColor())
+                    tvReply.setTextColor(getResColor(R.color.yellow_ffd98a))
                     view.findViewById<ImageView>(R.id.iv_reply).setImageResource(R.drawable.ic_replyshape_solid)
                 }
 
@@ -246,10 +246,10 @@ class ClubModelAdapter: RecyclerView.Adapter<ClubModelAdapter.ViewHolder>() {
 
                 if (this.isLiked) {
                     view.findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.ic_zanshape_clicked)
-                    tvLike.setTextColor(R.color.yellow_ffd98a.getResColor())
+                    tvLike.setTextColor(getResColor(R.color.yellow_ffd98a))
                 } else {
                     view.findViewById<ImageView>(R.id.iv_like).setImageResource(R.drawable.ic_zanshape)
-                    tvLike.setTextColor(R.color.gray_83.getResColor())
+                    tvLike.setTextColor(getResColor(R.color.gray_83))
                 }
 
                 val ivContentImage = view.findViewById<ImageView>(R.id.iv_content_image)
@@ -411,6 +411,6 @@ class ClubModelAdapter: RecyclerView.Adapter<ClubModelAdapter.ViewHolder>() {
         fun likeButtonClick(articleInfo: ArticleInfo)
         fun replyButtonClick(articleInfo: ArticleInfo)
         fun urlClick(url: String)
-        fun getCommKeyClickedSubject(): PublishSubject<String>
+        val commKeyClickedSubject: PublishSubject<String>
     }
 }

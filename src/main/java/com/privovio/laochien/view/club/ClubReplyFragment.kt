@@ -153,7 +153,7 @@ class ClubReplyFragment: BaseFragment(),
 
     private fun setView(view: View) {
         val toolBar = view.findViewById<ToolBar>(R.id.toolBar_replyarticle)
-        toolBar.setTitle("")
+        toolBar.title = ""
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity)
 
@@ -339,7 +339,7 @@ class ClubReplyFragment: BaseFragment(),
         urlClickedSubject.throttleFirst(1, TimeUnit.SECONDS)
             .switchMap {
                 startLoading()
-                it.checkIsDynamicLink()
+                checkIsDynamicLink(it)
             }
             .subscribe {
                 stopLoading()
@@ -348,7 +348,7 @@ class ClubReplyFragment: BaseFragment(),
                 if (it.isDynamicLink) {
                     CommonUtils.goWebSite(requireContext(), it.url)
                 } else {
-                    startWithoutTabs(this, WebViewFragment.newInstance(it.url))
+                    startWithoutTabs(WebViewFragment.newInstance(it.url))
                 }
             }.addTo(disposable)
 
@@ -356,7 +356,7 @@ class ClubReplyFragment: BaseFragment(),
         // pages.
         commKeyClickedSubject.throttleFirst(1, TimeUnit.SECONDS)
             .subscribe {
-                startWithoutTabs(this, StockDetailFragment.newInstance(0, arrayListOf(it)))
+                startWithoutTabs(StockDetailFragment.newInstance(0, arrayListOf(it)))
             }.addTo(disposable)
     }
 
@@ -459,13 +459,13 @@ class ClubReplyFragment: BaseFragment(),
     }
 
     override fun copyArticleContent(article: Article) {
-        copyToClipboard(requireContext(), article.content)
+        requireContext().copyToClipboard(article.content)
         Toast.makeText(requireContext(), "已複製到剪貼簿", Toast.LENGTH_SHORT).show()
     }
 
     override fun reportArticle(article: Article) {
         try {
-            showSelectImpeachReasonDialog(article.id)
+            showSelectImpeachReasonDialog(article.id.toLong())
         } catch (exception: Exception) { }
     }
 

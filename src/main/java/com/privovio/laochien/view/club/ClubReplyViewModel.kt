@@ -85,7 +85,7 @@ class ClubReplyViewModel(val article: Article) : BaseViewModel() {
             return
         }
         // With no stockInfo, the reply is sent with an empty key.
-        val stockInfo = article.stockInfo ?: Article.StockInfo("", "")
+        val stockInfo = article.getStockInfo() ?: Article.StockInfo("", "")
 
         // Loading stays true after a successful reply; fetchReplyArticles clears it once the
         // refreshed list arrives, so the spinner covers both requests.

@@ -79,14 +79,14 @@ class ClubSearchTagViewModel : BaseViewModel() {
         // Needs a State to have been emitted first. This mutates that State and re-emits the same
         // instance.
         relayState.value!!.searchResult = searchHistory.toList()
-        relayState.accept(relayState.value)
+        relayState.accept(relayState.value!!)
         saveHistory()
     }
 
     fun clearAllHistory() {
         searchHistory.clear()
         relayState.value!!.searchResult = searchHistory.toList()
-        relayState.accept(relayState.value)
+        relayState.accept(relayState.value!!)
         saveHistory()
     }
 

@@ -55,7 +55,7 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
     var announcementIds = BehaviorRelay.createDefault<Set<Long>>(setOf())
 
     init {
-        pageModel.setApiFactory(object : PageModel.APIFactory<ClubModel>() {
+        pageModel.apiFactory = (object : PageModel.APIFactory<ClubModel>() {
             override fun sourceArrayList(basedId: Long): Observable<Result<ArrayList<ClubModel>, FuelError>> {
                 val guid = UserService.instance.guid ?: ""
                 val authToken = UserService.instance.authToken ?: ""
@@ -90,7 +90,7 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
                                     val clubArray = articleInfo.filter { it.content.isNotEmpty() }.map { info ->
                                         ClubModel(info, commentPacketMap[info.articleId]?.comments ?: emptyList())
                                     }
-                                    Result.of { ArrayList(clubArray) }
+                                    Result.of<ArrayList<ClubModel>, FuelError> { ArrayList(clubArray) }
                                 }
                                 is Result.Failure -> {
                                     // When the comments request fails, every article is kept, each
@@ -98,11 +98,11 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
                                     val clubArray = articleInfo.map { info ->
                                         ClubModel(info, emptyList())
                                     }
-                                    Result.of { ArrayList(clubArray) }
+                                    Result.of<ArrayList<ClubModel>, FuelError> { ArrayList(clubArray) }
                                 }
                             }
                         }
-                    } ?: Observable.just(Result.of { ArrayList<ClubModel>() })
+                    } ?: Observable.just(Result.of<ArrayList<ClubModel>, FuelError> { ArrayList<ClubModel>() })
                 }.switchMap {
                     // Announcements are listed separately, so they are dropped from the page list
                     announcementIds.map { announcements ->
@@ -115,13 +115,13 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
                             }
                         }
                         // A failed page also ends up here as an empty successful list.
-                        Result.of { it.component1()?.filter { it.isAnnouncements == false }?.toCollection(ArrayList()) ?: ArrayList(emptyList()) }
+                        Result.of<ArrayList<ClubModel>, FuelError> { it.component1()?.filter { it.isAnnouncements == false }?.toCollection(ArrayList()) ?: ArrayList(emptyList()) }
                     }
                 }
             }
 
             // Returns null when nothing is stored yet.
-            override fun fetchLastID(storage: List<ClubModel>): Long? {
+            override fun fetchLastID(storage: List<ClubModel?>): Long? {
                 return storage.lastOrNull()?.articleInfo?.articleId
             }
 
@@ -136,7 +136,7 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
         }.addTo(disposable)
 
         // Join the club first when the user is not a member yet
-        OceanService.instance.checkHasJoinedClub(communityId = communityId).switchMap {
+        OceanService.instance.checkHasJoinedClub(channelId = communityId).switchMap {
             // Defaults to true, so a failed membership check still attempts to join.
             var checkState = true
             if (it is Result.Success) {
@@ -146,7 +146,7 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
             }
 
             if (checkState == true) {
-                OceanService.instance.joinClub(communityId = communityId).doOnNext {
+                OceanService.instance.joinClub(channelId = communityId).doOnNext {
                     it.success {
                         when (it) {
                             // These positions mean the user has no club rights. Any other position
@@ -180,7 +180,7 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
                 relayChannelManager.accept(it)
             }
             // The first page is requested whether or not the channel manager request succeeded.
-            pageModel.fetchData(refresh = true)
+            pageModel.fetchData(isRefresh = true)
         }.subscribe().addTo(disposable)
 
         fetchAnnouncements()
@@ -307,12 +307,12 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
         // Results come back on the main thread.
         Observable.just(Unit).observeOn(Schedulers.io()).switchMap {
             MobileService.instance.replyArticle(
-                    replyContent = "",
-                    articleId = articleInfo.articleId.toInt(),
+                    stockID = "",
+                    articleID = articleInfo.articleId.toInt(),
                     content = content,
                     guid = guid,
                     authToken = authToken,
-                    imageStream = null)
+                    imagePath = null)
         }.observeOn(AndroidSchedulers.mainThread()).subscribe({
             it.success {
                 pageModel.modifyCached {
@@ -324,7 +324,7 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
                         // ClubModel is replaced by a copy with replyCount raised by one, for
                         // example 4 to 5, and content reset to an empty string.
                         modifyArray[index] = modifyArray[index].copy(articleInfo = modifyArray[index].articleInfo.copy(replyCount = replyCount + 1),
-                                content = "")
+                                leaveMsg = "")
                     }
 
                     return@modifyCached modifyArray
@@ -347,12 +347,12 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
 
         Observable.just(Unit).observeOn(Schedulers.io()).switchMap {
             MobileService.instance.replyArticle(
-                    replyContent = "",
-                    articleId = articleInfo.articleId.toInt(),
+                    stockID = "",
+                    articleID = articleInfo.articleId.toInt(),
                     content = content,
                     guid = guid,
                     authToken = authToken,
-                    imageStream = null)
+                    imagePath = null)
         }.observeOn(AndroidSchedulers.mainThread()).map {
             // Turns a failed Result into an exception so it reaches the error handler below.
             it.component1() ?: throw (it.component2() ?: Exception("replyArticle error"))
@@ -362,7 +362,7 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
             if (index != -1) {
                 val replyCount = modifyArray[index].articleInfo.replyCount
                 modifyArray[index] = modifyArray[index].copy(articleInfo = modifyArray[index].articleInfo.copy(replyCount = replyCount + 1),
-                        content = "")
+                        leaveMsg = "")
             }
             else {
                 return@subscribe

@@ -27,14 +27,14 @@ class ReplyFBViewHolder(val view: View) :
             .into(view.findViewById<CircleImageView>(R.id.iv_profile))
 
         // Stock info
-        if (article.stockInfo == null) {
+        if (article.getStockInfo() == null) {
             view.findViewById<StockChartLabel>(R.id.scl_stock_tag).visibility = View.GONE
         } else {
             // A null key or name returns from setData here, so none of the fields below are set
             // for this article.
             view.findViewById<StockChartLabel>(R.id.scl_stock_tag).setStock(
-                article.stockInfo?.key ?: return,
-                article.stockInfo?.name ?: return
+                article.getStockInfo()?.key ?: return,
+                article.getStockInfo()?.name ?: return
             )
         }
 
@@ -137,9 +137,9 @@ class ReplyFBViewHolder(val view: View) :
      */
     interface OnClickListener {
 
-        fun getUrlClickedSubject(): PublishSubject<String>
+        val urlClickedSubject: PublishSubject<String>
 
-        fun getCommKeyClickedSubject(): PublishSubject<String>
+        val commKeyClickedSubject: PublishSubject<String>
 
         fun authorImageClick(article: Article) {}
 

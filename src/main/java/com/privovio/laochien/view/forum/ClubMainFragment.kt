@@ -58,13 +58,12 @@ open class ClubMainFragment : BaseFragment() {
         // Fragment order and titles must line up: index 0 is all articles, index 1 is VIP. The tab
         // listeners below depend on position 1 being VIP.
         SupportFragmentPagerAdapter(childFragmentManager).apply {
-            setFragmentGroup(
+            fragmentGroup =
                 listOf(
                     ClubFragment.newInstance(3896602L),
                     ClubFragment.newInstance(5083063L)//IAP
                 )
-            )
-            setCustomTitle(listOf(getString(R.string.all_articles), getString(R.string.vip_articles)))
+            customTitle = listOf(getString(R.string.all_articles), getString(R.string.vip_articles))
         }.let {
             requireView().findViewById<ViewPager>(R.id.viewPager).adapter = it
             requireView().findViewById<TabLayout>(R.id.tabLayout_forum_category).setupWithViewPager(
@@ -128,7 +127,7 @@ open class ClubMainFragment : BaseFragment() {
             // other tab hides it.
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab?.position == 1) {
-                    if (!UserService.instance.authState.isPro) {
+                    if (!UserService.instance.authState.isPro()) {
                         requireView().findViewById<LinearLayout>(R.id.purchase_ConstraintLayout).visibility = View.VISIBLE
                     }
                 } else {

@@ -222,22 +222,21 @@ class StockForumFragment : TemplateFragment(), ForumAdapter.OnClickListener {
         }
 
         val page = ReplyArticleFragment.newInstance(
-                article = article,
-                boardName = "討論區",
+                mainArticle = article,
+                title = "討論區",
                 forumType = ReplyArticleAdapter.ForumType.STOCK,
-                boardId = viewModel.stockIDBehaviorRelay.value as String,
-                boardIconUrl = "",
-                category = ForumViewModel.Category.LATEST,
-                fromPage = if (articleFetchType == Enums.Symbol.TargetType.Stock) {
+                stockId = viewModel.stockIDBehaviorRelay.value as String,
+                fromType = ForumViewModel.Category.LATEST,
+                page = if (articleFetchType == Enums.Symbol.TargetType.Stock) {
                             ReplyArticleFragment.FromPage.STOCK_DETAIL
                         } else {
                             ReplyArticleFragment.FromPage.MARKET_INDEX
                         },
-                onReplyArticleResultCallback = { article ->
+                callBackUpdate = { article ->
                     viewModel.update(article)
                 }
         )
-        startWithoutTabs(this, page)
+        startWithoutTabs(page)
     }
 
     override fun authorImageClick(article: Article) {
@@ -253,22 +252,21 @@ class StockForumFragment : TemplateFragment(), ForumAdapter.OnClickListener {
             FlurryService.logEvent("IndividualStocks_Forum_Reply")
         }
         val page = ReplyArticleFragment.newInstance(
-                article = article,
-                boardName = "討論區",
+                mainArticle = article,
+                title = "討論區",
                 forumType = ReplyArticleAdapter.ForumType.STOCK,
-                boardId = viewModel.stockIDBehaviorRelay.value as String,
-                boardIconUrl = "",
-                category = ForumViewModel.Category.LATEST,
-                fromPage = if (articleFetchType == Enums.Symbol.TargetType.Stock) {
+                stockId = viewModel.stockIDBehaviorRelay.value as String,
+                fromType = ForumViewModel.Category.LATEST,
+                page = if (articleFetchType == Enums.Symbol.TargetType.Stock) {
                             ReplyArticleFragment.FromPage.STOCK_DETAIL
                         } else {
                             ReplyArticleFragment.FromPage.MARKET_INDEX
                         },
-                onReplyArticleResultCallback = { article ->
+                callBackUpdate = { article ->
                     viewModel.update(article)
                 }
         )
-        startWithoutTabs(this, page)
+        startWithoutTabs(page)
     }
 
     override fun imageClick(url: String) {

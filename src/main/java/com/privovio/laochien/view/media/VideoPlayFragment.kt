@@ -59,7 +59,7 @@ class VideoPlayFragment : BaseFragment() {
     private fun bindData(contentView: View) {
         // The player is built only once both the URL and the saved break point have emitted, so
         // the seek below always has a position to use.
-        Observables.combineLatest(viewModel.mediaUrl, viewModel.lastVideoBreakPoint) { url, breakPoint ->
+        Observables.combineLatest(viewModel.getMediaUrl(), viewModel.getLastVideoBreakPoint()) { url, breakPoint ->
             val player = ExoPlayerFactory.newSimpleInstance(contentView.context, DefaultTrackSelector())
             exoPlayer = player
             val simpleExoPlayerView = contentView.findViewById<SimpleExoPlayerView>(R.id.simpleExoPlayerView)
@@ -73,7 +73,7 @@ class VideoPlayFragment : BaseFragment() {
             .subscribe()
             .addTo(disposables)
 
-        viewModel.loadingLabelVisibility
+        viewModel.getLoadingLabelVisibility()
             .subscribe { loadingLabelVisibility ->
                 contentView.findViewById<ProgressBar>(R.id.processBar).visibility = loadingLabelVisibility
             }

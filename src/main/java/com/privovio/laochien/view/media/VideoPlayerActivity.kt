@@ -78,13 +78,13 @@ class VideoPlayerActivity : AppCompatActivity() {
     }
 
     private fun bindData() {
-        viewModel.mediaUrl
+        viewModel.getMediaUrl()
             .subscribe { url ->
                 findViewById<WebView>(R.id.webView).loadUrl(url)
             }
             .addTo(disposables)
 
-        viewModel.loadingLabelVisibility
+        viewModel.getLoadingLabelVisibility()
             .subscribe { loadingLabelVisibility ->
                 findViewById<ProgressBar>(R.id.processBar).visibility = loadingLabelVisibility
             }

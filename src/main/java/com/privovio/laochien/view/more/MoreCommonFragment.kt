@@ -207,7 +207,7 @@ class MoreCommonFragment : BaseFragment() {
                         getString(R.string.format_column_name_nick),
                         it.nickname
                     )
-                if (it.authState.isPro) {
+                if (it.authState.isPro()) {
                     requireView().findViewById<MaterialButton>(R.id.btn_update).setCompoundDrawablesWithIntrinsicBounds(
                         0,
                         R.drawable.ic_star_pro,

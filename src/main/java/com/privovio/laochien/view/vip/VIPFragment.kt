@@ -45,7 +45,7 @@ class VIPFragment : BaseFragment() {
         // Each emission replaces the child fragment, so a change in pro status reopens the
         // community screen with the new memberPaid flag.
         UserService.instance.userSubject.subscribe(
-            { userProfile -> createCommunityMainFragment(userProfile.authState.isPro) },
+            { userProfile -> createCommunityMainFragment(userProfile.authState.isPro()) },
             { e -> Timber.e(e) }
         ).addTo(disposable)
     }

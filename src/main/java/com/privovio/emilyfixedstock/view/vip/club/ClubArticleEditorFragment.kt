@@ -204,7 +204,7 @@ class ClubArticleEditorFragment : BaseFragment() {
         }
 
         requireView().findViewById<Button>(R.id.btn_stockTag).setOnClickListener {
-            startWithoutTabs(this, ClubSearchTagFragment.newInstance())
+            startWithoutTabs(ClubSearchTagFragment.newInstance())
         }
 
         requireView().findViewById<EditText>(R.id.editText_content).addTextChangedListener(object : TextWatcher {

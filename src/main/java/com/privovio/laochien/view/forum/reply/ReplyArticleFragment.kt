@@ -99,14 +99,14 @@ class ReplyArticleFragment : TemplateFragment(), ReplysViewHolder.OnClickListene
     }
 
     override fun setViews(view: View) {
-        view.findViewById<Navigation>(R.id.toolBar_reply_article).setTitle(title)
+        view.findViewById<Navigation>(R.id.toolBar_reply_article).title = title
         view.findViewById<Navigation>(R.id.toolBar_reply_article)
-            .setLeftButtonClickListener(View.OnClickListener {
+            .leftButtonClickListener = View.OnClickListener {
                 article?.let {
                     updateAction?.invoke(it)
                 }
                 pop()
-            })
+            }
         view.findViewById<RecyclerView>(R.id.reply_article_recycler_view).let { recyclerView ->
             recyclerView.layoutManager = LinearLayoutManager(activity)
         }

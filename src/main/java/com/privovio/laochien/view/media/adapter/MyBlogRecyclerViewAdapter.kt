@@ -75,7 +75,7 @@ class MyBlogRecyclerViewAdapter(
 
             GlideUtils.loadPicture(
                 context = mView.context,
-                view = mView.findViewById(R.id.thumbnail_imageView),
+                imageView = mView.findViewById(R.id.thumbnail_imageView),
                 url = blog.imagePath
             )
             mView.findViewById<TextView>(R.id.title_textView).text = blog.title

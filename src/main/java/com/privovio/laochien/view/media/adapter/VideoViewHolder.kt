@@ -62,7 +62,7 @@ class VideoViewHolder(
             ViewType.Normal -> {
                 GlideUtils.loadPicture(
                     context = itemView.context,
-                    view = itemView.findViewById(R.id.imageView_video),
+                    imageView = itemView.findViewById(R.id.imageView_video),
                     url = video.media.thumbnailUrl
                 )
                 itemView.findViewById<TextView>(R.id.tv_title).text = video.media.title
@@ -92,7 +92,7 @@ class VideoViewHolder(
             ViewType.LargeContent -> {
                 GlideUtils.loadPicture(
                     context = itemView.context,
-                    view = itemView.findViewById(R.id.imageView_livingRoom),
+                    imageView = itemView.findViewById(R.id.imageView_livingRoom),
                     url = video.media.thumbnailUrl
                 )
                 itemView.findViewById<TextView>(R.id.textView_roomTitle)

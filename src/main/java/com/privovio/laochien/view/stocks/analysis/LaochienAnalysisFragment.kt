@@ -116,14 +116,14 @@ class LaochienAnalysisFragment : TemplateFragment() {
             // Each list gets its own helper bound to the view lifecycle.
             val syncScrollHelper = SyncScrollHelper(parentViewModel as IDeliverScrollPosition)
             syncScrollHelper.register(
-                owner = viewLifecycleOwner,
-                recyclerView = it.findViewById(R.id.recyclerView_title)
+                viewLifecycleOwner,
+                it.findViewById(R.id.recyclerView_title)
             )
 
             val syncContentScrollHelper = SyncScrollHelper(parentViewModel as IDeliverScrollPosition)
             syncContentScrollHelper.register(
-                owner = viewLifecycleOwner,
-                recyclerView = it.findViewById(R.id.recyclerView_content)
+                viewLifecycleOwner,
+                it.findViewById(R.id.recyclerView_content)
             )
         }
     }

@@ -24,9 +24,9 @@ class StockDetailActivity : BaseActivity(), IAddEntryToCustomGroup {
     private val editViewModel: CustomGroupOperationViewModel by viewModel {
         parametersOf(
             MemberApiParam(
-                backendEnvironment = 30,
-                cmoneyId = UserService.instance.guid ?: "",
-                token = UserService.instance.authToken ?: ""
+                30,
+                UserService.instance.guid ?: "",
+                UserService.instance.authToken ?: ""
             ),
             StockSourceType.TW
         )
@@ -47,9 +47,9 @@ class StockDetailActivity : BaseActivity(), IAddEntryToCustomGroup {
         // Any non-empty "from" counts as Forum; the default empty value from createIntent counts
         // as Search.
         if (mfrom.isNotEmpty()) {
-            FlurryService.setEnterStockDetailFrom(FlurryService.EnterStockDetailFrom.Forum)
+            FlurryService.enterStockDetailFrom = FlurryService.EnterStockDetailFrom.Forum
         } else {
-            FlurryService.setEnterStockDetailFrom(FlurryService.EnterStockDetailFrom.Search)
+            FlurryService.enterStockDetailFrom = FlurryService.EnterStockDetailFrom.Search
         }
         loadRootFragment(R.id.fragment_container, StockDetailFragment.newInstance(0, arrayListOf(code), true))
     }

@@ -1,19 +1,24 @@
 package com.privovio.laochien.view.stocks.stockdetail.large_trader_trade
 
+import android.animation.Animator
+import android.annotation.SuppressLint
 import android.graphics.RectF
 import android.liqi.com.library.extension.addVerticalDivider
 import android.os.Bundle
 import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.privovio.laochien.R
 import com.privovio.laochien.service.AuthIdentifyService
 import com.privovio.laochien.service.FlurryService
 import com.privovio.laochien.utils.Enums
+import com.privovio.laochien.utils.billing.IAPHelper
 import com.privovio.laochien.view.TemplateFragment
 import com.privovio.laochien.viewModel.LargeTraderTradeViewModel
 import com.privovio.laochien.viewModel.StockDetailViewModel
@@ -161,8 +166,8 @@ class LargeTraderTradeFragment : TemplateFragment() {
 
         view.time_radioGroup.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
-                R.id.half_year -> viewModel.timePeriod = LargeTraderTradeViewModel.TimePeriod.HALF_YEAR
-                R.id.one_year -> viewModel.timePeriod = LargeTraderTradeViewModel.TimePeriod.ONE_YEAR
+                R.id.half_year -> viewModel.setTimePeriod(LargeTraderTradeViewModel.TimePeriod.HALF_YEAR)
+                R.id.one_year -> viewModel.setTimePeriod(LargeTraderTradeViewModel.TimePeriod.ONE_YEAR)
             }
             FlurryService.logEvent("IndividualStocks_InsiderBuyAndSell_TimeSwitch")
         }
@@ -242,5 +247,55 @@ class LargeTraderTradeFragment : TemplateFragment() {
         fun newInstance(): LargeTraderTradeFragment {
             return LargeTraderTradeFragment()
         }
+    }
+}
+
+/**
+ * Grows or shrinks the table container to the animated height.
+ */
+class BottomSheetUpdateListener(private val layoutParams: ViewGroup.LayoutParams, private val view: View) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        layoutParams.height = animation.animatedValue as Int
+        view.form_container.layoutParams = layoutParams
+    }
+}
+
+/**
+ * Shows the table before it opens and hides it once it has closed, while the fragment still holds
+ * its view.
+ */
+class BottomSheetAnimatorListener(private val view: View, private val fragment: LargeTraderTradeFragment, private val isShow: Boolean) : Animator.AnimatorListener {
+    override fun onAnimationStart(animation: Animator) {
+        if (isShow && fragment.view != null) view.form_container.visibility = View.VISIBLE
+    }
+
+    override fun onAnimationEnd(animation: Animator) {
+        if (!isShow && fragment.view != null) view.form_container.visibility = View.INVISIBLE
+    }
+
+    override fun onAnimationCancel(animation: Animator) {}
+
+    override fun onAnimationRepeat(animation: Animator) {}
+}
+
+/**
+ * The gesture view lies over the chart: it watches for flings and hands every touch on to the chart.
+ */
+class GestureTouchListener(private val gestureDetector: GestureDetector, private val view: View) : View.OnTouchListener {
+    @SuppressLint("ClickableViewAccessibility")
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        gestureDetector.onTouchEvent(event)
+        return view.chart.onTouchEvent(event)
+    }
+}
+
+class RecyclerScrollListener : RecyclerView.OnScrollListener()
+
+/**
+ * The lock over the data opens the subscription page.
+ */
+object ViewLockClickListener : View.OnClickListener {
+    override fun onClick(v: View) {
+        IAPHelper.showSubscriptionPage()
     }
 }
