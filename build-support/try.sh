@@ -13,6 +13,8 @@ done
 mkdir -p "$copy"
 rsync -a --delete --exclude target --exclude .git "$base/" "$copy/"
 sed -i "s#<sourceDir>\${project.basedir}/stubs</sourceDir>#&$extra#" "$copy/pom.xml"
-cd "$copy" && mvn -B "${args[@]}" > "$copy/mvn.log" 2>&1; rc=$?
+# tests bind the stand-in server's ports: run in a network namespace of its own, offline when it can
+cd "$copy" && unshare -n sh -c 'ip link set lo up && mvn -o -B "$@"' mvn "${args[@]}" > "$copy/mvn.log" 2>&1; rc=$?
+if grep -q 'offline mode' "$copy/mvn.log"; then mvn -B "${args[@]}" > "$copy/mvn.log" 2>&1; rc=$?; fi
 grep -E '^\[ERROR\] /.*\.kt|Tests run:|FAIL|BUILD' "$copy/mvn.log" | sort -u | head -200
 echo "exit $rc; full log: $copy/mvn.log"

@@ -18,6 +18,9 @@ fun CommonNotification.getWebUrl(): String? {
     }
 }
 
+val CommonNotification.webUrl: String?
+    @JvmName("webUrl") get() = getWebUrl()
+
 fun CommonNotification.getMediaId(): Long? {
     return try {
         val jsonObject = JSONObject(commonParameter)

@@ -60,6 +60,8 @@ fun SupportFragment.startWithoutTabs(fragment: SupportFragment) {
     }
 }
 
+fun startWithoutTabs(from: SupportFragment, fragment: SupportFragment) = from.startWithoutTabs(fragment)
+
 fun Fragment.openUrlInsideAPP(url: String,
                               navigationTitle : String? = null) {
     // Fragments that are not SupportFragment ignore the call.

@@ -341,7 +341,10 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
     val subjectRecoverEvent = BehaviorSubject.create<Unit>()
     val mLaochienData = ConcurrentHashMap<String, CustomData6274632>()
     val updateItem = PublishSubject.create<Pair<StockChipsAnalysis, Boolean>>()
+    @JvmField
     val isLoading = PublishSubject.create<Boolean>()
+
+    fun isLoading(): PublishSubject<Boolean> = isLoading
 
     val cachedStockChipsAnalysis = ArrayMap<String, StockChipsAnalysis>()
     val cachedOverBuySellRatio400InsideTrader = LocalHolder<ArrayMap<String, LaoChienInsiderTrader>> {

@@ -30,11 +30,14 @@ fun dpToPx(dp:Int) : Int{
 fun sspToPx(context: Context, resource_id: Int) =
     context.resources.getDimension(resource_id) / context.resources.displayMetrics.density
 
+@JvmName("contextSdpToPx")
+fun Context.sdpToPx(resource_id: Int): Float = sdpToPx(this, resource_id)
+
 @JvmName("contextSspToPx")
 fun Context.sspToPx(resource_id: Int): Float = sspToPx(this, resource_id)
 
-fun getResString(id: Int): String? {
-    return App.appContext.resources?.getString(id)
+fun getResString(id: Int): String {
+    return App.appContext.resources.getString(id)
 }
 
 fun getResColor(id: Int): Int {

@@ -11,10 +11,10 @@ object LoginWebHelper {
         return MobileService.instance.getAccessToken()
             .map { result ->
                 when (result) {
-                    is Result.Success -> {
+                    is Result.Success<*> -> {
                         "https://login.example/datasite/Ashx/AccessTokenLogin/AccessTokenLogin.ashx?action=login&accesstoken=${result.value}&redirect=$url"
                     }
-                    is Result.Failure -> {
+                    is Result.Failure<*> -> {
                         val e = result.error
                         url
                     }

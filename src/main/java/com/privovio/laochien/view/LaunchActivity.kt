@@ -146,8 +146,8 @@ class LaunchActivity : BaseActivity() {
         val backport = LoginLibraryMainActivity.IntentBuilder.BackportSupport(
                 30,
                 serverUrl,
-                UserService.instance.getSavedAccount()?.guid,
-                UserService.instance.getSavedAccount()?.authToken,
+                UserService.instance.savedAccount?.guid,
+                UserService.instance.savedAccount?.authToken,
                 sharedManager.userAccount,
                 null,
                 App.deviceToken

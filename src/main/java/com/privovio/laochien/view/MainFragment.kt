@@ -307,7 +307,7 @@ class MainFragment : TemplateFragment() {
                                             }
                                         } else {
                                             val tutorialThenLoginFragment = WebViewFragment.newInstance(it)
-                                            tutorialThenLoginFragment.setPopCallback {
+                                            tutorialThenLoginFragment.popCallback = {
                                                 checkNeedShowLoginNotify()
                                             }
                                             this@MainFragment.startWithoutTabs(tutorialThenLoginFragment)

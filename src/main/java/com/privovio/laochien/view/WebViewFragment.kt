@@ -94,7 +94,7 @@ class WebViewFragment: BaseFragment() {
 
         // 從 arguments 取出 title 並設置給 ToolBar
         arguments?.getString(ARG_TITLE)?.let {
-            mView.findViewById<ToolBar>(R.id.webView_toolBar).setTitle(it)
+            mView.findViewById<ToolBar>(R.id.webView_toolBar).title = it
         }
     }
 

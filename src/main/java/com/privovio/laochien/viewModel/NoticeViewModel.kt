@@ -61,7 +61,7 @@ class NoticeViewModel : BaseViewModel() {
                     GetArticleInfoRequest.ArticleSortType.Latest(0)
                 } else {
                     if (paginationArticles.articles.isNotEmpty()) {
-                        GetArticleInfoRequest.ArticleSortType.Latest(paginationArticles.articles.last().id)
+                        GetArticleInfoRequest.ArticleSortType.Latest(paginationArticles.articles.last().id.toLong())
                     } else {
                         GetArticleInfoRequest.ArticleSortType.Latest(0)
                     }

@@ -49,7 +49,7 @@ class SubscriptionBillingViewModel(application: Application) :
         val purchaseListener = object : IAPHelper.PurchaseRequest {
             override val requestCode = 99
 
-            override fun dealPurchaseResult(purchaseData: String) {
+            override fun dealPurchaseResult(purchaseData: String?) {
                 IAPHelper.dealSubscriptionResult(purchaseData)
             }
         }

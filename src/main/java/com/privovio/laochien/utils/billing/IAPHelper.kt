@@ -72,7 +72,7 @@ object IAPHelper: LifecycleObserver {
         FlurryService.logIapEvent(FlurryService.IapEvent.GoToPurchase)
         // With no registered IABImplement, neither branch runs, so the subscription page does not
         // open.
-        if (iABImpl?.isConnected == true) {
+        if (iABImpl?.isConnected() == true) {
             FullScreenFragmentHelper.open(SubscriptionBillingFragment.newInstance())
         } else {
             iABImpl?.connect(object : ServiceConnection {
@@ -169,7 +169,7 @@ object IAPHelper: LifecycleObserver {
 
     fun recoverySubscription(successAction: (RecoveryPurchasingResult)-> Unit) {
         MobileService.getInstance()
-            .recoveryPurchasing(iABImpl?.history)
+            .recoveryPurchasing(iABImpl?.getHistory())
             .subscribe { result->
                 result.success {
 

@@ -43,10 +43,10 @@ class ImageAnnouncementHelper(val baseFragment: BaseFragment) : LifecycleObserve
         if (identity == Identity.UNKNOWN) {
             return
         }
-        if (isPro(UserService.instance.authState) && identity == Identity.FREE_USER) {
+        if (UserService.instance.authState.isPro() && identity == Identity.FREE_USER) {
             return
         }
-        if (!isPro(UserService.instance.authState) && identity == Identity.PRO_USER) {
+        if (!UserService.instance.authState.isPro() && identity == Identity.PRO_USER) {
             return
         }
 
@@ -112,7 +112,7 @@ class ImageAnnouncementHelper(val baseFragment: BaseFragment) : LifecycleObserve
                                 WebViewFragment.newInstance(it).apply {
                                     // On the web path, dismissCallback waits until the web view is
                                     // popped.
-                                    setPopCallback(dismissCallback)
+                                    popCallback = dismissCallback
                                 })
                         }
                         .addTo(disposable)

@@ -59,14 +59,14 @@ class KBarView @JvmOverloads constructor(context: Context, attrs: AttributeSet) 
                 val y = height/2
                 candleCorePaint.color = Color.WHITE
                 canvas.drawLine(centerX, 0f, centerX, height.toFloat(), candleCorePaint)
-                candleCorePaint.strokeWidth = dpToPx(2)
+                candleCorePaint.strokeWidth = dpToPx(2).toFloat()
                 canvas.drawLine(0f, y.toFloat(), width.toFloat(), y.toFloat(), candleCorePaint)
             }
             canvas.drawLine(centerX, 0f, centerX, height.toFloat(), candleCorePaint)
             canvas.drawLine(centerX, openY, centerX, closeY, candlePaint)
         } else {
             val y = height/2
-            candleCorePaint.strokeWidth = dpToPx(2)
+            candleCorePaint.strokeWidth = dpToPx(2).toFloat()
             candleCorePaint.color = Color.WHITE
             canvas.drawLine(0f, y.toFloat(), width.toFloat(), y.toFloat(), candleCorePaint)
 

@@ -15,12 +15,12 @@ class MiniSelector @JvmOverloads constructor(context: Context,
                                              defStyle: Int = 0)
     : ConstraintLayout(context, attrs, defStyle) {
 
-    var optionsResId by observing(null as Int?) {
+    var optionsResId: Int? by observing(null as Int?) {
         // Null leaves the current adapter in place.
         setData(optionsResId ?: return@observing)
     }
 
-    var optionIndex by observing(null as Int?) {
+    var optionIndex: Int? by observing(null as Int?) {
         // An index set while the spinner has no adapter is dropped; assigning options afterwards
         // does not reapply it.
         if (optionIndex != null && findViewById<Spinner>(R.id.spinner_name).adapter != null) {

@@ -29,31 +29,31 @@ class Navigation @JvmOverloads constructor(
         const val DEFAULT_TAB_LAYOUT_WIDTH_RES = R.dimen._180sdp
     }
 
-    var leftButtonClickListener by observing(null as OnClickListener?) {
+    var leftButtonClickListener: OnClickListener? by observing(null as OnClickListener?) {
         findViewById<LinearLayout>(R.id.btn_left).setOnClickListener(leftButtonClickListener)
     }
 
-    var rightButtonClickListener by observing(null as OnClickListener?) {
+    var rightButtonClickListener: OnClickListener? by observing(null as OnClickListener?) {
         findViewById<ConstraintLayout>(R.id.btn_right).setOnClickListener(rightButtonClickListener)
     }
 
-    var rightText2ClickListener by observing(null as OnClickListener?) {
+    var rightText2ClickListener: OnClickListener? by observing(null as OnClickListener?) {
         findViewById<TextView>(R.id.tv_right_2).setOnClickListener(rightText2ClickListener)
     }
 
-    var rightButton2ClickListener by observing(null as OnClickListener?) {
+    var rightButton2ClickListener: OnClickListener? by observing(null as OnClickListener?) {
         findViewById<ConstraintLayout>(R.id.btn_right2).setOnClickListener(rightButton2ClickListener)
     }
 
-    var leftText by observing(null as String?) {
+    var leftText: String? by observing(null as String?) {
         setNavigationLeftText(leftText)
     }
 
-    var rightText by observing(null as String?) {
+    var rightText: String? by observing(null as String?) {
         setNavigationRightText(rightText)
     }
 
-    var rightText2 by observing(null as String?) {
+    var rightText2: String? by observing(null as String?) {
         setNavigationRightText2(rightText2)
     }
 
@@ -84,7 +84,7 @@ class Navigation @JvmOverloads constructor(
             }
         }
 
-    var title by observing(null as String?) {
+    var title: String? by observing(null as String?) {
         setNavigationTitle(title)
     }
 

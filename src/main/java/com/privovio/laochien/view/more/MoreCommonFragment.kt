@@ -265,7 +265,7 @@ class MoreCommonFragment : BaseFragment() {
                     requireContext(),
                     null,
                     getString(R.string.suggestion_send_fail),
-                    showOrNot = false
+                    cancelable = false
                 )
             }
         }.addTo(disposable)
@@ -290,8 +290,8 @@ class MoreCommonFragment : BaseFragment() {
             requireContext(),
             null,
             getString(R.string.exchange_user_image),
-            showOrNot = true,
-            onClickListener = DialogInterface.OnClickListener { _, _ ->
+            cancelable = true,
+            listener = DialogInterface.OnClickListener { _, _ ->
                 val chooserIntent = CropImage.getPickImageChooserIntent(requireContext(),
                     getString(R.string.choose_image), false, false
                 )

@@ -64,7 +64,7 @@ class RedirectToBindPhoneDialog : DialogFragment() {
         val webViewFragment = WebViewFragment.newInstance(url).apply {
             // When the web page is popped, reload account info so a newly bound phone is picked
             // up.
-            setPopCallback { refreshUserAccountInfo() }
+            popCallback = { refreshUserAccountInfo() }
         }
         (parentFragment as SupportFragment).startWithoutTabs(webViewFragment)
     }
@@ -73,7 +73,7 @@ class RedirectToBindPhoneDialog : DialogFragment() {
      * Refresh user account info
      */
     private fun refreshUserAccountInfo() {
-        UserService.getInstance().getAccountInfo_2()
+        UserService.getInstance().getAccountInfo()
     }
 
     override fun onDestroy() {

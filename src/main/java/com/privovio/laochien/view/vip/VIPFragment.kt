@@ -74,18 +74,18 @@ class VIPFragment : BaseFragment() {
         CommunityWritingStyle()
         CommunityVideoStyle()
         val param = CommunityUseParam(
-            switchVersion = 30,
+            appId = 30,
             guid = guid,
             authToken = authToken,
             author = author,
-            us = Constant.communityId,
-            getFileUriProvider = "com.privovio.laochien.fileprovider",
-            permission = "",
+            communityId = Constant.communityId,
+            providerAuthority = "com.privovio.laochien.fileprovider",
+            course = "",
             tabSelect = CommunityTabSelect(),
             forumPageSelect = ForumPageSelect(),
             notesTags = Constant.notesTags,
-            memberPaid = isPaid,
-            presentationStyle = CommunityMainStyle(defaultIconResId = R.drawable.vip_main_image)
+            isProUser = isPaid,
+            mainStyle = CommunityMainStyle(mainImage = R.drawable.vip_main_image)
         )
         // replace with a fixed tag, so repeated emissions swap the single child instead of
         // stacking copies.
