@@ -62,6 +62,10 @@ public abstract class AxisBase extends ComponentBase {
     public void setAxisLineWidth(float width) { mAxisLineWidth = Utils.convertDpToPixel(width); }
 
     /** Asks for count labels (2..25); with force they are spread evenly from minimum to maximum. */
+    public void setLabelCount(int count) {
+        setLabelCount(count, false);
+    }
+
     public void setLabelCount(int count, boolean force) {
         mLabelCount = Math.max(2, Math.min(25, count));
         mForceLabels = force;

@@ -48,7 +48,7 @@ class InsideTraderRequest(type: Type, holderAmount: Int) : BasicClient.DataInter
             val result = ArrayMap<String, LaoChienInsiderTrader>()
             insideTraders.forEach {
                 val insider = it.asJsonArray
-                val code = insider[0].asString
+                val id = insider[0].asString
                 // Rows are keyed by stock id, so a repeated id keeps the last row. Numeric fields
                 // that fail to parse become Double.MIN_VALUE, which is the smallest positive
                 // double, not a negative one.

@@ -326,7 +326,7 @@ class MainFragment : TemplateFragment() {
         DialogHelper.showConfirmCancelButton(requireContext(),
                 message = getString(R.string.confirm_to_exit_app),
                 cancelable = true,
-                confirmListener = DialogInterface.OnClickListener { dialog, which ->
+                listener = DialogInterface.OnClickListener { dialog, which ->
                     SharedManager.instance.clearSharedInstances()
                     _mActivity.finish()
                 })

@@ -4,12 +4,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Inflates [getLayoutResourceId], then runs setViews, setListeners and initOthers on the new view.
  * bindData runs once the view state is restored, after onActivityCreated has set the view models.
- * Subscriptions added to [disposable] end with the view.
+ * Subscriptions added to [disposable] end with the view; observers added by [observe] live as long
+ * as the fragment, so it can be called from onCreate.
  */
 abstract class TemplateFragment : BaseFragment() {
 
@@ -17,6 +20,10 @@ abstract class TemplateFragment : BaseFragment() {
     protected val disposable = CompositeDisposable()
 
     protected fun getDisposable(): CompositeDisposable = disposable
+
+    protected fun <T> observe(liveData: LiveData<T>, observer: (T) -> Unit) {
+        liveData.observe(this, Observer { observer(it) })
+    }
 
     abstract fun getLayoutResourceId(): Int
 

@@ -47,7 +47,7 @@ class ConditionsFilterViewModel(application: Application) :
         //取得初始化的設定
         uiFilterSetting = ConditionFilterHelper.getInstance().filterSettingsSubject.value!!.copy()
 
-        customGroups = GroupStockService.getInstance().allCustomGroup
+        customGroups = GroupStockService.getInstance().getAllCustomGroup().toMutableList()
 
         // The option list is the resource options followed by the custom group names sorted by
         // docNo, so positions after the resource options index straight into customGroups.

@@ -126,9 +126,9 @@ class LargeTraderRevealViewModel(
             .addTo(disposable)
     }
 
-    fun setRevealType(revealType: RevealType) {
-        relayRevealType.accept(revealType)
-    }
+    var revealType: RevealType
+        get() = relayRevealType.value!!
+        set(value) = relayRevealType.accept(value)
 
     /**
      * Replaces the sort function and hands sort ownership to this tab, which re-sorts the current

@@ -90,9 +90,9 @@ class MarketIndexMainViewModel : BaseViewModel(){
     }
 
 
-    fun setIndexType(indexType: IndexType){
-        relayMarketIndexType.accept(indexType)
-    }
+    var indexType: IndexType
+        get() = relayMarketIndexType.value!!
+        set(value) = relayMarketIndexType.accept(value)
 
     fun changeIndexType(indexType: IndexType){
         relayMarketIndexType.accept(indexType)

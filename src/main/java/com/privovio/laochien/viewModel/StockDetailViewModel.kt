@@ -68,13 +68,13 @@ class StockDetailViewModel(
 
     // 取得目前股票代號的股票代號與名稱合成的文字
     val stockCodeName: LiveData<String> = Transformations.map(currentStockCode.combine(keyNameMap))
-        { (code: String, keyNameMap: ArrayMap<String, String>?) ->
+        { (code: String?, keyNameMap: ArrayMap<String, String>?) ->
             fetchStockName(code, keyNameMap)
         }
 
     // 取得目前股票名稱
     val stockName: LiveData<String> = Transformations.map(currentStockCode.combine(keyNameMap))
-        { (code: String, keyNameMap: ArrayMap<String, String>?) ->
+        { (code: String?, keyNameMap: ArrayMap<String, String>?) ->
             keyNameMap?.get(code) ?: "-"
         }
 
@@ -113,7 +113,7 @@ class StockDetailViewModel(
                 var formatter = DecimalFormat("##0.00")
 
                 //是否加入群組
-                mainState.inStockGroup =
+                mainState.isInStockGroup =
                     groupDataRelay.value?.contains(symbolStockDetail.code) ?: false
 
                 //即時價
@@ -151,7 +151,7 @@ class StockDetailViewModel(
             // This changes the current MainState in place and re-emits it. The price and up/down
             // fields stay as they were, and only inStockGroup follows the new group set.
             relayValue?.let {
-                it.inStockGroup = groupSet.contains(currentStockCodeRelay.value)
+                it.isInStockGroup = groupSet.contains(currentStockCodeRelay.value)
             }
             relayMainState.accept(relayValue)
         }.addTo(disposable)
@@ -236,7 +236,7 @@ class StockDetailViewModel(
     取得股票代號與股票名稱合併的文字
     * */
     private fun fetchStockName(
-        code: String,
+        code: String?,
         keyNameMap: ArrayMap<String, String>?
     ): String {
         val name = keyNameMap?.get(code) ?: "-"

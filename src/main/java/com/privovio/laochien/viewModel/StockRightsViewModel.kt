@@ -62,7 +62,7 @@ class StockRightsViewModel : ViewModel() {
 
             var targetLargeTraderRevealType = getStoreTypeData(targetID = stockId)
 
-            val getHolderStructureAttempt = StockDetailRepository.getDtNo13233313(stockId = stockId)
+            val getHolderStructureAttempt = StockDetailRepository.getDtNo13233313(targetId = stockId)
 
             if (getHolderStructureAttempt is Result.Success) {
                 val allShareHolderInfo = getHolderStructureAttempt.data
@@ -76,11 +76,11 @@ class StockRightsViewModel : ViewModel() {
                         val lastWeekData = allShareHolderInfo[index + 1]
 
                         val subtractHolderInfo = ShareHolderRatioModel(
-                            over100DepositoryRatio = currentWeekData.over100DepositoryRatio - lastWeekData.over100DepositoryRatio,
-                            over200DepositoryRatio = currentWeekData.over200DepositoryRatio - lastWeekData.over200DepositoryRatio,
-                            over400DepositoryRatio = currentWeekData.over400DepositoryRatio - lastWeekData.over400DepositoryRatio,
-                            over1000DepositoryRatio = currentWeekData.over1000DepositoryRatio - lastWeekData.over1000DepositoryRatio,
-                            below100DepositoryRatio = currentWeekData.below100DepositoryRatio - lastWeekData.below100DepositoryRatio,
+                            over100LargeTraderChangeRatio = currentWeekData.over100DepositoryRatio - lastWeekData.over100DepositoryRatio,
+                            over200LargeTraderChangeRatio = currentWeekData.over200DepositoryRatio - lastWeekData.over200DepositoryRatio,
+                            over400LargeTraderChangeRatio = currentWeekData.over400DepositoryRatio - lastWeekData.over400DepositoryRatio,
+                            over1000LargeTraderChangeRatio = currentWeekData.over1000DepositoryRatio - lastWeekData.over1000DepositoryRatio,
+                            below100SmallTraderChangeRatio = currentWeekData.below100DepositoryRatio - lastWeekData.below100DepositoryRatio,
                             dtNo13233313 = currentWeekData
                         )
 
@@ -90,7 +90,7 @@ class StockRightsViewModel : ViewModel() {
                 }
             }
 
-            val getDtNo13233174Attempt = StockDetailRepository.getDtNo13233174(stockId = stockId)
+            val getDtNo13233174Attempt = StockDetailRepository.getDtNo13233174(targetId = stockId)
             if (getDtNo13233174Attempt is Result.Success) {
                 // Ascending by date, so defaultRevealType uses the earliest close price in the
                 // list.

@@ -141,7 +141,7 @@ class WinnerBrokerDetailViewModel : BaseViewModel() {
             }
             // On failure the earlier null stays, so every bar reads 0.
             when (val response = StockDetailRepository.getChipKBrokerSaleInfo(
-                stockId = stockId,
+                targetId = stockId,
                 brokerId = brokerId,
             )) {
                 is Result.Success -> {
@@ -199,13 +199,16 @@ class WinnerBrokerDetailViewModel : BaseViewModel() {
                                             open = stockDetail.open?.toDoubleOrNull() ?: 0.0,
                                             high = stockDetail.high?.toDoubleOrNull() ?: 0.0,
                                             low = stockDetail.low?.toDoubleOrNull() ?: 0.0,
-                                            closingPrice = stockDetail.price?.toDoubleOrNull()
+                                            close = stockDetail.price?.toDoubleOrNull()
                                                 ?: 0.0,
-                                            ratio = stockDetail.updownRatio?.toDoubleOrNull() ?: 0.0,
+                                            upDownRatio = stockDetail.updownRatio?.toDoubleOrNull() ?: 0.0,
                                             volume = stockDetail.volume?.toLongOrNull() ?: 0,
-                                            KD = Double.MIN_VALUE,
-                                            MACD_Histogram = Double.MIN_VALUE,
-                                            BIAS = Double.MIN_VALUE,
+                                            foreignBuyAndSell = 0, foreignSharesHold = 0, investmentBuyAndSell = 0,
+                                            investmentSharesHold = 0, dealerBuyAndSell = 0, dealerSharesHold = 0,
+                                            over400LotConsolidationRatio = 0.0,
+                                            foreignSharesHoldRatio = Double.MIN_VALUE,
+                                            investmentSharesHoldRatio = Double.MIN_VALUE,
+                                            dealerSharesHoldRatio = Double.MIN_VALUE,
                                         )
                                         kLineDataInMutableList.add(kLineData)
                                         com.github.kittinunf.result.Result.of { kLineDataInMutableList }

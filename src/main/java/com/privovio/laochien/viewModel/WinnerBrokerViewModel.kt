@@ -38,7 +38,7 @@ class WinnerBrokerViewModel : BaseViewModel() {
     private val brokers: LiveData<List<Broker>> = Transformations.map(_brokers) { it }
 
     val data: LiveData<Pair<List<Broker>, Float?>> = Transformations.map(combine(brokers, stockPrice)) {
-        it
+        (it.first ?: emptyList()) to it.second
     }
     val triggerFetchData: LiveData<Pair<String?, EndCycle?>> = Transformations.map(combine(currentStockId, endCycle)) {
         it

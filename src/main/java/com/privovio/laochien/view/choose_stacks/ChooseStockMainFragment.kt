@@ -158,7 +158,7 @@ class ChooseStockMainFragment : TemplateFragment() {
             startWithoutTabs(NoticeFragment.newInstance())
         }
 
-        view.findViewById<MarqueeAnnouncement>(R.id.marqueeAnnouncement).setClickListener {
+        view.findViewById<MarqueeAnnouncement>(R.id.marqueeAnnouncement).clickListener = {
             startLoading()
             val dynamicLink = Uri.parse(it)
             // Null data means the string is not a dynamic link, so the raw string goes out as a
@@ -226,7 +226,7 @@ class ChooseStockMainFragment : TemplateFragment() {
             requireView().findViewById<TWIndexAutoSwitchButton>(R.id.bt_tw_index).updateTWC00IndexChange(it)
         }
 
-        NotifyBadgeManager.instance.isBadgeVisible().subscribe {
+        NotifyBadgeManager.instance.isBadgeVisible.subscribe {
             requireView().findViewById<ImageView>(R.id.iv_red_dot).visibility = if(it) View.VISIBLE else View.GONE
         }.addTo(disposable)
     }

@@ -47,9 +47,14 @@ class SortButton : LinearLayout {
 
     var state: State
         get() = mState
+        @JvmName("assignState")
         set(value) {
             mState = value
         }
+
+    fun setState(state: State) {
+        mState = state
+    }
 
     constructor(context: Context) : this(context, null, 0)
 

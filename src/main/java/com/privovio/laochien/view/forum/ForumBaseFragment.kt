@@ -163,7 +163,7 @@ open class ForumBaseFragment : TemplateFragment(), ForumAdapter.OnClickListener 
                     // The adapter is built on the first emission. Later emissions replace the
                     // articles in the same adapter.
                     if (adapter == null) this.adapter = ForumAdapter(it, this@ForumBaseFragment)
-                    else (adapter as ForumAdapter).setArticles(it)
+                    else (adapter as ForumAdapter).articles = it
                 }
             }
             .addTo(disposable)

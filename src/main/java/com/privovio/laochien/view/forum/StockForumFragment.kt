@@ -186,7 +186,7 @@ class StockForumFragment : TemplateFragment(), ForumAdapter.OnClickListener {
                     if (rvRelatedArticles.adapter == null) {
                         rvRelatedArticles.adapter = ForumAdapter(it, this, ForumAdapter.ForumType.STOCK)
                     } else {
-                        (rvRelatedArticles.adapter as ForumAdapter).setArticles(it)
+                        (rvRelatedArticles.adapter as ForumAdapter).articles = it
                     }
                 }.addTo(disposable)
 

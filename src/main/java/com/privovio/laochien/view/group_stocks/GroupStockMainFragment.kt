@@ -99,11 +99,11 @@ class GroupStockMainFragment : TemplateFragment() {
                 chooseStockViewModel.groupEditViewIsVisible.onNext(requireView().findViewById<LinearLayout>(R.id.label_group_empty_main).visibility == View.VISIBLE)
             }
         })
-        view.navigation.setRightButtonClickListener {
+        view.navigation.rightButtonClickListener = View.OnClickListener {
             FlurryService.logEvent("CustomGroupPage_AddCustomStock")
             startSearchPage()
         }
-        view.navigation.setLeftButtonClickListener {
+        view.navigation.leftButtonClickListener = View.OnClickListener {
             startEditPage()
         }
         view.btn_chat.setOnClickListener {
@@ -115,7 +115,7 @@ class GroupStockMainFragment : TemplateFragment() {
             )
         }
 
-        view.marqueeAnnouncement.setClickListener {
+        view.marqueeAnnouncement.clickListener = {
             startLoading()
             FirebaseDynamicLinks
                 .getInstance()

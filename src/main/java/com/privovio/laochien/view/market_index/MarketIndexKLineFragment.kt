@@ -119,7 +119,7 @@ class MarketIndexKLineFragment : TemplateFragment() {
             volumeChartManager.setData(it)
         }.addTo(disposable)
 
-        viewModel.highlightedIndex.observe(this, Observer { showHighlightValue(it) })
+        viewModel.highlightedIndex.observe(this, Observer { it?.let { index -> showHighlightValue(index) } })
     }
 
     private fun showHighlightValue(index: Int) {

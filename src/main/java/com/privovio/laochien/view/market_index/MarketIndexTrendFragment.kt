@@ -110,7 +110,7 @@ class MarketIndexTrendFragment : TemplateFragment() {
     }
 
     private fun MarketIndexInfo.toChartTrendEntity() : ChartTrendEntity {
-        val tChartData = mutableListOf<ChartData>()
+        val tChartData = arrayListOf<ChartData>()
 
         // Volumes are scaled on the copies rather than on the map's own entries, using the same
         // 1E08 factor as the total label.

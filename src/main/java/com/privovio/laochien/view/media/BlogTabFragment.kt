@@ -91,7 +91,7 @@ class BlogTabFragment : TemplateFragment() {
                 // list to the existing adapter.
                 if (adapter != null) {
                     if (adapter is MyBlogRecyclerViewAdapter) {
-                        adapter.setDatas(it.toList())
+                        adapter.datas = it.toList()
                     }
                 } else {
                     this.adapter = MyBlogRecyclerViewAdapter(it)

@@ -37,7 +37,7 @@ class VideoTabFragment
         view.list.layoutManager = LinearLayoutManager(context)
         view.list.hasFixedSize()
         view.list.adapter = adapter
-        view.list.addVerticalDivider(context!!, ContextCompat.getDrawable(view.context, R.drawable.drawable_list_divider_3a3a3a)!!)
+        view.list.addVerticalDivider(context!!, ContextCompat.getDrawable(view.context, R.drawable.drawable_list_divider_3a3a3a)!!, 1)
     }
 
     override fun setListeners(view: View) {
@@ -97,7 +97,7 @@ class VideoTabFragment
 
         viewModel.paidMedia
             .subscribe {
-                adapter.setData(it)
+                adapter.data = it
                 adapter.notifyDataSetChanged()
             }
             .addTo(disposable)

@@ -28,7 +28,7 @@ class NoticeAdapter(data: ArrayList<Article>, private val listener: OnClickListe
             // it showed last.
             data?.apply {
                 // A missing stock name leaves this segment empty rather than printing "null".
-                view.title.text = "小明 在${stockInfo?.name ?: ""} 討論區 發了最新文章囉！趕緊來看看！"
+                view.title.text = "小明 在${getStockInfo()?.name ?: ""} 討論區 發了最新文章囉！趕緊來看看！"
                 view.content.text = data.content
                 view.time.text = createdTimeSeconds.dateSecondsToTimeOffsetString(itemView.context)
             }

@@ -81,7 +81,7 @@ class NoticeFragment : TemplateFragment(), NoticeAdapter.OnClickListener {
     override fun initOthers(view: View) {}
 
     override fun setListeners(view: View) {
-        view.toolBar_article.setLeftButtonClickListener {
+        view.toolBar_article.leftButtonClickListener = View.OnClickListener {
             pop()
         }
         view.refresh_layout.setOnRefreshListener {

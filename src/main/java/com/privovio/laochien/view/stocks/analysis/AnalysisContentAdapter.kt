@@ -120,7 +120,7 @@ class AnalysisContentAdapter(
                     item.stockChipsAnalysis.volume.toString().replace("null", "-")
 
                 view.findViewById<ListItemTextView>(R.id.tv_this_week_quote_change_total)
-                    .setCustomText(formatSecondDecimalNumber_2(item.stockChipsAnalysis.thisWeekUpdownRatio) + "%")
+                    .setCustomText((formatSecondDecimalNumber_2(item.stockChipsAnalysis.thisWeekUpdownRatio)?.toString() ?: "-") + "%")
             }
             // With no trader change the field shows "-". Otherwise it shows two decimals in the
             // default locale, for example 3.1 gives "3.10%".

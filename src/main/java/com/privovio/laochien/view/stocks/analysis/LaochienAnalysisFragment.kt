@@ -371,8 +371,8 @@ class LaochienAnalysisFragment : TemplateFragment() {
                 viewModel.basicInfoModels.observeOn(AndroidSchedulers.mainThread()),
                 parentViewModel.groupEditViewIsVisible,
                 BiFunction { items: List<BasicInfoModel>, isGroupEditVisible ->
-                    titleAdapter.setList(items)
-                    contentAdapter.setList(items)
+                    titleAdapter.list = items
+                    contentAdapter.list = items
                     //判斷是否是會員用來判斷要不要上鎖
                     view!!.apply {
                         // Order matters: pro state sets the lock first, an empty list then hides

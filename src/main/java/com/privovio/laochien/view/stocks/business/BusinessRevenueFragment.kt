@@ -217,7 +217,7 @@ class BusinessRevenueFragment : TemplateFragment() {
         Observables.combineLatest(viewModel.stockAnalysis.observeOn(AndroidSchedulers.mainThread()),
                 parentViewModel.groupEditViewIsVisible) { stocks: List<StockChipsAnalysis>, isVisible: Boolean ->
             adapter.apply {
-                setList(stocks)
+                list = stocks
                 notifyDataSetChanged()
             }
 

@@ -3,6 +3,7 @@ package com.privovio.laochien.view.stocks.filter
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.AdapterView
 import android.widget.CheckBox
 import android.widget.TextView
@@ -42,10 +43,10 @@ class ConditionsFilterFragment : TemplateFragment() {
 
             // Users who are not Pro always see both large-trader switches off, whatever the saved
             // settings hold.
-            view.findViewById<ConditionSwitchView>(R.id.switch_classic_large_trader).setChecked(
+            view.findViewById<ConditionSwitchView>(R.id.switch_classic_large_trader).checked = (
                 if (AuthIdentifyService.getInstance().isPro()) it.classic_large_trader else false
             )
-            view.findViewById<ConditionSwitchView>(R.id.switch_steady_large_trader).setChecked(
+            view.findViewById<ConditionSwitchView>(R.id.switch_steady_large_trader).checked = (
                 if (AuthIdentifyService.getInstance().isPro()) it.steady_large_trader else false
             )
             view.findViewById<CheckBox>(R.id.switch_reach_a_record_high).isChecked =
@@ -69,7 +70,7 @@ class ConditionsFilterFragment : TemplateFragment() {
             // Index 0 maps to AT_LEAST_1000, and any other level shows as index 1. This must
             // mirror the mapping in the selector_volume listener, or reopening the screen would
             // show a different option from the one saved.
-            view.findViewById<MiniSelector>(R.id.selector_volume).setOptionIndex(
+            view.findViewById<MiniSelector>(R.id.selector_volume).optionIndex = (
                 if (it.volumeLevel == FiterEnums.VolumeLevel.AT_LEAST_1000) {
                     0
                 } else {
@@ -78,7 +79,7 @@ class ConditionsFilterFragment : TemplateFragment() {
             )
             // Index 0 means MORE_THAN_10 and index 1 means MORE_THAN_20, matching the selector_yoy
             // listener.
-            view.findViewById<MiniSelector>(R.id.selector_yoy).setOptionIndex(
+            view.findViewById<MiniSelector>(R.id.selector_yoy).optionIndex = (
                 if (it.YOYPercent == FiterEnums.YOYPercent.MORE_THAN_10) {
                     0
                 } else {
@@ -87,7 +88,7 @@ class ConditionsFilterFragment : TemplateFragment() {
             )
             // Index 0 means MORE_THAN_5 and index 1 means MORE_THAN_10, matching the
             // selector_gross_margin listener.
-            view.findViewById<MiniSelector>(R.id.selector_gross_margin).setOptionIndex(
+            view.findViewById<MiniSelector>(R.id.selector_gross_margin).optionIndex = (
                 if (it.grossMarginPercent == FiterEnums.GrossMarginPercent.MORE_THAN_5) {
                     0
                 } else {
@@ -96,14 +97,14 @@ class ConditionsFilterFragment : TemplateFragment() {
             )
             // Index 0 means BUY and index 1 means SELL. The investment-trust selector below uses
             // the same mapping.
-            view.findViewById<MiniSelector>(R.id.selector_foreign_investors).setOptionIndex(
+            view.findViewById<MiniSelector>(R.id.selector_foreign_investors).optionIndex = (
                 if (it.foreignInvestorsBuySell == FiterEnums.BuySell.BUY) {
                     0
                 } else {
                     1
                 }
             )
-            view.findViewById<MiniSelector>(R.id.selector_investment_trust).setOptionIndex(
+            view.findViewById<MiniSelector>(R.id.selector_investment_trust).optionIndex = (
                 if (it.investmentTrustBuySell == FiterEnums.BuySell.BUY) {
                     0
                 } else {
@@ -116,22 +117,22 @@ class ConditionsFilterFragment : TemplateFragment() {
     override fun setListeners(view: View) {
         // Leaving with the left button keeps nothing. Edits stay in uiFilterSetting and are only
         // written by save().
-        view.findViewById<Navigation>(R.id.navigation).setLeftButtonClickListener(View.OnClickListener {
+        view.findViewById<Navigation>(R.id.navigation).leftButtonClickListener = (View.OnClickListener {
             pop()
         })
-        view.findViewById<Navigation>(R.id.navigation).setRightButtonClickListener(View.OnClickListener {
+        view.findViewById<Navigation>(R.id.navigation).rightButtonClickListener = (View.OnClickListener {
             // Save runs before pop so the settings are stored before this screen is removed.
             viewModel.save()
             pop()
         })
 
         view.findViewById<ConditionSwitchView>(R.id.switch_classic_large_trader)
-            .setOnCheckedChangeListener { _, isChecked ->
+            .onCheckedChangeListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
                 viewModel.uiFilterSetting.classic_large_trader = isChecked
                 setCountValue()
             }
         view.findViewById<ConditionSwitchView>(R.id.switch_steady_large_trader)
-            .setOnCheckedChangeListener { _, isChecked ->
+            .onCheckedChangeListener = CompoundButton.OnCheckedChangeListener { _, isChecked ->
                 viewModel.uiFilterSetting.steady_large_trader = isChecked
                 setCountValue()
             }
@@ -163,7 +164,7 @@ class ConditionsFilterFragment : TemplateFragment() {
             viewModel.uiFilterSetting.major = it
         }
 
-        view.findViewById<Selector>(R.id.selector_monitor_target).setOnItemSelectedListener(
+        view.findViewById<Selector>(R.id.selector_monitor_target).onItemSelectedListener = (
             object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
@@ -176,7 +177,7 @@ class ConditionsFilterFragment : TemplateFragment() {
             }
         )
         view.findViewById<MiniSelector>(R.id.selector_volume)
-            .setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            .onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
@@ -202,7 +203,7 @@ class ConditionsFilterFragment : TemplateFragment() {
                 }
             })
         view.findViewById<MiniSelector>(R.id.selector_yoy)
-            .setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            .onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
@@ -223,7 +224,7 @@ class ConditionsFilterFragment : TemplateFragment() {
                 }
             })
         view.findViewById<MiniSelector>(R.id.selector_gross_margin)
-            .setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            .onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
@@ -244,7 +245,7 @@ class ConditionsFilterFragment : TemplateFragment() {
                 }
             })
         view.findViewById<MiniSelector>(R.id.selector_foreign_investors)
-            .setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            .onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
@@ -265,7 +266,7 @@ class ConditionsFilterFragment : TemplateFragment() {
                 }
             })
         view.findViewById<MiniSelector>(R.id.selector_investment_trust)
-            .setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+            .onItemSelectedListener = (object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
                 }
 
@@ -315,9 +316,9 @@ class ConditionsFilterFragment : TemplateFragment() {
             context = requireActivity() as Context,
             title = null,
             message = getString(R.string.alert_at_least_one_checked),
-            outsideCancelable = false,
-            positiveBtnText = getString(R.string.confirm),
-            positiveClick = null
+            cancelable = false,
+            buttonText = getString(R.string.confirm),
+            listener = null
         )
     }
 
@@ -325,13 +326,13 @@ class ConditionsFilterFragment : TemplateFragment() {
         // The result is delivered on the main thread because it touches views. The subscription is
         // added to disposable so it can be released with this fragment.
         AuthIdentifyService.getInstance().relayIsPro.observeOn(AndroidSchedulers.mainThread()).subscribe {
-            requireView().findViewById<ConditionSwitchView>(R.id.switch_classic_large_trader).setPro(it)
-            requireView().findViewById<ConditionSwitchView>(R.id.switch_steady_large_trader).setPro(it)
+            requireView().findViewById<ConditionSwitchView>(R.id.switch_classic_large_trader).isPro = it
+            requireView().findViewById<ConditionSwitchView>(R.id.switch_steady_large_trader).isPro = it
             // Losing Pro also clears both large-trader switches, on top of the Pro state set on
             // them above.
             if (!it) {
-                requireView().findViewById<ConditionSwitchView>(R.id.switch_classic_large_trader).setChecked(false)
-                requireView().findViewById<ConditionSwitchView>(R.id.switch_steady_large_trader).setChecked(false)
+                requireView().findViewById<ConditionSwitchView>(R.id.switch_classic_large_trader).checked = (false)
+                requireView().findViewById<ConditionSwitchView>(R.id.switch_steady_large_trader).checked = (false)
             }
         }.addTo(disposable)
 
@@ -339,12 +340,12 @@ class ConditionsFilterFragment : TemplateFragment() {
         // so the selector keeps its current options.
         viewModel.liveDataMonitorOptions.observe(this, Observer<ArrayList<String>> { list ->
             if (list != null) {
-                requireView().findViewById<Selector>(R.id.selector_monitor_target).setOptions(list)
+                requireView().findViewById<Selector>(R.id.selector_monitor_target).options = list
             }
         })
         viewModel.liveDataMonitorOptionsIndex.observe(this, Observer<Int> {
             if (it != null) {
-                requireView().findViewById<Selector>(R.id.selector_monitor_target).setOptionIndex(it)
+                requireView().findViewById<Selector>(R.id.selector_monitor_target).optionIndex = (it)
             }
         })
 

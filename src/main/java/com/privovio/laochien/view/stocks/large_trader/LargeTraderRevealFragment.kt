@@ -460,7 +460,7 @@ class LargeTraderRevealFragment : TemplateFragment() {
             BiFunction<List<LaoChienInsiderTrader>,
                     Boolean, Unit> { list, isEditViewVisible ->
 
-                adapter.setList(list)
+                adapter.list = list
                 // The whole list is rebound on every emission, including ones caused only by the
                 // edit-view flag.
                 adapter.notifyDataSetChanged()

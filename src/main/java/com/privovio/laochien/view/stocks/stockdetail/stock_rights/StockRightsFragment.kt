@@ -182,23 +182,23 @@ class StockRightsFragment : BaseFragment() {
             }
 
             slideAnimator.addListener(object : Animator.AnimatorListener {
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(p0: Animator) {
 
                 }
 
                 // This reads the current flag rather than the isShow captured at start, so a
                 // toggle during the animation decides the final visibility. INVISIBLE keeps the
                 // 1px slot.
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(p0: Animator) {
                     it.form_container.visibility =
                         if (isBottomSheetCheck) View.VISIBLE else View.INVISIBLE
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(p0: Animator) {
 
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(p0: Animator) {
                     // The container must be visible while it grows, or the expansion would not be
                     // seen.
                     it.form_container.visibility = View.VISIBLE
@@ -573,7 +573,7 @@ class StockRightsFragment : BaseFragment() {
         stockDetailViewModel
             .currentStockCodeRelay
             .subscribe {
-                viewModel.updateStockID(stockID = it)
+                viewModel.updateStockID(it)
             }
             .addTo(disposables)
 
@@ -606,6 +606,7 @@ class StockRightsFragment : BaseFragment() {
                             requireView().findViewById<RadioGroup>(R.id.radio_group)
                                 .check(R.id.over1000)
                         }
+                        null -> {}
                     }
                 }
 

@@ -60,19 +60,19 @@ class StockTrendFragment : TemplateFragment() {
                 // itself is missing.
                 fun TitleContentView.setPriceAndColorByRef(refPrice: Double?, targetPrice: Double?) {
                     if (refPrice != null && targetPrice != null) {
-                        content = decimalFormat.format(targetPrice)
+                        setContent(decimalFormat.format(targetPrice))
                         if (targetPrice > refPrice) {
-                            contentColor =
-                                ContextCompat.getColor(requireContext(), R.color.red_ff1600)
+                            setContentColor(
+                                ContextCompat.getColor(requireContext(), R.color.red_ff1600))
                         } else if (targetPrice < refPrice) {
-                            contentColor =
-                                ContextCompat.getColor(requireContext(), R.color.green_13b634)
+                            setContentColor(
+                                ContextCompat.getColor(requireContext(), R.color.green_13b634))
                         } else if (targetPrice == refPrice) {
-                            contentColor = Color.WHITE
+                            setContentColor(Color.WHITE)
                         }
                     } else {
-                        contentColor = Color.WHITE
-                        content = targetPrice?.toString()
+                        setContentColor(Color.WHITE)
+                        setContent(targetPrice?.toString())
                     }
                 }
 
@@ -89,22 +89,22 @@ class StockTrendFragment : TemplateFragment() {
 
                 // These two fields always use yellow, whatever the price moves.
                 requireView().findViewById<TitleContentView>(R.id.titleContent_totalVolume)
-                    .contentColor = getResColor(R.color.yellow_ffd22c)
+                    .setContentColor(getResColor(R.color.yellow_ffd22c))
                 requireView().findViewById<TitleContentView>(R.id.titleContent_ratioUpDown)
-                    .contentColor = getResColor(R.color.yellow_ffd22c)
+                    .setContentColor(getResColor(R.color.yellow_ffd22c))
 
                 requireView().findViewById<TitleContentView>(R.id.titleContent_qty)
-                    .contentColor = Color.WHITE
+                    .setContentColor(Color.WHITE)
                 requireView().findViewById<TitleContentView>(R.id.titleContent_qty)
-                    .content = it.volume
+                    .setContent(it.volume)
                 requireView().findViewById<TitleContentView>(R.id.titleContent_totalVolume)
-                    .content = it.totalVolume
+                    .setContent(it.totalVolume)
                 requireView().findViewById<TitleContentView>(R.id.titleContent_ratioUpDown)
-                    .content = it.calculateAmplitude().toDecimalFormat("##0.00") + "%"
+                    .setContent(it.calculateAmplitude().toDecimalFormat("##0.00") + "%")
 
                 // The chart is only initialized when points exist, so an empty update leaves the
                 // chart as it was.
-                if (it.chartData.size > 0) {
+                if (it.getChartData().size > 0) {
                     val trendChartView = requireView().findViewById<TrendChartView>(R.id.trend_chart_view)
                     trendChartView.initChartData(it.toChartTrendEntity())
                 }
@@ -122,8 +122,8 @@ class StockTrendFragment : TemplateFragment() {
      * becomes 0.
      */
     private fun SymbolStockDetail.toChartTrendEntity(): ChartTrendEntity {
-        val chartData = mutableListOf<ChartData>()
-        this.chartData.forEach {
+        val chartData = arrayListOf<ChartData>()
+        this.getChartData().forEach {
             chartData.add(
                 ChartData(
                     it.closePrice.toDouble(),

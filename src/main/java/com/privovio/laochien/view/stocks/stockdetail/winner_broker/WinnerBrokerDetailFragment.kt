@@ -115,11 +115,11 @@ class WinnerBrokerDetailFragment : TemplateFragment() {
         }
 
         // 連動 action
-        arrayOf<Chart<*>>(
+        setSyncGestureListenerEachOther(arrayOf<Chart<*>>(
             view.findViewById(R.id.combinedChart_k_line),
             view.findViewById(R.id.combinedChart_volume),
             view.findViewById(R.id.combinedChart_broker_over_sell)
-        ).setSyncGestureListenerEachOther(object : OnGestureEventListener {
+        ), object : OnGestureEventListener {
             override fun onCancelHighlight() {
                 cancelAllHighLight()
             }
@@ -137,11 +137,11 @@ class WinnerBrokerDetailFragment : TemplateFragment() {
             }
         })
 
-        arrayOf<Chart<*>>(
+        setSyncHighlightEachOther(arrayOf<Chart<*>>(
             view.findViewById(R.id.combinedChart_k_line),
             view.findViewById(R.id.combinedChart_volume),
             view.findViewById(R.id.combinedChart_broker_over_sell)
-        ).setSyncHighlightEachOther(object : OnChartValueHighlightListener {
+        ), object : OnChartValueHighlightListener {
             override fun chartValueSelected(
                 chartTag: Int,
                 entryIndex: Int,
@@ -170,12 +170,12 @@ class WinnerBrokerDetailFragment : TemplateFragment() {
         }.addTo(disposable)
 
         // 交易日期
-        viewModel.getTradeDate().observe(this, Observer<String> {
+        viewModel.tradeDate.observe(this, Observer<String> {
             requireView().findViewById<TextView>(R.id.tv_trade_date).text = it
         })
 
         // 賺較賠 Main data
-        viewModel.getTriggerFetchData().observe(this, Observer<Pair<String, String>> {
+        viewModel.triggerFetchData.observe(this, Observer<Pair<String, String>> {
             // The whole pair drives the broker data. Only its first element is used for the K-line
             // and volume fetch.
             viewModel.fetchData(it)
@@ -183,7 +183,7 @@ class WinnerBrokerDetailFragment : TemplateFragment() {
         })
 
         // 賺較賠 k、ma、量
-        viewModel.getStateData().observe(this, Observer<KChartViewModel.State> {
+        viewModel.stateData.observe(this, Observer<KChartViewModel.State> {
             setData(it)
         })
 
@@ -647,7 +647,7 @@ class WinnerBrokerDetailFragment : TemplateFragment() {
 
         // init viewModel params
         viewModel.setParameters(
-            setMap = Pair(stockId, brokerId)
+            Pair(stockId!!, brokerId!!)
         )
 
         // 股價 info

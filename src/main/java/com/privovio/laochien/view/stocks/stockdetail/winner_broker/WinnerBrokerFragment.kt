@@ -126,7 +126,7 @@ class WinnerBrokerFragment : TemplateFragment() {
             }
             .addTo(disposable)
 
-        viewModel.triggerFetchData.observe(this) { pair: Pair<String, EndCycle> ->
+        viewModel.triggerFetchData.observe(this) { pair: Pair<String?, EndCycle?> ->
             viewModel.fetchData(pair)
         }
 

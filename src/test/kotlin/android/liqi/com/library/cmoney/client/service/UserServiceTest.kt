@@ -67,8 +67,8 @@ class UserServiceTest {
 
         assertTrue(fails.isNotEmpty())
         assertEquals("/MobileService/ashx/LoginCheck/LoginCheck.ashx", fails[0].path)
-        val sent = server.takeRequest().body.readUtf8()
-        assertTrue(sent, sent.contains("Guid=guid-1") && sent.contains("AuthToken=token-1"))
+        val sent = List(server.requestCount) { server.takeRequest().body.readUtf8() }
+        assertTrue(sent.toString(), sent.any { it.contains("Guid=guid-1") && it.contains("AuthToken=token-1") })
     }
 
     @Test

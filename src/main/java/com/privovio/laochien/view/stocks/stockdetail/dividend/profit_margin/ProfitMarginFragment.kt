@@ -87,7 +87,7 @@ class ProfitMarginFragment : BaseFragment() {
             .observe(
                 viewLifecycleOwner,
                 Observer { profitMarginRecords ->
-                    adapter.setData(profitMarginRecords)
+                    adapter.data = profitMarginRecords
                     adapter.notifyDataSetChanged()
                     // The table keeps the given order, but the chart plots the reversed list. X
                     // index i is list[i], and the axis label formatter below depends on that.
