@@ -7,7 +7,7 @@ import java.util.UUID
 
 object Ashx {
     private const val TRIAL_MS = 7 * 24 * 3600 * 1000L
-    private val open = setOf("getloginguid", "facebooklogin", "registeraccount", "forgetpassword", "searchstock", "getallstickers")
+    private val open = setOf("getloginguid", "facebooklogin", "registeraccount", "forgetpassword", "searchstock", "getallstickers", "getpopularstocks")
 
     fun authFail(): MockResponse = json(mapOf("Error" to mapOf("Code" to 101, "Message" to "驗證失敗，請重新登入")))
     private fun error(code: Int, message: String) = json(mapOf("Error" to mapOf("Code" to code, "Message" to message)))
@@ -20,7 +20,7 @@ object Ashx {
         if (m == null && c.action !in open && file != "mobilepush.ashx") return authFail()
         return when (file) {
             "logincheck.ashx" -> login(s, c, m)
-            "mobilecode.ashx" -> forum(s, c, m!!)
+            "mobilecode.ashx" -> if (c.action == "getpopularstocks") popular(s, c) else forum(s, c, m!!)
             "instanttrading.ashx", "internationaltrading.ashx" -> quotes(s, c)
             "customgroup.ashx" -> groups(s, c, m)
             "iapcheck.ashx" -> billing(s, c, m!!)
@@ -108,6 +108,11 @@ object Ashx {
             else -> json(mapOf("timeRemaining" to if (m.trialStart == 0L) TRIAL_MS / 1000 else trialLeft(m)))
         }
     }
+
+    /** Popular stocks are the listed ones ranked by their last volume; the store holds market type 0 (Taiwan) only. */
+    private fun popular(s: Store, c: Call) = json(mapOf("Stocks" to s.stocks.values.filter { !it.index && c.int("MarketType") == 0 }
+        .sortedByDescending { it.last.volume }.take(c.int("Count", 6))
+        .mapIndexed { i, k -> mapOf("Key" to k.id, "Name" to k.name, "Ranking" to i + 1) }, "UpdatedInSeconds" to 600))
 
     private fun forum(s: Store, c: Call, m: Store.Member): MockResponse {
         val live = s.articles.filter { !it.deleted }
@@ -209,7 +214,7 @@ object Ashx {
             "deletecustomgroup" -> done(group(c.int("docNo"))?.let { s.groups.remove(it) } ?: false)
             "updatecustomgroupname" -> group(c.int("docNo"))?.let { it.docName = c["docName"].orEmpty(); done() } ?: done(false)
             "updatecustomgrouporder" -> {
-                Regex("(\\d+)\\s*:\\s*(\\d+)").findAll(c["ordermap"].orEmpty()).forEach {
+                Regex("\"?(\\d+)\"?\\s*:\\s*(\\d+)").findAll(c["ordermap"].orEmpty()).forEach {
                     group(it.groupValues[1].toInt())?.order = it.groupValues[2].toInt()
                 }
                 done()

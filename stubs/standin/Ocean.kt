@@ -79,7 +79,7 @@ object Ocean {
             op == "setclub/joinclub" -> {
                 val id = c.long("ChannelId")
                 if (s.channels[id]?.club != true) error(404, "社團不存在")
-                else json(mapOf("MemberPosition" to s.clubMembers.getOrPut(id to m.channelId) { "2" }))
+                else json(mapOf("MemberPosition" to s.clubMembers.getOrPut(id to m.channelId) { "32" }))
             }
             club != null && op.endsWith("readannouncements") -> json(mapOf("Announcements" to s.announcements[club].orEmpty()
                 .mapNotNull { id -> live.firstOrNull { it.id == id } }.map { mapOf("Article" to render(s, it, m)) }))

@@ -81,11 +81,11 @@ class StandInTest {
     @Test
     fun customGroupChangeShowsInTheNextRead() {
         val (guid, token) = signIn()
-        val group = await(MobileService.instance.getCustomGroupList(guid, token)).get().first { it.docNo == 2 }
+        val group = await(MobileService.instance.getCustomGroupList(guid, token)).get().last()
         group.itemList.clear()
         group.itemList += listOf("6547", "2603")
         assertTrue(await(MobileService.instance.upDateCustomGroupList(guid, token, group)).get())
-        val read = await(MobileService.instance.getCustomGroupList(guid, token)).get().first { it.docNo == 2 }
+        val read = await(MobileService.instance.getCustomGroupList(guid, token)).get().first { it.docNo == group.docNo }
         assertEquals(listOf("6547", "2603"), read.itemList)
     }
 

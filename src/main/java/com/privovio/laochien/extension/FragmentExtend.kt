@@ -60,6 +60,7 @@ fun SupportFragment.startWithoutTabs(fragment: SupportFragment) {
     }
 }
 
+@JvmName("startWithoutTabsFrom")
 fun startWithoutTabs(from: SupportFragment, fragment: SupportFragment) = from.startWithoutTabs(fragment)
 
 fun Fragment.openUrlInsideAPP(url: String,

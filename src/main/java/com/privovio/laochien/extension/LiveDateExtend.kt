@@ -8,4 +8,5 @@ import androidx.lifecycle.LiveData
 fun <A, B> LiveData<A>.combine(other: LiveData<B>): PairLiveData<A, B> =
     PairLiveData(this, other)
 
+@JvmName("combineBoth")
 fun <A, B> combine(first: LiveData<A>, second: LiveData<B>): PairLiveData<A, B> = first.combine(second)

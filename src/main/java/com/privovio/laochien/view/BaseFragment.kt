@@ -24,8 +24,8 @@ abstract class BaseFragment : SupportFragment() {
      * Uses this fragment, not its view, as lifecycle owner, so the observer lives until the
      * fragment is destroyed.
      */
-    fun <T> observe(liveData: LiveData<T>, observer: (T) -> Unit) {
-        liveData.observe(this@BaseFragment, Observer { result -> observer.invoke(result) })
+    fun <T> LiveData<T>.observe(observer: (T) -> Unit) {
+        this.observe(this@BaseFragment, Observer { result -> observer.invoke(result) })
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -21,8 +21,8 @@ abstract class TemplateFragment : BaseFragment() {
 
     protected fun getDisposable(): CompositeDisposable = disposable
 
-    protected fun <T> observe(liveData: LiveData<T>, observer: (T) -> Unit) {
-        liveData.observe(this, Observer { observer(it) })
+    fun <T> observe(liveData: LiveData<T>, observer: Observer<T>) {
+        liveData.observe(this, observer)
     }
 
     abstract fun getLayoutResourceId(): Int
