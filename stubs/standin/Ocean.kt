@@ -21,7 +21,7 @@ object Ocean {
             "ReplyCount" to replies.size, "HasAuthToReadReply" to true, "ClickCount" to 0, "DislikeCount" to 0, "RetweetCount" to 0,
             "ReplyArticle" to if (withReplies) replies.map { render(s, it, viewer, false) } else emptyList(),
             "StockInfo" to a.stocks.map { mapOf("Key" to it, "Name" to (s.stocks[it]?.name ?: "")) },
-            "StockTags" to a.stocks.map { mapOf("BullBear" to 0, "CommKey" to it, "Type" to 1) })
+            "StockTags" to a.stocks.map { mapOf("BullBear" to 0, "CommKey" to it, "CommName" to (s.stocks[it]?.name ?: ""), "Type" to 1) })
     }
 
     private fun channelInfo(s: Store, id: Long, viewer: Store.Member): Map<String, Any?>? {
