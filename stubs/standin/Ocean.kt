@@ -17,7 +17,7 @@ object Ocean {
         return mapOf("ArticleId" to a.id, "ArticleType" to if (a.replyTo == null) 1 else 2, "AuthorName" to s.channelName(a.author),
             "AuthorChannelId" to a.author, "AuthorChannelType" to (channel?.type ?: 1), "AuthorImage" to "", "AuthorInfo" to author,
             "LikeCount" to a.likes.size, "IsLiked" to (viewer != null && viewer.channelId in a.likes), "CreateTime" to a.createTime,
-            "Title" to a.title, "Content" to a.content, "ContentImage" to a.image, "ContentVideoPath" to "", "ArticleFrom" to "",
+            "Title" to a.title, "Content" to a.content, "ContentImage" to a.image, "ContentVideoPath" to "", "ContentVideoUrl" to "", "SourceUrl" to "", "ArticleFrom" to "",
             "ReplyCount" to replies.size, "HasAuthToReadReply" to true, "ClickCount" to 0, "DislikeCount" to 0, "RetweetCount" to 0,
             "ReplyArticle" to if (withReplies) replies.map { render(s, it, viewer, false) } else emptyList(),
             "StockInfo" to a.stocks.map { mapOf("Key" to it, "Name" to (s.stocks[it]?.name ?: "")) },

@@ -15,8 +15,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.privovio.laochien.view.LaunchActivity
 import com.privovio.laochien.view.MainActivity
+import com.privovio.laochien.view.MainFragment
 import com.privovio.laochien.view.PreLoadDataActivity
 import com.privovio.laochien.view.custom.BottomBar
+import com.privovio.laochien.view.more.MoreMainFragment
 import com.privovio.loginlibrary.view.base.LoginLibraryMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,6 +82,8 @@ class AppStartTest {
         settle(500)
         show(main)
         assertEquals(4, bottomBar.currentItem)
+        val mainFragment = main.supportFragmentManager.fragments.single { it is MainFragment }
+        assertTrue(mainFragment.childFragmentManager.fragments.single { it.isVisible } is MoreMainFragment)
     }
 
     /** Waits for the activity the app starts next, then creates, starts and resumes it as the system would. */
