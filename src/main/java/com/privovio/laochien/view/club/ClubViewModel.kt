@@ -167,7 +167,7 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
                     }
                 }
             }
-            else Observable.just(Unit)
+            else Observable.just(Unit).doOnNext { relayHasClubAuth.accept(true) }
 
         }.switchMap {
             // Runs only after the join step emits, so the first page loads after membership has
