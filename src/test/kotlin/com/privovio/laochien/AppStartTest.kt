@@ -19,6 +19,8 @@ import com.privovio.laochien.view.MainFragment
 import com.privovio.laochien.view.PreLoadDataActivity
 import com.privovio.laochien.view.custom.BottomBar
 import com.privovio.laochien.view.more.MoreMainFragment
+import com.privovio.laochien.view.vip.VIPFragment
+import com.google.android.material.tabs.TabLayout
 import com.privovio.loginlibrary.view.base.LoginLibraryMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,6 +86,16 @@ class AppStartTest {
         assertEquals(4, bottomBar.currentItem)
         val mainFragment = main.supportFragmentManager.fragments.single { it is MainFragment }
         assertTrue(mainFragment.childFragmentManager.fragments.single { it.isVisible } is MoreMainFragment)
+
+        bottomBar.currentItem = 3
+        val vip = waitFor("the VIP community's tabs") {
+            mainFragment.childFragmentManager.fragments.single { it.isVisible }.takeIf { it is VIPFragment }
+                ?.childFragmentManager?.findFragmentByTag("CommunityMainFragment")?.view
+                ?.findViewById<TabLayout>(R.id.community_main_tabLayout)?.takeIf { it.tabCount > 0 }
+        }
+        settle(500)
+        show(main)
+        assertEquals(6, vip.tabCount)
     }
 
     /** Waits for the activity the app starts next, then creates, starts and resumes it as the system would. */
