@@ -1,8 +1,6 @@
 package com.privovio.community.page.postdetail.replyholder
 
-import android.content.Intent
 import android.content.res.ColorStateList
-import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -19,7 +17,7 @@ import java.lang.ref.WeakReference
 /**
  * 純文字回覆
  */
-class ReplyTextViewHolder(
+open class ReplyTextViewHolder(
     view: View,
     private val style: ReplyCardStyle,
     private val requestManager: RequestManager,
