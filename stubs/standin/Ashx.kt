@@ -128,11 +128,12 @@ object Ashx {
             "getstockarticlelist" -> articles(page(heads.filter { c["stockId"] in it.stocks }, c.long("articleId"), count))
             "getstocklatestarticles" -> articles(page(heads.filter { it.stocks.any { k -> k in c.list("StockIdList") } }, c.long("BaseArticleId"), count))
             "getstockpopulararticles" -> articles(popular.filter { it.stocks.any { k -> k in c.list("StockIdList") } }.drop(c.int("SkipCount")).take(count))
-            "getchannellatestarticles" -> articles(page(heads.filter { it.author.toString() in c.list("ChannelIdList") }, c.long("BaseArticleId"), count))
-            "getchannelpopulararticles" -> articles(popular.filter { it.author.toString() in c.list("ChannelIdList") }.drop(c.int("SkipCount")).take(count))
+            "getchannellatestarticles" -> articles(page(heads.filter { it.channel.toString() in c.list("ChannelIdList") }, c.long("BaseArticleId"), count))
+            "getchannelpopulararticles" -> articles(popular.filter { it.channel.toString() in c.list("ChannelIdList") }.drop(c.int("SkipCount")).take(count))
             "getreplyarticlelist" -> articles(live.filter { it.replyTo == c.long("ArticleId") }.sortedBy { it.id })
-            "getsinglearticle" -> live.firstOrNull { it.id == c.long("ArticleId") }
-                ?.let { json(mapOf("Article" to Ocean.render(s, it, m), "ResponseCode" to 1, "IsSuccess" to true)) } ?: error(404, "文章不存在")
+            // The whole body is the article (GetSingleArticleRequest), with its replies under ReplyList (SingleArticleWithError).
+            "getsinglearticle" -> live.firstOrNull { it.id == c.long("ArticleId") }?.let { a -> json(Ocean.render(s, a, m) +
+                ("ReplyList" to live.filter { it.replyTo == a.id }.sortedBy { it.id }.map { Ocean.render(s, it, m, false) })) } ?: error(404, "文章不存在")
             "createarticle", "replyarticle" -> {
                 val reply = if (c.action == "replyarticle") c.long("ArticleId") else null
                 if (reply != null && live.none { it.id == reply }) return error(404, "文章不存在")
@@ -145,9 +146,10 @@ object Ashx {
                 s.articles += article
                 json(mapOf("ArticleId" to article.id, "NewArticleId" to article.id, "ResponseCode" to 0, "IsSuccess" to true))
             }
+            // A like is kept once: the app adds one on each success, so a second like of the same article is refused.
             "likearticle" -> live.firstOrNull { it.id == c.long("ArticleId") }?.let {
-                if (!it.likes.add(m.channelId)) it.likes -= m.channelId
-                json(mapOf("IsSuccess" to true, "ResponseCode" to 1, "LikeCount" to it.likes.size))
+                val added = it.likes.add(m.channelId)
+                json(mapOf("IsSuccess" to added, "ResponseCode" to if (added) 1 else 2, "LikeCount" to it.likes.size))
             } ?: error(404, "文章不存在")
             "getaskstocktendencyamount" -> json(mapOf("Amount" to s.askedTrend[c["StockId"]].orEmpty().size))
             "istodayaskedstocktendency" -> json(mapOf("IsAsked" to (m.guid in s.askedTrend[c["StockId"]].orEmpty())))

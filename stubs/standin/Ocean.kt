@@ -34,9 +34,28 @@ object Ocean {
             "MemberRegisterTime" to (s.members.firstOrNull { it.channelId == id }?.registerTime ?: 0))
     }
 
+    private val managing = setOf("512", "2048")
+
+    /** The member's position in a club (JoinClubRequest.MemberPosition codes); a paid club counts its managers and paid members. */
+    private fun position(s: Store, club: Long, m: Store.Member): String? {
+        val paidClub = s.channels[club]?.paid == true
+        return s.clubMembers[club to m.channelId]?.takeIf { !paidClub || it in managing }
+            ?: "32".takeIf { paidClub && m.paidUntil > System.currentTimeMillis() }
+    }
+
+    /** The club's channel as its creator and its managers, in the keys of both manager parsers (ChannelManager and ManagerInfo). */
+    private fun managers(s: Store, id: Long): MockResponse {
+        fun brief(ch: Long) = s.channels[ch]?.image.orEmpty().let { image -> mapOf("Id" to ch, "Name" to s.channelName(ch),
+            "ChannelId" to ch, "ChannelName" to s.channelName(ch), "Description" to "", "Image" to image) }
+        return json(mapOf("Creator" to s.channels[id]?.let { brief(id) },
+            "Managers" to s.clubMembers.filter { it.key.first == id && it.value == "512" }.keys.map { brief(it.second) }))
+    }
+
+    /** Each call is served with what its caller sends: the manager list is asked with the channel id alone. */
     fun handle(s: Store, c: Call): MockResponse {
-        val m = s.signedIn(c["Guid"], c["AuthToken"]) ?: return Ashx.authFail()
         val op = c.path.substringAfter("/api/").lowercase()
+        if (op == "getclub/getmangerlist") return managers(s, c["ChannelId"]?.toLongOrNull() ?: c.long("id"))
+        val m = s.signedIn(c["Guid"], c["AuthToken"]) ?: return Ashx.authFail()
         val live = s.articles.filter { !it.deleted }
         val heads = live.filter { it.replyTo == null }
         fun article() = live.firstOrNull { it.id == c.long("ArticleId") }
@@ -51,14 +70,14 @@ object Ocean {
             op == "createarticlewhitelist/increatearticlewhitelist" -> json(mapOf("IsInWhiteList" to (m.guid in s.whiteList)))
             op == "setarticle/impeacharticle" -> article()?.let { it.reports += c["Reason"].orEmpty(); done() } ?: error(404, "文章不存在")
             op == "setarticle/deletearticle" -> article()?.let {
-                if (it.author != m.channelId && s.clubMembers[it.club to m.channelId] != "1") error(403, "不是作者")
+                if (it.author != m.channelId && it.club?.let { club -> position(s, club, m) } !in managing) error(403, "不是作者")
                 else { it.deleted = true; done() }
             } ?: error(404, "文章不存在")
             op.endsWith("getstocklatestarticle") || op.endsWith("getstocklatestarticlelist") ->
                 articles(heads.filter { it.stocks.any { k -> k in c.list("StockIdList") } }, false)
             op.endsWith("getstockpopulararticle") || op.endsWith("getstockpopulararticlelist") ->
                 articles(heads.filter { it.stocks.any { k -> k in c.list("StockIdList") } }, true)
-            op == "article/getchannellatestarticle" -> articles(heads.filter { it.author.toString() in c.list("ChannelIdList") }, false)
+            op == "article/getchannellatestarticle" -> articles(heads.filter { it.channel.toString() in c.list("ChannelIdList") }, false)
             op == "article/getsinglearticlev2" -> article()?.let { json(mapOf("Data" to mapOf("Article" to render(s, it, m)))) } ?: error(404, "文章不存在")
             op == "article/getrelevantcomments" -> json(mapOf("Data" to c.list("ArticleIds").mapNotNull { it.toLongOrNull() }.map { id ->
                 mapOf("HeadArticleId" to id, "Comments" to live.filter { it.replyTo == id }.sortedByDescending { it.id }.take(c.int("Fetch", 1)).map {
@@ -68,18 +87,14 @@ object Ocean {
                 })
             }))
             op == "getchannel/getchannelinfo" -> channelInfo(s, c.long("ChannelId"), m)?.let { json(it) } ?: error(404, "頻道不存在")
-            op == "getclub/getmangerlist" -> {
-                val id = c["ChannelId"]?.toLongOrNull() ?: c.long("id")
-                val roles = s.clubMembers.filterKeys { it.first == id }
-                fun brief(ch: Long) = mapOf("ChannelId" to ch, "ChannelName" to s.channelName(ch), "Description" to "", "Image" to "")
-                json(mapOf("Creator" to s.channels[id]?.let { brief(id) }, "Managers" to roles.filterValues { it == "8" }.keys.map { brief(it.second) }))
-            }
-            op == "getclub/checkhasjoinedclub" -> json(mapOf("HasJoined" to s.clubMembers.keys.any { (clubId, ch) ->
-                ch == m.channelId && (c.int("Relation", 2) != 3 || s.clubMembers[clubId to ch] == "1") && (c["MemberChannelId"] == null || clubId == c.long("MemberChannelId") || ch == c.long("MemberChannelId")) }))
+            op == "getclub/checkhasjoinedclub" -> json(mapOf("HasJoined" to (position(s, c.long("MemberChannelId"), m) in managing + "32")))
             op == "setclub/joinclub" -> {
                 val id = c.long("ChannelId")
-                if (s.channels[id]?.club != true) error(404, "社團不存在")
-                else json(mapOf("MemberPosition" to s.clubMembers.getOrPut(id to m.channelId) { "32" }))
+                when {
+                    s.channels[id]?.club != true -> error(404, "社團不存在")
+                    s.channels[id]!!.paid -> json(mapOf("MemberPosition" to (position(s, id, m) ?: "0")))
+                    else -> json(mapOf("MemberPosition" to s.clubMembers.getOrPut(id to m.channelId) { "32" }))
+                }
             }
             club != null && op.endsWith("readannouncements") -> json(mapOf("Announcements" to s.announcements[club].orEmpty()
                 .mapNotNull { id -> live.firstOrNull { it.id == id } }.map { mapOf("Article" to render(s, it, m)) }))

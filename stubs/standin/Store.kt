@@ -39,9 +39,13 @@ class Store(json: JsonObject) {
         val likes = mutableSetOf<Long>()
         val reports = mutableListOf<String>()
         var deleted = false
+        /** The channel whose feed lists the article: the club it was posted to, else its author's own. */
+        val channel get() = club ?: author
     }
 
-    class Channel(val id: Long, var name: String, val type: Int, val description: String, val image: String, val club: Boolean)
+    /** A paid club counts as members only its managers and the members paid in the store. */
+    class Channel(val id: Long, var name: String, val type: Int, val description: String, val image: String, val club: Boolean,
+                  val paid: Boolean = false)
 
     val zone: TimeZone = TimeZone.getTimeZone("Asia/Taipei")
     val stocks = LinkedHashMap<String, Stock>()
@@ -82,14 +86,15 @@ class Store(json: JsonObject) {
         }
         json["channels"].asJsonArray.map { it.asJsonObject }.forEach {
             channels[it["ChannelId"].asLong] = Channel(it["ChannelId"].asLong, it["ChannelName"].asString, it["ChannelType"].asInt,
-                it["Description"].asString, it["Image"].asString, it["club"]?.asBoolean ?: false)
+                it["Description"].asString, it["Image"].asString, it["club"]?.asBoolean ?: false, it["paid"]?.asBoolean ?: false)
         }
         json["clubMembers"].asJsonArray.map { it.asJsonObject }.forEach {
             clubMembers[it["club"].asLong to it["channel"].asLong] = it["position"].asString
         }
         json["articles"].asJsonArray.map { it.asJsonObject }.forEach {
             articles += Article(it["ArticleId"].asLong, it["AuthorChannelId"].asLong, it["Title"].asString, it["Content"].asString,
-                it["CreateTime"].asLong, it["Stocks"].asJsonArray.map { s -> s.asString }, it["ReplyTo"]?.asLong, null)
+                it["CreateTime"].asLong, it["Stocks"].asJsonArray.map { s -> s.asString }, it["ReplyTo"]?.asLong, it["Club"]?.asLong,
+                it["Image"]?.asString ?: "")
                 .apply { it["Likes"].asJsonArray.forEach { l -> likes += l.asLong } }
         }
         json["announcements"].asJsonArray.map { it.asJsonObject }.forEach {
