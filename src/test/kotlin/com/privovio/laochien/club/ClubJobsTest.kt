@@ -64,17 +64,19 @@ class ClubJobsTest {
 
         assertEquals(true, viewModel.relayHasClubAuth.value)
         assertEquals(listOf(100001L), viewModel.relayAnnouncements.value!!.map { it.articleInfo.articleId })
-        assertEquals(listOf(100004L), viewModel.relayClubModels.value!!.map { it.articleInfo.articleId })
+        // The club's own article is the oldest; posts other tests made to the club come before it.
+        val ids = viewModel.relayClubModels.value!!.map { it.articleInfo.articleId }
+        assertEquals(100004L to false, ids.last() to ids.contains(100001L))
 
-        val info = viewModel.relayClubModels.value!!.first().articleInfo
+        val info = viewModel.relayClubModels.value!!.last().articleInfo
         var liked = false
         viewModel.likeArticle(info) { liked = true }
         waitFor { liked }
         assertEquals(1 to true, info.likeCount to info.isLiked)
 
         viewModel.reply("運價回升再加碼", info)
-        waitFor { viewModel.relayClubModels.value!!.first().articleInfo.replyCount == 1 }
-        assertEquals(1, viewModel.relayClubModels.value!!.first().articleInfo.replyCount)
+        waitFor { viewModel.relayClubModels.value!!.last().articleInfo.replyCount == 1 }
+        assertEquals(1, viewModel.relayClubModels.value!!.last().articleInfo.replyCount)
         assertTrue(StandInServer.store.articles.any { it.replyTo == 100004L && it.content == "運價回升再加碼" })
     }
 
@@ -124,6 +126,17 @@ class ClubJobsTest {
         val article = StandInServer.store.articles.last()
         assertEquals("台積電站回季線" to club, article.content to article.club)
         assertTrue(article.stocks.contains("2330"))
+        val feed = ClubViewModel(club)
+        waitFor { feed.relayClubModels.value?.isNotEmpty() == true }
+        assertEquals(article.id, feed.relayClubModels.value!!.first().articleInfo.articleId)
+    }
+
+    @Test
+    fun paidClubGivesAnUnpaidMemberNoClubRight() {
+        val viewModel = ClubViewModel(5083063L)
+        waitFor { viewModel.relayHasClubAuth.value != null && viewModel.relayClubModels.value?.isNotEmpty() == true }
+        // The feed still comes; the app's own gate covers it for an unpaid member.
+        assertEquals(false, viewModel.relayHasClubAuth.value)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.cmoney.client.service.requests.LoginType
 import android.liqi.com.library.manager.SharedManager
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -26,6 +27,7 @@ class ClubScreenTest {
 
     @After
     fun tearDown() {
+        StandInServer.store.member(UserService.instance.guid)?.paidUntil = 0
         UserService.instance.clear()
         SharedManager.instance.clearSharedInstances()
         stopKoin()
@@ -42,8 +44,7 @@ class ClubScreenTest {
     private fun RecyclerView.content(position: Int) =
         findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
 
-    @Test
-    fun clubFeedShowsThePinnedAnnouncementAboveTheArticles() {
+    private fun signInAndOpen(club: Long): AppCompatActivity {
         StandInServer.start()
         var state: LoginState? = null
         UserService.instance.login(LoginType.NormalLogin("member@example.com", "standin-pass")).take(1).subscribe { state = it.get() }
@@ -51,14 +52,39 @@ class ClubScreenTest {
 
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, ClubFragment.newInstance(3896602L))
+            .add(android.R.id.content, ClubFragment.newInstance(club))
             .commitNow()
+        return activity
+    }
+
+    @Test
+    fun clubFeedShowsThePinnedAnnouncementAboveTheArticles() {
+        val activity = signInAndOpen(3896602L)
         val announcements = activity.findViewById<RecyclerView>(R.id.recyclerView_announcement)!!
         val articles = activity.findViewById<RecyclerView>(R.id.recyclerView_article)!!
         waitFor { announcements.content(0) != null && articles.content(0) != null }
+        // Posts other tests made to the club come first; the store's own article is the oldest.
+        val last = articles.adapter!!.itemCount - 1
+        articles.scrollToPosition(last)
+        waitFor { articles.content(last) != null }
 
         assertEquals("加權指數守住季線，留意量能。", announcements.content(0))
-        assertEquals("長榮運價回升，法人連買。", articles.content(0))
-        assertEquals(1, articles.adapter!!.itemCount)
+        assertEquals("長榮運價回升，法人連買。", articles.content(last))
+    }
+
+    @Test
+    fun vipClubShowsAPaidMemberItsPostsThePostButtonAndTheManagersComment() {
+        StandInServer.start()
+        StandInServer.store.member("5d1c0c6e-standin-0001")!!.paidUntil = System.currentTimeMillis() + 86_400_000
+        val activity = signInAndOpen(5083063L)
+        val articles = activity.findViewById<RecyclerView>(R.id.recyclerView_article)!!
+        waitFor { articles.content(1) != null && activity.findViewById<View>(R.id.btn_post).visibility == View.VISIBLE }
+
+        assertEquals("聯發科量價齊揚，續抱。", articles.content(0))
+        assertEquals("VIP 本週布局：半導體逢回分批。", articles.content(1))
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.btn_post).visibility)
+        val comment = articles.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tv_comment_name)
+        waitFor { comment.text.isNotEmpty() }
+        assertEquals("阿明", comment.text.toString())
     }
 }
