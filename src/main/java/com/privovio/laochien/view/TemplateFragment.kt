@@ -4,13 +4,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Inflates [getLayoutResourceId], then runs setViews, setListeners and initOthers on the new view.
- * bindData runs once the view state is restored, after onActivityCreated has set the view models.
+ * bindData runs once per view, when the fragment is first resumed, after onActivityCreated has set
+ * the view models, so what it opens at once (a pushed link) can start a fragment.
  * Subscriptions added to [disposable] end with the view; observers added by [observe] live as long
  * as the fragment, so it can be called from onCreate.
  */
@@ -49,7 +53,13 @@ abstract class TemplateFragment : BaseFragment() {
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
-        bindData()
+        viewLifecycleOwner.lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                if (event != Lifecycle.Event.ON_RESUME) return
+                source.lifecycle.removeObserver(this)
+                bindData()
+            }
+        })
     }
 
     override fun onDestroyView() {

@@ -5,6 +5,8 @@ import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.cmoney.client.service.requests.LoginType
 import android.liqi.com.library.manager.SharedManager
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +19,9 @@ import com.privovio.laochien.utils.ConditionFilterHelper
 import com.privovio.laochien.view.MainActivity
 import com.privovio.laochien.view.MainFragment
 import com.privovio.laochien.view.choose_stacks.ChooseStockMainFragment
+import com.privovio.laochien.view.custom.SortButton
+import com.privovio.laochien.view.custom.StockPriceTitleTextView
+import com.privovio.laochien.view.stocks.business.BusinessRevenueFragment
 import com.privovio.laochien.view.stocks.analysis.AnalysisContentAdapter
 import com.privovio.laochien.view.stocks.analysis.LaochienAnalysisFragment
 import com.privovio.laochien.view.market_index.MarketIndexMainActivity
@@ -41,6 +46,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.text.DecimalFormat
 import standin.StandInServer
 
 /** Runs under the app's own Application, which joins the modules as at start; the member signs in first. */
@@ -56,8 +64,12 @@ class StockScreensTest {
         assertEquals(LoginState.SUCCESS, state)
     }
 
+    /** A main screen left open would take the app-wide links (App.redirectURLSubject) of later tests. */
+    private var mainScreen: ActivityController<MainActivity>? = null
+
     @After
     fun tearDown() {
+        mainScreen?.pause()?.stop()?.destroy()
         stopKoin()
         UserService.instance.clear()
         SharedManager.instance.clearSharedInstances()
@@ -115,7 +127,38 @@ class StockScreensTest {
     }
 
     @Test
-    fun screenerListsTheStocksThatPassTheSavedFilter() {
+    fun stockHeaderShowsTheStoresPrice() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = Robolectric.buildActivity(StockDetailActivity::class.java, StockDetailActivity.createIntent(app, "2330")).setup().get()
+        val price = activity.findViewById<StockPriceTitleTextView>(R.id.stockPriceTitle)!!.findViewById<TextView>(R.id.tv_price)
+        val close = DecimalFormat("##0.00").format(StandInServer.store.stocks.getValue("2330").last.close)
+        waitUntil("the quote of 2330") { price.text.toString() == close }
+    }
+
+    @Test
+    fun addToGroupFromStockDetailAddsTheStockToAGroup() {
+        val group = StandInServer.store.groups.first { it.guid == UserService.instance.guid && it.docName == "自選股1" }
+        val items = group.items
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val activity = Robolectric.buildActivity(StockDetailActivity::class.java, StockDetailActivity.createIntent(app, "6547")).setup().get()
+            waitUntil("the member's groups") { activity.getCustomGroupData().isNotEmpty() }
+            val add = activity.findViewById<android.view.View>(R.id.iv_add_stock)!!
+            assertTrue(add.isShown)
+            add.performClick()
+            waitUntil("the add-to-group dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+            val rows = ShadowDialog.getLatestDialog().findViewById<LinearLayout>(com.privovio.cunstomgroup.R.id.dialog_group_container)!!
+            (0 until rows.childCount).map { rows.getChildAt(it) }
+                .first { it.findViewById<TextView>(com.privovio.cunstomgroup.R.id.group_name_textView)!!.text == "自選股1" }
+                .performClick()
+            waitUntil("6547 in the server's group") { group.items.contains("6547") }
+        } finally {
+            group.items = items
+        }
+    }
+
+    /** Opens the main screen on the screener, with what the launch and preload screens leave. */
+    private fun openScreener(): ChooseStockMainFragment {
         // What the launch screen's remote-config fetch leaves for the marquee banner.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("marqueeContent" to "{\"text\":\"\",\"link\":\"\"}"))
         ConditionFilterHelper.instance.initSetting()
@@ -124,10 +167,38 @@ class StockScreensTest {
         waitUntil("market data") { loaded != null }
         assertEquals(true, loaded)
 
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { mainScreen = it }.get()
         val main = activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().first()
         waitUntil("screener") { main.childFragmentManager.fragments.any { it is ChooseStockMainFragment } }
-        val screener = main.child<ChooseStockMainFragment>()
+        return main.child()
+    }
+
+    @Test
+    fun chipAnalysisHeadersSortTheColumnsTheyName() {
+        val screener = openScreener()
+        screener.requireView().findViewById<TabLayout>(R.id.choose_stock_tabLayout)!!.getTabAt(2)!!.select()
+        val chips = screener.child<BusinessRevenueFragment>()
+        val list = chips.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("chip rows") { (list.adapter?.itemCount ?: 0) > 1 }
+        val headers = views(chips.requireView()).filterIsInstance<SortButton>()
+        val columns = mapOf("外資近5日買賣超" to R.id.tv_column1, "外資持股比例" to R.id.tv_column2,
+            "投信近5日買賣超" to R.id.tv_column3, "投信持股比例" to R.id.tv_column4)
+        columns.forEach { (title, column) ->
+            Thread.sleep(300) // the headers take one tap per 250 ms
+            headers.first { it.findViewById<TextView>(R.id.textView_title).text == title }.performClick()
+            waitUntil("rows sorted down by $title") {
+                val values = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(column).text.toString().toDouble() }
+                values.size > 1 && values == values.sortedDescending()
+            }
+        }
+    }
+
+    private fun views(root: android.view.View): List<android.view.View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun screenerListsTheStocksThatPassTheSavedFilter() {
+        val screener = openScreener()
         waitUntil("screener tables") { screener.childFragmentManager.fragments.any { it is LaochienAnalysisFragment } }
         val analysis = screener.child<LaochienAnalysisFragment>()
         waitUntil("screened rows") {
