@@ -7,7 +7,7 @@ import java.util.UUID
 
 object Ashx {
     private const val TRIAL_MS = 7 * 24 * 3600 * 1000L
-    private val open = setOf("getloginguid", "facebooklogin", "registeraccount", "forgetpassword", "searchstock", "getallstickers", "getpopularstocks")
+    private val open = setOf("getloginguid", "facebooklogin", "registeraccount", "forgetpassword", "searchstock", "getallstickers", "getpopularstocks", "getnotesbytags")
 
     fun authFail(): MockResponse = json(mapOf("Error" to mapOf("Code" to 101, "Message" to "驗證失敗，請重新登入")))
     private fun error(code: Int, message: String) = json(mapOf("Error" to mapOf("Code" to code, "Message" to message)))
@@ -225,7 +225,7 @@ object Ashx {
 
     /** Store purchases can't be made here: products are listed, but receipts and restores are never accepted. */
     private fun billing(s: Store, c: Call, m: Store.Member): MockResponse = when (c.action) {
-        "getproductinfo" -> json(mapOf("ProductInfos" to s.products.map { it.deepCopy().apply {
+        "getproductinfo" -> json(mapOf("ProductInfos" to s.products.filter { it["ProductType"].asInt == c.int("productType", it["ProductType"].asInt) }.map { it.deepCopy().apply {
             addProperty("AppId", 30); addProperty("Device", 2); addProperty("PackageName", "com.privovio.laochien") } }))
         "getandroidtransactionid" -> json(mapOf("TransactionId" to UUID.randomUUID().toString(), "ResponseCode" to 1))
         "isreadypurchaseproduct" -> json(mapOf("IsReadyPurchase" to true, "ResponseCode" to 1, "ResponseMsg" to ""))
@@ -248,8 +248,13 @@ object Ashx {
 
     private fun media(s: Store, c: Call, m: Store.Member): MockResponse {
         val paid = m.paidUntil > System.currentTimeMillis()
+        // As the app's gate, a running trial counts as pro: paid media plays for paid and trial members.
+        val access = paid || trialLeft(m) > 0
+        fun free(o: com.google.gson.JsonObject) = o["ChargeType"].asInt == 0
         fun entry(o: com.google.gson.JsonObject) = o.deepCopy().apply {
-            addProperty("Id", o["MediaId"].asLong); addProperty("IsPurchased", paid || o["ChargeType"].asInt == 0)
+            addProperty("Id", o["MediaId"].asLong); addProperty("IsFree", free(o)); addProperty("HasAuth", access || free(o))
+            addProperty("ReleaseTime", o["CreateTime"].asLong * 1000); addProperty("RoomId", o["MediaId"].asInt)
+            addProperty("StartTime", o["CreateTime"].asLong * 1000); addProperty("IsLive", o["Live"].asBoolean && o["CreateTime"].asLong * 1000 <= System.currentTimeMillis())
             addProperty("ImageUrl", ""); addProperty("Url", "")
         }
         val one = s.media.firstOrNull { it["MediaId"].asLong == c.long("mediaId") }
@@ -260,8 +265,10 @@ object Ashx {
             "getmediainfo", "getmediadetail" -> one?.let { json(entry(it)) } ?: error(404, "影音不存在")
             "getmediaplayurl" -> when {
                 one == null -> error(404, "影音不存在")
-                one["ChargeType"].asInt != 0 && !paid -> json(mapOf("Url" to "", "url" to ""))
-                else -> "https://www.api-host.example/Media/${one["MediaId"].asLong}.m3u8".let { json(mapOf("Url" to it, "url" to it)) }
+                !free(one) && !access -> json(mapOf("Url" to "", "url" to ""))
+                else -> "https://www.api-host.example/Media/${one["MediaId"].asLong}.m3u8".let {
+                    one.addProperty("ViewCount", one["ViewCount"].asInt + 1); json(mapOf("Url" to it, "url" to it))
+                }
             }
             "getmedialistbyappid" -> json(page(s.media.filter { !it["Live"].asBoolean && (charge == null || charge == 0 || it["ChargeType"].asInt == charge) }))
             "getlivevideolistbyappid" -> json(page(s.media.filter { it["Live"].asBoolean }))
@@ -271,12 +278,15 @@ object Ashx {
         }
     }
 
+    /** Notes.ashx sends times in seconds; the notes service (/NotesService/) in milliseconds, as their readers take them. */
     fun notes(s: Store, c: Call): MockResponse {
+        val unit = if (c.path.startsWith("/NotesService/", true)) 1000 else 1
         val tags = c.list("TagIds").ifEmpty { c.list("tags") }.mapNotNull { it.toIntOrNull() }
         val base = c.long("BaseNoteId", c.long("noteid"))
         return json(mapOf("Notes" to s.notes.filter { n -> tags.isEmpty() || n["Tags"].asJsonArray.any { it.asInt in tags } }
             .filter { base <= 0 || it["NoteId"].asLong < base }.sortedByDescending { it["NoteId"].asLong }
-            .take(c.int("FetchSize", 20)).map { it.deepCopy().apply { remove("Tags"); addProperty("Image", ""); addProperty("ViewCount", 0) } }))
+            .take(c.int("FetchSize", 20)).map { it.deepCopy().apply { remove("Tags"); addProperty("Image", ""); addProperty("ViewCount", 0)
+                addProperty("CreateTime", it["CreateTime"].asLong * unit) } }))
     }
 
     /** The chat rooms are the club channels; their messages are the club's articles. Polling is told to stop. */
