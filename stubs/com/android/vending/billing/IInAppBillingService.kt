@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.IInterface
 import android.os.RemoteException
+import android.util.Log
 
 interface IInAppBillingService : IInterface {
 
@@ -24,24 +25,27 @@ interface IInAppBillingService : IInterface {
         companion object {
             /** Billing unavailable: the store answers with no items, no buy intent and no purchases. */
             private const val BILLING_UNAVAILABLE = 3
+            const val TAG = "BillingStandIn"
 
             @JvmStatic
             fun asInterface(obj: IBinder?): IInAppBillingService? = obj?.let { Unpaid(it) }
 
-            private fun unavailable() = Bundle().apply { putInt("RESPONSE_CODE", BILLING_UNAVAILABLE) }
+            /** Logs each call it answers, so a run shows what the app asked of billing. */
+            private fun unavailable(call: String) = Bundle().apply { putInt("RESPONSE_CODE", BILLING_UNAVAILABLE) }
+                .also { Log.i(TAG, "$call: billing unavailable") }
         }
 
         private class Unpaid(private val binder: IBinder) : IInAppBillingService {
             override fun asBinder() = binder
 
-            override fun getSkuDetails(apiVersion: Int, packageName: String, type: String, skusBundle: Bundle) = unavailable()
+            override fun getSkuDetails(apiVersion: Int, packageName: String, type: String, skusBundle: Bundle) = unavailable("getSkuDetails $type")
 
             override fun getBuyIntent(apiVersion: Int, packageName: String, sku: String, type: String, developerPayload: String) =
-                unavailable()
+                unavailable("getBuyIntent $sku $type")
 
             override fun getPurchaseHistory(apiVersion: Int, packageName: String, type: String, continuationToken: String?,
                                             extraParams: Bundle?) =
-                unavailable().apply { putStringArrayList("INAPP_PURCHASE_DATA_LIST", ArrayList()) }
+                unavailable("getPurchaseHistory $type").apply { putStringArrayList("INAPP_PURCHASE_DATA_LIST", ArrayList()) }
         }
     }
 }

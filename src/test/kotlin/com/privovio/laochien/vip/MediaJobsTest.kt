@@ -1,0 +1,155 @@
+package com.privovio.laochien.vip
+
+import android.content.ComponentName
+import android.content.Intent
+import android.liqi.com.library.cmoney.client.model.LoginState
+import android.liqi.com.library.cmoney.client.service.UserService
+import android.liqi.com.library.cmoney.client.service.requests.LoginType
+import android.liqi.com.library.manager.SharedManager
+import android.os.Binder
+import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.android.vending.billing.IInAppBillingService
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.privovio.community.page.video.VideoFragment
+import com.privovio.community.page.videodetail.VideoDetailActivity
+import com.privovio.community.page.writing.WritingFragment
+import com.privovio.laochien.R
+import com.privovio.laochien.extension.isPro
+import com.privovio.laochien.utils.billing.IAPHelper
+import com.privovio.laochien.view.MainActivity
+import com.privovio.laochien.view.billing.SubscriptionBillingFragment
+import com.privovio.laochien.view.custom.BottomBar
+import com.privovio.laochien.view.more.MoreCommonFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import standin.StandInServer
+import java.time.Duration
+
+/** The VIP tab's writing and video lists and the upgrade page, reached from MainActivity as the member does, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class MediaJobsTest {
+
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        StandInServer.start()
+        var state: LoginState? = null
+        UserService.instance.login(LoginType.NormalLogin("member@example.com", "standin-pass")).take(1).subscribe { state = it.get() }
+        waitUntil("sign in") { state != null }
+        assertEquals(LoginState.SUCCESS, state)
+        // What the launch screen's remote-config fetch leaves for the marquee banner.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("marqueeContent" to "{\"text\":\"\",\"link\":\"\"}"))
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil("the bottom bar") { (activity.findViewById<BottomBar>(R.id.bottomBar)?.childCount ?: 0) > 0 }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        UserService.instance.clear()
+        SharedManager.instance.clearSharedInstances()
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            // The looper's clock moves on with the wait, so layout frames and page scrolls run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun fragments(manager: FragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private inline fun <reified T : Fragment> visible(): T? =
+        fragments(activity.supportFragmentManager).filterIsInstance<T>().firstOrNull { it.isVisible && it.view != null }
+
+    /** Opens the VIP tab's community page on the given tab and returns the list the tab's fragment shows. */
+    private inline fun <reified T : Fragment> communityList(tab: Int, list: Int): RecyclerView {
+        activity.findViewById<BottomBar>(R.id.bottomBar).currentItem = 3
+        lateinit var rows: RecyclerView
+        waitUntil("the rows of ${T::class.simpleName}") {
+            // The community page is built again on each member update, so the tab is chosen on the page that stands;
+            // it is swiped to at once, as a smooth scroll does not run here.
+            activity.findViewById<ViewPager2>(R.id.community_child_fragment_viewPager2)?.takeIf { it.currentItem != tab }?.setCurrentItem(tab, false)
+            visible<T>()?.view?.findViewById<RecyclerView>(list)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }?.also { rows = it } != null
+        }
+        return rows
+    }
+
+    /** The row at the position, scrolled into the list's short page first. */
+    private fun RecyclerView.row(position: Int): android.view.View {
+        scrollToPosition(position)
+        waitUntil("row $position") { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun RecyclerView.text(position: Int, id: Int) = row(position).findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun writingTabListsTheNotesOfTheAppsTagsNewestFirst() {
+        val rows = communityList<WritingFragment>(2, R.id.writing_recyclerView)
+
+        assertEquals(3, rows.adapter!!.itemCount)
+        assertEquals(listOf("殖利率選股", "波段操作心法", "存股入門"), (0 until 3).map { rows.text(it, R.id.writing_title_textView) })
+        assertEquals("阿明 · 2025/12/15 · 0", rows.text(0, R.id.writing_info_textView))
+    }
+
+    @Test
+    fun videoTabListsTheVideosAndPlaysAFreeOne() {
+        val rows = communityList<VideoFragment>(3, R.id.video_post_recyclerView)
+
+        assertEquals(listOf("盤後解析", "籌碼教室"), (0 until rows.adapter!!.itemCount).map { rows.text(it, R.id.video_title_textView) })
+        rows.row(0).performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(VideoDetailActivity::class.java.name, started?.component?.className)
+
+        Robolectric.buildActivity(VideoDetailActivity::class.java, started).setup()
+        val free = StandInServer.store.media.first { it["MediaId"].asLong == 501L }
+        waitUntil("the play URL of the free video") { free["ViewCount"].asInt == 129 }
+    }
+
+    @Test
+    fun upgradeReachesTheBillingServiceWhichAnswersUnpaid() {
+        // The device's billing service, as Play would bind it; the app's stand-in interface answers for it.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+            ComponentName("com.android.vending", "BillingService"), Binder())
+        activity.findViewById<BottomBar>(R.id.bottomBar).currentItem = 4
+        lateinit var more: MoreCommonFragment
+        waitUntil("the upgrade button") { visible<MoreCommonFragment>()?.also { more = it } != null }
+        more.requireView().findViewById<Button>(R.id.btn_update).performClick()
+        lateinit var page: SubscriptionBillingFragment
+        waitUntil("the subscription page") { visible<SubscriptionBillingFragment>()?.also { page = it } != null }
+        val upgrade = page.requireView().findViewById<Button>(R.id.upgrade_button)
+        assertEquals("立即升級", upgrade.text.toString())
+
+        upgrade.performClick()
+        waitUntil("the buy request") {
+            ShadowLog.getLogsForTag(IInAppBillingService.Stub.TAG).any { it.msg.startsWith("getBuyIntent ${IAPHelper.GOOGLE_PRODUCT_ID} subs") }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("立即升級", upgrade.text.toString())
+        assertEquals(0L, StandInServer.store.members.first().paidUntil)
+        assertFalse(UserService.instance.authState.isPro())
+    }
+}
