@@ -21,19 +21,23 @@ object FirebaseGetConfig {
 
     private var fetchedAt = 0L
 
+    private var fetchedFrom: String? = null
+
     /**
      * A config read less than minimumFetchIntervalSeconds ago is reused; otherwise the file is read
      * again. A code version below minimumCodeVersion turns the status into APP_NEED_UPDATE.
+     * The config published last is the file the system property "remoteconfig.file" names, else remote_config.json.
      */
     fun fetchAndActivate(activity: Activity, param: GetParam, callback: OnFetchAndActivate) {
         val cached = activeConfig
         val intervalMillis = param.customRemoteConfigSetting.minimumFetchIntervalSeconds * 1000
-        if (cached != null && SystemClock.elapsedRealtime() - fetchedAt < intervalMillis) {
+        val source = System.getProperty("remoteconfig.file")
+        if (cached != null && source == fetchedFrom && SystemClock.elapsedRealtime() - fetchedAt < intervalMillis) {
             callback.onSuccess(cached)
             return
         }
         val json = try {
-            val stream = javaClass.classLoader!!.getResourceAsStream(CONFIG_FILE)
+            val stream = source?.let { java.io.File(it).inputStream() } ?: javaClass.classLoader!!.getResourceAsStream(CONFIG_FILE)
                 ?: throw IllegalStateException("$CONFIG_FILE is missing")
             JSONObject(stream.bufferedReader().use { it.readText() })
         } catch (exception: Exception) {
@@ -55,6 +59,7 @@ object FirebaseGetConfig {
         }
         activeConfig = config
         fetchedAt = SystemClock.elapsedRealtime()
+        fetchedFrom = source
         callback.onSuccess(config)
     }
 }
