@@ -101,6 +101,8 @@ class NoticeJobsTest {
     @Test
     fun pushMessageInTheBackgroundPostsANotificationThatOpensTheLaunchScreen() {
         StandInServer.start()
+        // The app is in the background (as after an earlier test's screens were closed).
+        App.isAppInForeground.onNext(false)
         val app = RuntimeEnvironment.getApplication()
         val push = Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, LaoChienBaseMessagingService::class.java)
             .putExtra("title", "盤後快訊").putExtra("message", "台積電法說會重點整理")
