@@ -14,6 +14,7 @@ import com.privovio.laochien.AppScreens.child
 import com.privovio.laochien.AppScreens.opened
 import com.privovio.laochien.AppScreens.positiveButton
 import com.privovio.laochien.model.DynamicLinkRouter
+import com.privovio.laochien.view.LaunchActivity
 import com.privovio.laochien.view.MainActivity
 import com.privovio.laochien.view.MainFragment
 import com.privovio.laochien.view.TutorialActivity
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
+import standin.Store
 import java.io.File
 
 /** The More tab's jobs: its links, the newcomer guide, the profile screen, and links opened inside the app. */
@@ -57,19 +59,46 @@ class MoreJobsTest {
         return morePage(main)!!
     }
 
-    @Test
-    fun moreLinksOpenTheirPages() {
-        AppScreens.signIn()
-        val main = AppScreens.startMain()
-        val more = moreTab(main)
-        assertTrue(main.child<MoreMainFragment>()!!.child<MoreCommonFragment>() != null)
+    /** Taps each link of the More page: the web links open their address, share sends the store link, the guide starts. */
+    private fun assertLinksOpen(more: View, links: Map<Int, String>, share: Int, guide: Int) {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (app.nextStartedActivity != null) Unit
         fun open(id: Int): Intent {
             more.findViewById<View>(id).performClick()
             return app.nextStartedActivity
         }
-        val links = mapOf(
+        links.forEach { (id, url) ->
+            val intent = open(id)
+            assertEquals(url, Intent.ACTION_VIEW to url, intent.action to intent.dataString)
+        }
+        val shared = open(share)
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains("id=com.privovio.laochien"))
+        assertEquals(TutorialActivity::class.java.name, open(guide).component!!.className)
+    }
+
+    /** Runs [job] with the stand-in member paid, as only test code may set it. */
+    private fun asPaidMember(job: (Store.Member) -> Unit) {
+        StandInServer.start()
+        val member = StandInServer.store.member(AppScreens.GUID)!!
+        val (nickName, image) = member.nickName to member.image
+        member.paidUntil = System.currentTimeMillis() + 30 * 24 * 3600 * 1000L
+        try {
+            job(member)
+        } finally {
+            member.paidUntil = 0
+            member.nickName = nickName
+            member.image = image
+        }
+    }
+
+    @Test
+    fun moreLinksOpenTheirPages() {
+        AppScreens.signIn()
+        val main = AppScreens.startMain()
+        val more = moreTab(main)
+        assertTrue(main.child<MoreMainFragment>()!!.child<MoreCommonFragment>() != null)
+        assertLinksOpen(more, mapOf(
             R.id.btn_fb to "https://www.facebook.com/groups/000000000000000/",
             R.id.btn_rate_us to "https://play.google.com/store/apps/details?id=com.privovio.laochien&hl=zh_TW",
             R.id.btn_custom_service to "https://lin.ee/example",
@@ -78,18 +107,27 @@ class MoreJobsTest {
             R.id.tv_service_policy to "https://www.company.example/member/tos.aspx",
             R.id.tv_copyright_policy to "https://www.company.example/member/cr.aspx",
             R.id.imgv_logo to "https://www.company.example/",
-            R.id.btn_video to "https://www.youtube.com/playlist?list=PLexample")
-        links.forEach { (id, url) ->
-            val intent = open(id)
-            assertEquals(url, Intent.ACTION_VIEW to url, intent.action to intent.dataString)
-        }
-        val share = open(R.id.btn_share)
-        assertEquals(Intent.ACTION_SEND, share.action)
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("id=com.privovio.laochien"))
-        assertEquals(TutorialActivity::class.java.name, open(R.id.btn_guide).component!!.className)
+            R.id.btn_video to "https://www.youtube.com/playlist?list=PLexample"), R.id.btn_share, R.id.btn_guide)
 
         more.findViewById<View>(R.id.btn_update).performClick()
         main.opened<SubscriptionBillingFragment>()
+    }
+
+    @Test
+    fun paidMembersMoreLinksOpenTheirPages() = asPaidMember {
+        AppScreens.signIn()
+        val main = AppScreens.startMain()
+        val more = moreTab(main)
+        assertTrue(main.child<MoreMainFragment>()!!.child<MoreVIPFragment>() != null)
+        assertLinksOpen(more, mapOf(
+            R.id.youtube_textView to "https://www.youtube.com/playlist?list=PLexampleplaylist",
+            R.id.fb_textView to "https://www.facebook.com/groups/example-group/",
+            R.id.app_rank_textView to "https://play.google.com/store/apps/details?id=com.privovio.laochien&hl=zh_TW",
+            R.id.custom_service_textView to "https://lin.ee/example",
+            R.id.tv_privacy_policy to "https://www.publisher.example/member/privacy.aspx",
+            R.id.tv_service_policy to "https://www.publisher.example/member/tos.aspx",
+            R.id.tv_copyright_policy to "https://www.publisher.example/member/cr.aspx",
+            R.id.imgv_logo to "https://www.publisher.example/"), R.id.share_textView, R.id.tutorial_textView)
     }
 
     @Test
@@ -110,68 +148,64 @@ class MoreJobsTest {
     }
 
     @Test
-    fun profileChangesTheNicknameAndAvatarAndRefreshesTheMoreTab() {
-        StandInServer.start()
-        val member = StandInServer.store.member(AppScreens.GUID)!!
-        val (nickName, image) = member.nickName to member.image
-        member.paidUntil = System.currentTimeMillis() + 30 * 24 * 3600 * 1000L
-        try {
-            AppScreens.signIn()
-            val main = AppScreens.startMain()
-            val more = moreTab(main)
-            assertTrue(main.child<MoreMainFragment>()!!.child<MoreVIPFragment>() != null)
-            more.findViewById<View>(R.id.my_profile_textView).performClick()
-            val profile = main.opened<ProfileFragment>()
-            val name = profile.requireView().findViewById<TextView>(R.id.name_textView)
-            AppScreens.waitUntil("the nickname") { name.text == nickName }
+    fun profileChangesTheNicknameAndAvatarAndRefreshesTheMoreTab() = asPaidMember { member ->
+        val nickName = member.nickName
+        AppScreens.signIn()
+        val main = AppScreens.startMain()
+        val more = moreTab(main)
+        assertTrue(main.child<MoreMainFragment>()!!.child<MoreVIPFragment>() != null)
+        more.findViewById<View>(R.id.my_profile_textView).performClick()
+        val profile = main.opened<ProfileFragment>()
+        val name = profile.requireView().findViewById<TextView>(R.id.name_textView)
+        AppScreens.waitUntil("the nickname") { name.text == nickName }
 
-            fun rename(to: String) {
-                profile.requireView().findViewById<View>(R.id.edit_name_imageView).performClick()
-                AppScreens.settle(200)
-                val dialog = profile.parentFragmentManager.findFragmentByTag("nickname") as DialogFragment
-                dialog.requireView().findViewById<EditText>(R.id.et_suggestion).setText(to)
-                dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
-                AppScreens.settle(500)
-            }
-            rename("   ")
-            assertEquals(nickName, member.nickName)
-            rename("老林")
-            AppScreens.waitUntil("the new nickname") { name.text == "老林" }
-            assertEquals("老林", member.nickName)
-            AppScreens.waitUntil("the More tab's new nickname") { morePage(main)?.findViewById<TextView>(R.id.nickname_textView)?.text == "老林" }
-
-            profile.requireView().findViewById<View>(R.id.exchange_linearLayout).performClick()
-            AppScreens.dialog("更換大頭貼").positiveButton().performClick()
+        fun rename(to: String) {
+            profile.requireView().findViewById<View>(R.id.edit_name_imageView).performClick()
             AppScreens.settle(200)
-            val activity = shadowOf(main.requireActivity())
-            val picked = File(main.requireContext().cacheDir, "picked.png")
-            picked.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-            activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-            AppScreens.settle(200)
-            val cropRequest = activity.nextStartedActivityForResult.intent
-            assertEquals(CropImageActivity::class.java.name, cropRequest.component!!.className)
-            val crop = AppScreens.start(CropImageActivity::class.java, cropRequest)
-            activity.receiveResult(cropRequest, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-            AppScreens.settle(300)
-            val preview = profile.parentFragmentManager.findFragmentByTag("image_dialog") as DialogFragment
-            preview.requireView().findViewById<View>(R.id.button_confirm).performClick()
-            AppScreens.waitUntil("the uploaded avatar") { member.image.isNotEmpty() }
-        } finally {
-            member.paidUntil = 0
-            member.nickName = nickName
-            member.image = image
+            val dialog = profile.parentFragmentManager.findFragmentByTag("nickname") as DialogFragment
+            dialog.requireView().findViewById<EditText>(R.id.et_suggestion).setText(to)
+            dialog.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+            AppScreens.settle(500)
         }
+        rename("   ")
+        assertEquals(nickName, member.nickName)
+        rename("老林")
+        AppScreens.waitUntil("the new nickname") { name.text == "老林" }
+        assertEquals("老林", member.nickName)
+        AppScreens.waitUntil("the More tab's new nickname") { morePage(main)?.findViewById<TextView>(R.id.nickname_textView)?.text == "老林" }
+
+        profile.requireView().findViewById<View>(R.id.exchange_linearLayout).performClick()
+        AppScreens.dialog("更換大頭貼").positiveButton().performClick()
+        AppScreens.settle(200)
+        val activity = shadowOf(main.requireActivity())
+        val picked = File(main.requireContext().cacheDir, "picked.png")
+        picked.outputStream().use { Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        AppScreens.settle(200)
+        val cropRequest = activity.nextStartedActivityForResult.intent
+        assertEquals(CropImageActivity::class.java.name, cropRequest.component!!.className)
+        val crop = AppScreens.start(CropImageActivity::class.java, cropRequest)
+        activity.receiveResult(cropRequest, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        AppScreens.settle(300)
+        val preview = profile.parentFragmentManager.findFragmentByTag("image_dialog") as DialogFragment
+        preview.requireView().findViewById<View>(R.id.button_confirm).performClick()
+        AppScreens.waitUntil("the uploaded avatar") { member.image.isNotEmpty() }
     }
 
     @Test
     fun dynamicLinksOpenTheirTabOrArticle() {
+        // The app opened from a dynamic link to the main screen's VIP tab.
+        val link = Uri.parse("https://laochien.page.link/").buildUpon()
+            .appendQueryParameter("link", "https://www.stockapp.example/open?type=main&tab=3").build()
+        AppScreens.start(LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, link, RuntimeEnvironment.getApplication(), LaunchActivity::class.java))
+        AppScreens.waitUntil("the link's route") { App.dynamicLinkRouter.value is DynamicLinkRouter.MainTab }
         AppScreens.signIn()
         val main = AppScreens.startMain()
         val bottomBar = main.requireView().findViewById<BottomBar>(R.id.bottomBar)
-        fun follow(link: String) = App.dynamicLinkRouter.onNext(DynamicLinkRouter.fromDeepLinkUri(Uri.parse(link))!!)
-
-        follow("https://www.stockapp.example/open?type=main&tab=3")
         AppScreens.waitUntil("the VIP tab") { bottomBar.currentItem == 3 }
+
+        // Links the club page, the marquee and the tutorial hand on the same way.
+        fun follow(link: String) = App.dynamicLinkRouter.onNext(DynamicLinkRouter.fromDeepLinkUri(Uri.parse(link))!!)
 
         follow("https://www.stockapp.example/open?type=club&tab=1")
         AppScreens.waitUntil("the club tab") { bottomBar.currentItem == 2 }

@@ -114,8 +114,11 @@ class NoticeJobsTest {
         val tap = shadowOf(posted.contentIntent).savedIntents.last()
         assertEquals(LaunchActivity::class.java.name, tap.component!!.className)
 
+        val handedOn = mutableListOf<String>()
+        val watch = App.redirectURLSubject.subscribe { handedOn += it }
         AppScreens.start(LaunchActivity::class.java, tap)
-        AppScreens.waitUntil("the pushed link handed on") { App.redirectURLSubject.value == "https://www.stockapp.example/news/1" }
+        AppScreens.waitUntil("the pushed link handed on") { "https://www.stockapp.example/news/1" in handedOn }
+        watch.dispose()
         App.redirectURLSubject.onNext("")
     }
 
