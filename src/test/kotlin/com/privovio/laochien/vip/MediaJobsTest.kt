@@ -37,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import standin.StandInServer
 import java.time.Duration
@@ -46,6 +47,7 @@ import java.time.Duration
 class MediaJobsTest {
 
     private lateinit var activity: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
 
     @Before
     fun setUp() {
@@ -56,12 +58,14 @@ class MediaJobsTest {
         assertEquals(LoginState.SUCCESS, state)
         // What the launch screen's remote-config fetch leaves for the marquee banner.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("marqueeContent" to "{\"text\":\"\",\"link\":\"\"}"))
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { screen = it }.get()
         waitUntil("the bottom bar") { (activity.findViewById<BottomBar>(R.id.bottomBar)?.childCount ?: 0) > 0 }
     }
 
     @After
     fun tearDown() {
+        // A main screen left open would go on taking the app's shared links in later tests.
+        screen.pause().stop().destroy()
         stopKoin()
         UserService.instance.clear()
         SharedManager.instance.clearSharedInstances()
