@@ -162,30 +162,51 @@ object Ashx {
         }
     }
 
-    /** The stand-in has no live feed: every quote is the last session's close and the market is reported closed. */
+    /**
+     * Quotes of the day's minutes (Tables.intraday) with the indices' up and down counts from the Store; the market is open or closed
+     * by Taiwan's trading hours. The status code is the number of minutes sent: a poll that already holds them all waits a few
+     * seconds before the answer, as a long poll does.
+     */
     private fun quotes(s: Store, c: Call): MockResponse {
         val keys = c.list("commkeys").ifEmpty { c.list("commkey") }.mapNotNull { s.stocks[it] }
-        fun tick(k: Store.Stock) = mapOf("Commkey" to k.id, "StatusCode" to 1, "DealPrice" to k.last.close, "SalePr" to k.last.close,
-            "RefPrice" to k.prev.close, "RefPr" to k.prev.close, "PriceChange" to Store.round2(k.last.close - k.prev.close),
-            "QuoteChange" to Store.round2((k.last.close - k.prev.close) / k.prev.close * 100), "TotalVolume" to k.last.volume,
-            "TotalQty" to k.last.volume, "SingleVolume" to 0, "LimitDown" to Store.round2(k.prev.close * 0.9),
-            "LimitUp" to Store.round2(k.prev.close * 1.1), "PackageDataType" to 1, "TickTime" to k.last.date.timeInMillis / 1000 + 48600,
-            "BuyOrSell" to 0, "OpenPrice" to k.last.open, "HighestPrice" to k.last.high, "CeilingPrice" to k.last.high,
-            "LowestPrice" to k.last.low, "InvestorStatus" to 0, "UpQty" to 0, "DownQty" to 0,
-            "ChartData" to emptyList<Any>())
+        val open = Tables.isOpen(s)
+        fun tick(k: Store.Stock) = Tables.intraday(s, k).let { day ->
+            var amount = 0.0
+            var lots = 0L
+            val close = day.last().close
+            mapOf("Commkey" to k.id, "StatusCode" to day.size, "DealPrice" to close, "SalePr" to close,
+                "RefPrice" to k.prev.close, "RefPr" to k.prev.close, "PriceChange" to Store.round2(close - k.prev.close),
+                "QuoteChange" to Store.round2((close - k.prev.close) / k.prev.close * 100), "TotalVolume" to day.sumOf { it.volume },
+                "TotalQty" to day.sumOf { it.volume }, "SingleVolume" to day.last().volume, "LimitDown" to Store.round2(k.prev.close * 0.9),
+                "LimitUp" to Store.round2(k.prev.close * 1.1), "PackageDataType" to 1, "TickTime" to day.last().time,
+                "BuyOrSell" to 0, "OpenPrice" to day[0].open, "HighestPrice" to day.maxOf { it.high }, "CeilingPrice" to day.maxOf { it.high },
+                "LowestPrice" to day.minOf { it.low }, "InvestorStatus" to 0,
+                "UpQty" to (s.market[k.id]?.get("up")?.asInt ?: 0), "DownQty" to (s.market[k.id]?.get("down")?.asInt ?: 0),
+                "ChartData" to day.map {
+                    amount += it.close * it.volume
+                    lots += it.volume
+                    mapOf("Time" to it.time, "OpenPrice" to it.open, "HighestPrice" to it.high, "LowestPrice" to it.low,
+                        "ClosePrice" to it.close, "AveragePrice" to Store.round2(amount / lots), "Volumn" to it.volume)
+                })
+        }
+        fun polled(answer: MockResponse, ticks: List<Map<String, Any>>) = answer.apply {
+            if (open && c["statusCodes"] == ticks.joinToString(",") { it["StatusCode"].toString() }) setHeadersDelay(5, java.util.concurrent.TimeUnit.SECONDS)
+        }
         return when (c.action) {
             "getafterhourstime" -> json(mapOf("Date" to s.day("yyyy-MM-dd'T'HH:mm:ss").format(s.stocks.values.first().last.date.time)))
-            "getisintraday" -> json(mapOf("IsIntraday" to false))
+            "getisintraday" -> json(mapOf("IsIntraday" to open))
             "getstockinstantdata" -> s.stocks[c["commkey"]]?.let { k ->
-                val b = k.last
-                json(tick(k) + mapOf("MarketTime" to b.date.timeInMillis / 1000 + 48600, "ClosePrice" to b.close, "PrevClose" to k.prev.close,
-                    "LowestPrice" to b.low, "TickQty" to 0, "BidQty" to 0, "AskQty" to 0, "IsCloseMarket" to true, "IsSuccess" to true,
-                    "ResponseCode" to 0) + (1..5).flatMap { i -> listOf("BuyPr$i" to Store.round2(b.close - i * 0.5), "BuyQty$i" to 10 * i,
-                    "SellPr$i" to Store.round2(b.close + i * 0.5), "SellQty$i" to 10 * i) })
+                val t = tick(k)
+                val close = t["DealPrice"] as Double
+                polled(json(t + mapOf("MarketTime" to t["TickTime"], "ClosePrice" to close, "PrevClose" to k.prev.close,
+                    "TickQty" to t["SingleVolume"], "BidQty" to 0, "AskQty" to 0, "IsCloseMarket" to !open, "IsSuccess" to true,
+                    "ResponseCode" to 0) + (1..5).flatMap { i -> listOf("BuyPr$i" to Store.round2(close - i * 0.5), "BuyQty$i" to 10 * i,
+                    "SellPr$i" to Store.round2(close + i * 0.5), "SellQty$i" to 10 * i) }), listOf(t))
             } ?: error(104, "查無此商品")
             "getinternationalticks" -> json(mapOf("IsSuccess" to false, "ResponseCode" to 104, "ResponseMsg" to "無國際行情", "StatusCode" to 0))
-            else -> json(mapOf("IsMarketClosed" to true, "IsSuccess" to true, "ResponseCode" to 0, "ResponseMsg" to "",
-                "TickInfoSet" to keys.map(::tick)))
+            else -> keys.map(::tick).let { ticks ->
+                polled(json(mapOf("IsMarketClosed" to !open, "IsSuccess" to true, "ResponseCode" to 0, "ResponseMsg" to "", "TickInfoSet" to ticks)), ticks)
+            }
         }
     }
 

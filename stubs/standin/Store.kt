@@ -58,6 +58,8 @@ class Store(json: JsonObject) {
     val whiteList: MutableSet<String>
     val notes: List<JsonObject>
     val products: List<JsonObject>
+    /** Per stock or index: holders by level, listing, book value and the day's breadth, as the market tables read them. */
+    val market: Map<String, JsonObject>
 
     init {
         val days = json["days"].asInt
@@ -99,6 +101,7 @@ class Store(json: JsonObject) {
         media = json["media"].asJsonArray.map { it.asJsonObject }
         notes = json["notes"].asJsonArray.map { it.asJsonObject }
         products = json["products"].asJsonArray.map { it.asJsonObject }
+        market = json["market"].asJsonObject.entrySet().associate { it.key to it.value.asJsonObject }
     }
 
     /** A seeded random walk back from the stock's last price over the given number of weekdays. */
