@@ -5,29 +5,40 @@ import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.cmoney.client.service.requests.LoginType
 import android.liqi.com.library.manager.SharedManager
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.CombinedChart
+import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.privovio.laochien.R
 import com.privovio.laochien.service.LaoChienStockManger
+import com.privovio.cunstomgroup.page.search.SearchActivity
 import com.privovio.laochien.utils.ConditionFilterHelper
 import com.privovio.laochien.view.MainActivity
 import com.privovio.laochien.view.MainFragment
 import com.privovio.laochien.view.choose_stacks.ChooseStockMainFragment
 import com.privovio.laochien.view.stocks.analysis.AnalysisContentAdapter
 import com.privovio.laochien.view.stocks.analysis.LaochienAnalysisFragment
+import com.privovio.laochien.view.stocks.filter.FilterMonitorTarget
 import com.privovio.laochien.view.market_index.MarketIndexMainActivity
 import com.privovio.laochien.view.market_index.MarketIndexKLineFragment
 import com.privovio.laochien.view.market_index.MarketIndexMainFragment
 import com.privovio.laochien.view.market_index.MarketIndexTrendFragment
 import com.privovio.laochien.view.stocks.stockdetail.StockDetailActivity
 import com.privovio.laochien.view.stocks.stockdetail.StockDetailFragment
+import com.privovio.laochien.view.stocks.stockdetail.basicinfo.BasicInfoFragment
 import com.privovio.laochien.view.stocks.stockdetail.dividend.DividendFragment
 import com.privovio.laochien.view.stocks.stockdetail.dividend.eps.EPSFragment
 import com.privovio.laochien.view.stocks.stockdetail.kchart.KChartFragment
+import com.privovio.laochien.view.stocks.stockdetail.large_trader_trade.LargeTraderTradeFragment
+import com.privovio.laochien.view.stocks.stockdetail.stock_rights.StockRightsFragment
+import com.privovio.laochien.view.stocks.stockdetail.trend.StockTrendFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,12 +85,40 @@ class StockScreensTest {
 
     private inline fun <reified T : Fragment> Fragment.child(): T = childFragmentManager.fragments.filterIsInstance<T>().first()
 
-    @Test
-    fun stockDetailShowsTheKLineAndTheProfitTab() {
+    /** The stock's detail screen as the stock tag and search open it, with its nine tabs made. */
+    private fun detailOf(code: String): StockDetailFragment {
         val app = RuntimeEnvironment.getApplication()
-        val activity = Robolectric.buildActivity(StockDetailActivity::class.java, StockDetailActivity.createIntent(app, "2330")).setup().get()
+        val activity = Robolectric.buildActivity(StockDetailActivity::class.java, StockDetailActivity.createIntent(app, code)).setup().get()
         val detail = activity.supportFragmentManager.fragments.filterIsInstance<StockDetailFragment>().first()
         waitUntil("detail tabs") { detail.childFragmentManager.fragments.size == 9 }
+        return detail
+    }
+
+    private inline fun <reified T : Fragment> StockDetailFragment.tab(index: Int): T {
+        requireView().findViewById<TabLayout>(R.id.insideTabLayout)!!.getTabAt(index)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        return child<T>().also { assertFalse(it.isHidden) }
+    }
+
+    /** The list's row at the position as its adapter binds it. */
+    private fun RecyclerView.row(position: Int): View {
+        val adapter = adapter!!
+        @Suppress("UNCHECKED_CAST")
+        val typed = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return typed.createViewHolder(this, typed.getItemViewType(position)).also { typed.bindViewHolder(it, position) }.itemView
+    }
+
+    private fun RecyclerView?.rows() = this?.adapter?.itemCount ?: 0
+
+    private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    private fun View.content(id: Int) = findViewById<View>(id)!!.text(R.id.tv_content)
+
+    private fun View.title(id: Int) = findViewById<View>(id)!!.text(R.id.textView_content).toDouble()
+
+    @Test
+    fun stockDetailShowsTheKLineAndTheProfitTab() {
+        val detail = detailOf("2330")
 
         val kChart = detail.child<KChartFragment>()
         assertFalse(kChart.isHidden)
@@ -94,7 +133,59 @@ class StockScreensTest {
         assertTrue(kChart.isHidden)
         waitUntil("EPS pages") { dividend.childFragmentManager.fragments.size == 3 }
         val eps = dividend.child<EPSFragment>()
-        waitUntil("EPS rows of 2330") { (eps.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0 }
+        waitUntil("EPS rows of 2330") { eps.view?.findViewById<RecyclerView>(R.id.recyclerView).rows() >= 4 }
+        val list = eps.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val quarters = (0 until 4).map { list.row(it).text(R.id.eps_textView).toDouble() }
+        assertTrue("EPS per quarter: $quarters", quarters.distinct().size > 1)
+        // store.json gives 2330 a yearly EPS of 9.2; its four quarters come near it.
+        assertEquals(9.2, quarters.sum(), 0.5)
+    }
+
+    @Test
+    fun insiderTabShowsTheLargeHoldersWeeks() {
+        val trades = detailOf("2330").tab<LargeTraderTradeFragment>(3)
+        waitUntil("insider weeks") { trades.view?.findViewById<RecyclerView>(R.id.recyclerView).rows() > 20 }
+        val latest = trades.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0)
+        // The newest week: 2330's close and the share that holders of over 400 lots hold in store.json.
+        assertEquals("580.0", latest.text(R.id.tv_close))
+        assertEquals("86.2", latest.text(R.id.tv_overLotConsolidationRatio))
+    }
+
+    @Test
+    fun shareholdingTabShowsHolderRatiosAndCounts() {
+        val rights = detailOf("2330").tab<StockRightsFragment>(4)
+        waitUntil("holder weeks") { rights.view?.findViewById<RecyclerView>(R.id.recyclerView).rows() > 20 }
+        val latest = rights.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0)
+        // A stock above 200 shows the holders of over 100 lots: 90.1 % of the lots and 6300 holders in store.json.
+        assertEquals("90.10", latest.text(R.id.tv_largeInvestorLotConsolidationRatio))
+        assertEquals("9.90", latest.text(R.id.tv_smallInvestorsLotConsolidationRatio))
+        val counts = rights.requireView().findViewById<BarChart>(R.id.middle_combinedChart).data.getDataSetByIndex(0)
+        assertEquals(6300f, counts.getEntryForIndex(counts.entryCount - 1).y)
+    }
+
+    @Test
+    fun basicInfoTabShowsTheCompany() {
+        val info = detailOf("2330").tab<BasicInfoFragment>(8)
+        waitUntil("company facts") { info.view?.content(R.id.name) == "台積電" }
+        val view = info.requireView()
+        assertEquals("半導體", view.content(R.id.category))
+        // Listed in 1994, book value 140 against the close of 580, in store.json.
+        assertEquals("32", view.content(R.id.listed_stock_year))
+        assertEquals("4.14", view.content(R.id.pbRatio))
+        assertEquals("150394.0", view.content(R.id.market_cap))
+    }
+
+    @Test
+    fun trendTabDrawsTheDaysMinutes() {
+        val trend = detailOf("2330").tab<StockTrendFragment>(0)
+        fun line() = trend.view?.findViewById<LineChart>(R.id.chart_line)?.data?.getDataSetByIndex(0)
+        waitUntil("the day's minutes") { (line()?.entryCount ?: 0) > 0 }
+        val prices = (0 until line()!!.entryCount).map { line()!!.getEntryForIndex(it).y.toDouble() }
+        val view = trend.requireView()
+        // Open or closed, the line starts at the open and stays within the high and low the screen shows.
+        assertEquals(view.title(R.id.titleContent_open), prices.first(), 0.01)
+        assertTrue(prices.maxOrNull()!! <= view.title(R.id.titleContent_highest) + 0.01)
+        assertTrue(prices.minOrNull()!! >= view.title(R.id.titleContent_lowest) - 0.01)
     }
 
     @Test
@@ -106,6 +197,10 @@ class StockScreensTest {
         fun content(id: Int) = trend.view?.findViewById<android.view.View>(id)?.findViewById<TextView>(R.id.textView_content)?.text?.toString()
         waitUntil("TAIEX quote") { content(R.id.titleContent_prevClose).let { it != null && it != "-" && it.isNotEmpty() } }
         assertNotEquals("-", content(R.id.titleContent_open))
+        // The day's rising and falling stocks in store.json, and the day's minutes.
+        assertEquals("512", content(R.id.titleContent_upQty))
+        assertEquals("371", content(R.id.titleContent_downQty))
+        waitUntil("TAIEX minutes") { (trend.view?.findViewById<LineChart>(R.id.chart_line)?.data?.entryCount ?: 0) > 0 }
 
         main.requireView().findViewById<TabLayout>(R.id.insideTabLayout)!!.getTabAt(1)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
@@ -114,8 +209,8 @@ class StockScreensTest {
         waitUntil("TAIEX day K") { (kLine.view?.findViewById<CombinedChart>(R.id.kChart)?.data?.candleData?.entryCount ?: 0) > 0 }
     }
 
-    @Test
-    fun screenerListsTheStocksThatPassTheSavedFilter() {
+    /** The screener tab as the app opens after start, its market data loaded. */
+    private fun screener(): ChooseStockMainFragment {
         // What the launch screen's remote-config fetch leaves for the marquee banner.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("marqueeContent" to "{\"text\":\"\",\"link\":\"\"}"))
         ConditionFilterHelper.instance.initSetting()
@@ -127,13 +222,35 @@ class StockScreensTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val main = activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().first()
         waitUntil("screener") { main.childFragmentManager.fragments.any { it is ChooseStockMainFragment } }
-        val screener = main.child<ChooseStockMainFragment>()
+        return main.child<ChooseStockMainFragment>()
+    }
+
+    @Test
+    fun screenerListsTheStocksThatPassTheSavedFilter() {
+        val screener = screener()
         waitUntil("screener tables") { screener.childFragmentManager.fragments.any { it is LaochienAnalysisFragment } }
         val analysis = screener.child<LaochienAnalysisFragment>()
-        waitUntil("screened rows") {
-            (analysis.view?.findViewById<RecyclerView>(R.id.recyclerView_content)?.adapter?.itemCount ?: 0) > 0
-        }
-        val rows = (analysis.requireView().findViewById<RecyclerView>(R.id.recyclerView_content).adapter as AnalysisContentAdapter).list
-        assertTrue(screener.viewModel.filteredData.value!!.containsAll(rows.map { it.code }))
+        fun rows() = (analysis.view?.findViewById<RecyclerView>(R.id.recyclerView_content)?.adapter as AnalysisContentAdapter?)?.list.orEmpty()
+        waitUntil("screened rows") { rows().isNotEmpty() }
+        // As the filter page saves: day-trade stocks (all but 2882 in store.json) whose dividend yields over 3 % at the last close,
+        // with the default volume floor.
+        ConditionFilterHelper.instance.saveFilterSettings(ConditionFilterHelper.FilterSettings(dividend_yield = true), FilterMonitorTarget.DayTrade())
+        waitUntil("rows of the saved filter") { rows().map { it.code }.toSet() == setOf("2317", "2454", "2603") }
+        assertEquals(setOf("2317", "2454", "2603"), screener.viewModel.filteredData.value!!.toSet())
+    }
+
+    @Test
+    fun searchFindsTheIndexAndOpensItsScreen() {
+        val screener = screener()
+        screener.requireView().findViewById<ImageView>(R.id.search)!!.performClick()
+        val intent = shadowOf(screener.requireActivity()).nextStartedActivity
+        val search = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        search.findViewById<EditText>(R.id.search_editText)!!.setText("加權")
+        val results = search.findViewById<RecyclerView>(R.id.search_recyclerView)!!
+        waitUntil("results") { results.findViewHolderForAdapterPosition(0) != null }
+        val row = results.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("TWA00", row.text(R.id.search_entry_key_textView))
+        row.performClick()
+        assertEquals(MarketIndexMainActivity::class.java.name, shadowOf(search).nextStartedActivity.component!!.className)
     }
 }
