@@ -3,8 +3,10 @@ package com.privovio.laochien
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.liqi.com.library.cmoney.client.model.LoginState
 import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.cmoney.client.service.requests.LoginType
@@ -62,6 +64,16 @@ object AppScreens {
         waitUntil("the bottom bar") { activity.findViewById<BottomBar>(R.id.bottomBar)?.childCount == 5 }
         settle(500)
         return activity.supportFragmentManager.fragments.filterIsInstance<MainFragment>().first()
+    }
+
+    /** Creates the content providers the manifest declares, as Android does when the app's process starts (Robolectric does not). */
+    fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+            .providers.orEmpty().forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+            }
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent): T =

@@ -35,11 +35,13 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.StandInServer
+import java.time.Duration
 
 /**
  * Starts the app as the launcher does, against the stand-in server: launch screen and remote-config
  * gate, the sign-in screen (typing the stand-in member's account and password), the preload screen,
- * then the main screen with its bottom bar. Each screen reached is printed.
+ * then the main screen with its bottom bar. The manifest's providers start first, as in the app's process.
+ * Each screen reached is printed.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -50,6 +52,8 @@ class AppStartTest {
     @After
     fun tearDown() {
         screens.reversed().forEach { it.pause().stop().destroy() }
+        // ProcessLifecycleOwner tells the app it is in the background a moment after its last screen stops.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         UserService.instance.clear()
         SharedManager.instance.clearSharedInstances()
         stopKoin()
@@ -58,6 +62,7 @@ class AppStartTest {
     @Test
     fun startsThroughSignInIntoTheMainScreen() {
         StandInServer.start()
+        AppScreens.startProviders()
         val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(RuntimeEnvironment.getApplication(), LaunchActivity::class.java)
         val launch = Robolectric.buildActivity(LaunchActivity::class.java, launcherIntent).setup().also { screens += it }.get()

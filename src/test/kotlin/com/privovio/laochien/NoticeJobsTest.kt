@@ -58,7 +58,9 @@ class NoticeJobsTest {
         val main = AppScreens.startMain()
         main.child<ChooseStockMainFragment>()!!.requireView().findViewById<ImageView>(R.id.iv_notice).performClick()
         val notices = main.opened<NoticeFragment>()
-        assertEquals(100004L, openFirst(main, notices.requireView().findViewById(R.id.recyclerView_article)))
+        // The fan club's newest post: 100004 in store.json, or one that an earlier test posted to the club.
+        val newest = StandInServer.store.articles.filter { it.channel == 3896602L && it.replyTo == null && !it.deleted }.maxOf { it.id }
+        assertEquals(newest, openFirst(main, notices.requireView().findViewById(R.id.recyclerView_article)))
     }
 
     @Test

@@ -2,9 +2,7 @@ package com.privovio.laochien
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.ContentProvider
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.manager.SharedManager
 import android.os.Bundle
@@ -87,17 +85,9 @@ class PushJobsTest {
         (main as MainActivity).supportFragmentManager.fragments.filterIsInstance<WebViewFragment>().firstOrNull()
             ?.view?.findViewById<WebView>(R.id.webview)?.let { shadowOf(it).lastLoadedUrl }
 
-    /**
-     * Creates the content providers the manifest declares, as Android does when the app's process starts (Robolectric
-     * does not), then launches LaunchActivity with [intent], signs the stand-in member in and returns the main screen.
-     */
+    /** Launches LaunchActivity with [intent] in a new process, signs the stand-in member in and returns the main screen. */
     private fun startApp(intent: Intent): Activity {
-        val app = RuntimeEnvironment.getApplication()
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
-            .providers.orEmpty().forEach {
-                @Suppress("UNCHECKED_CAST")
-                Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
-            }
+        AppScreens.startProviders()
         StandInServer.start()
         intent.setClass(RuntimeEnvironment.getApplication(), LaunchActivity::class.java)
         Robolectric.buildActivity(LaunchActivity::class.java, intent).setup().also { screens += it }
