@@ -117,17 +117,20 @@ object Ashx {
     private fun forum(s: Store, c: Call, m: Store.Member): MockResponse {
         val live = s.articles.filter { !it.deleted }
         val heads = live.filter { it.replyTo == null }.sortedByDescending { it.id }
+        // The forum's and stocks' lists leave out what was posted to a paid club: only its members read that, in its own feed.
+        val open = heads.filter { it.club?.let { club -> s.channels[club]?.paid } != true }
         fun page(list: List<Store.Article>, base: Long, count: Int) =
             list.filter { base <= 0 || it.id < base }.take(if (count > 0) count else 20)
         fun articles(list: List<Store.Article>) = json(mapOf("Articles" to list.map { Ocean.render(s, it, m) }))
         val count = c.int("fetchCount", c.int("fetchsize"))
         val popular = heads.sortedByDescending { it.likes.size * 10 + live.count { r -> r.replyTo == it.id } }
+        val openPopular = popular.filter { it in open }
         return when (c.action) {
-            "getforumlatestarticles" -> articles(page(heads, c.long("baseArticleId"), count))
-            "getforumpopulararticles" -> articles(popular.drop(c.int("skipCount")).take(count))
-            "getstockarticlelist" -> articles(page(heads.filter { c["stockId"] in it.stocks }, c.long("articleId"), count))
-            "getstocklatestarticles" -> articles(page(heads.filter { it.stocks.any { k -> k in c.list("StockIdList") } }, c.long("BaseArticleId"), count))
-            "getstockpopulararticles" -> articles(popular.filter { it.stocks.any { k -> k in c.list("StockIdList") } }.drop(c.int("SkipCount")).take(count))
+            "getforumlatestarticles" -> articles(page(open, c.long("baseArticleId"), count))
+            "getforumpopulararticles" -> articles(openPopular.drop(c.int("skipCount")).take(count))
+            "getstockarticlelist" -> articles(page(open.filter { c["stockId"] in it.stocks }, c.long("articleId"), count))
+            "getstocklatestarticles" -> articles(page(open.filter { it.stocks.any { k -> k in c.list("StockIdList") } }, c.long("BaseArticleId"), count))
+            "getstockpopulararticles" -> articles(openPopular.filter { it.stocks.any { k -> k in c.list("StockIdList") } }.drop(c.int("SkipCount")).take(count))
             "getchannellatestarticles" -> articles(page(heads.filter { it.channel.toString() in c.list("ChannelIdList") }, c.long("BaseArticleId"), count))
             "getchannelpopulararticles" -> articles(popular.filter { it.channel.toString() in c.list("ChannelIdList") }.drop(c.int("SkipCount")).take(count))
             "getreplyarticlelist" -> articles(live.filter { it.replyTo == c.long("ArticleId") }.sortedBy { it.id })

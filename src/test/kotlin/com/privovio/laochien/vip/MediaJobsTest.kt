@@ -2,9 +2,7 @@ package com.privovio.laochien.vip
 
 import android.content.ComponentName
 import android.content.Intent
-import android.liqi.com.library.cmoney.client.model.LoginState
 import android.liqi.com.library.cmoney.client.service.UserService
-import android.liqi.com.library.cmoney.client.service.requests.LoginType
 import android.liqi.com.library.manager.SharedManager
 import android.os.Binder
 import android.os.Looper
@@ -19,6 +17,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.privovio.community.page.video.VideoFragment
 import com.privovio.community.page.videodetail.VideoDetailActivity
 import com.privovio.community.page.writing.WritingFragment
+import com.privovio.laochien.AppScreens
 import com.privovio.laochien.R
 import com.privovio.laochien.extension.isPro
 import com.privovio.laochien.utils.billing.IAPHelper
@@ -51,11 +50,7 @@ class MediaJobsTest {
 
     @Before
     fun setUp() {
-        StandInServer.start()
-        var state: LoginState? = null
-        UserService.instance.login(LoginType.NormalLogin("member@example.com", "standin-pass")).take(1).subscribe { state = it.get() }
-        waitUntil("sign in") { state != null }
-        assertEquals(LoginState.SUCCESS, state)
+        AppScreens.signIn()
         // What the launch screen's remote-config fetch leaves for the marquee banner.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("marqueeContent" to "{\"text\":\"\",\"link\":\"\"}"))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { screen = it }.get()

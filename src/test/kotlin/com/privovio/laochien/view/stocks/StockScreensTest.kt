@@ -1,8 +1,6 @@
 package com.privovio.laochien.view.stocks
 
-import android.liqi.com.library.cmoney.client.model.LoginState
 import android.liqi.com.library.cmoney.client.service.UserService
-import android.liqi.com.library.cmoney.client.service.requests.LoginType
 import android.liqi.com.library.manager.SharedManager
 import android.os.Looper
 import android.view.View
@@ -18,6 +16,7 @@ import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.privovio.laochien.AppScreens
 import com.privovio.laochien.R
 import com.privovio.laochien.service.LaoChienStockManger
 import com.privovio.cunstomgroup.page.search.SearchActivity
@@ -68,11 +67,7 @@ class StockScreensTest {
 
     @Before
     fun setUp() {
-        StandInServer.start()
-        var state: LoginState? = null
-        UserService.instance.login(LoginType.NormalLogin("member@example.com", "standin-pass")).take(1).subscribe { state = it.get() }
-        waitUntil("sign in") { state != null }
-        assertEquals(LoginState.SUCCESS, state)
+        AppScreens.signIn()
     }
 
     /** A main screen left open would take the app-wide links (App.redirectURLSubject) of later tests. */
