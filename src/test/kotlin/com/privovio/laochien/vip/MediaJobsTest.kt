@@ -82,15 +82,19 @@ class MediaJobsTest {
     private inline fun <reified T : Fragment> visible(): T? =
         fragments(activity.supportFragmentManager).filterIsInstance<T>().firstOrNull { it.isVisible && it.view != null }
 
-    /** Opens the VIP tab's community page on the given tab and returns the list the tab's fragment shows. */
-    private inline fun <reified T : Fragment> communityList(tab: Int, list: Int): RecyclerView {
+    /**
+     * Opens the VIP tab's community page on the given tab and returns the list the tab's fragment shows, once its
+     * first row is a real one (with its [title] text view), not one of the placeholder rows shown while loading.
+     */
+    private inline fun <reified T : Fragment> communityList(tab: Int, list: Int, title: Int): RecyclerView {
         activity.findViewById<BottomBar>(R.id.bottomBar).currentItem = 3
         lateinit var rows: RecyclerView
         waitUntil("the rows of ${T::class.simpleName}") {
             // The community page is built again on each member update, so the tab is chosen on the page that stands;
             // it is swiped to at once, as a smooth scroll does not run here.
             activity.findViewById<ViewPager2>(R.id.community_child_fragment_viewPager2)?.takeIf { it.currentItem != tab }?.setCurrentItem(tab, false)
-            visible<T>()?.view?.findViewById<RecyclerView>(list)?.takeIf { (it.adapter?.itemCount ?: 0) > 0 }?.also { rows = it } != null
+            visible<T>()?.view?.findViewById<RecyclerView>(list)
+                ?.takeIf { it.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(title) != null }?.also { rows = it } != null
         }
         return rows
     }
@@ -106,7 +110,7 @@ class MediaJobsTest {
 
     @Test
     fun writingTabListsTheNotesOfTheAppsTagsNewestFirst() {
-        val rows = communityList<WritingFragment>(2, R.id.writing_recyclerView)
+        val rows = communityList<WritingFragment>(2, R.id.writing_recyclerView, R.id.writing_title_textView)
 
         assertEquals(3, rows.adapter!!.itemCount)
         assertEquals(listOf("殖利率選股", "波段操作心法", "存股入門"), (0 until 3).map { rows.text(it, R.id.writing_title_textView) })
@@ -115,7 +119,7 @@ class MediaJobsTest {
 
     @Test
     fun videoTabListsTheVideosAndPlaysAFreeOne() {
-        val rows = communityList<VideoFragment>(3, R.id.video_post_recyclerView)
+        val rows = communityList<VideoFragment>(3, R.id.video_post_recyclerView, R.id.video_title_textView)
 
         assertEquals(listOf("盤後解析", "籌碼教室"), (0 until rows.adapter!!.itemCount).map { rows.text(it, R.id.video_title_textView) })
         rows.row(0).performClick()
