@@ -117,8 +117,7 @@ object Ashx {
     private fun forum(s: Store, c: Call, m: Store.Member): MockResponse {
         val live = s.articles.filter { !it.deleted }
         val heads = live.filter { it.replyTo == null }.sortedByDescending { it.id }
-        // The forum's and stocks' lists leave out what was posted to a paid club: only its members read that, in its own feed.
-        val open = heads.filter { it.club?.let { club -> s.channels[club]?.paid } != true }
+        val open = heads.filter(s::openToAll)
         fun page(list: List<Store.Article>, base: Long, count: Int) =
             list.filter { base <= 0 || it.id < base }.take(if (count > 0) count else 20)
         fun articles(list: List<Store.Article>) = json(mapOf("Articles" to list.map { Ocean.render(s, it, m) }))

@@ -74,9 +74,9 @@ object Ocean {
                 else { it.deleted = true; done() }
             } ?: error(404, "文章不存在")
             op.endsWith("getstocklatestarticle") || op.endsWith("getstocklatestarticlelist") ->
-                articles(heads.filter { it.stocks.any { k -> k in c.list("StockIdList") } }, false)
+                articles(heads.filter { s.openToAll(it) && it.stocks.any { k -> k in c.list("StockIdList") } }, false)
             op.endsWith("getstockpopulararticle") || op.endsWith("getstockpopulararticlelist") ->
-                articles(heads.filter { it.stocks.any { k -> k in c.list("StockIdList") } }, true)
+                articles(heads.filter { s.openToAll(it) && it.stocks.any { k -> k in c.list("StockIdList") } }, true)
             op == "article/getchannellatestarticle" -> articles(heads.filter { it.channel.toString() in c.list("ChannelIdList") }, false)
             op == "article/getsinglearticlev2" -> article()?.let { json(mapOf("Data" to mapOf("Article" to render(s, it, m)))) } ?: error(404, "文章不存在")
             op == "article/getrelevantcomments" -> json(mapOf("Data" to c.list("ArticleIds").mapNotNull { it.toLongOrNull() }.map { id ->

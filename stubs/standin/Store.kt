@@ -142,6 +142,9 @@ class Store(json: JsonObject) {
 
     fun signIn(member: Member): String = UUID.randomUUID().toString().replace("-", "").also { tokens[it] = member.guid }
 
+    /** Whether everyone may read the article in the forum's and stocks' lists: not so what was posted to a paid club. */
+    fun openToAll(a: Article) = a.club?.let { channels[it]?.paid } != true
+
     fun channelName(id: Long) = channels[id]?.name ?: members.firstOrNull { it.channelId == id }?.nickName ?: ""
 
     fun nextArticleId() = (articles.maxOfOrNull { it.id } ?: 100000) + 1
