@@ -199,23 +199,23 @@ data class Article(
 				// 強制轉https
 				it["AuthorImage"]?.asString?.replace("http://", "https://")?.let { urlString ->
 					article.avatar = urlString
+				}
 
-					// 解析內嵌回復
-					it["ReplyArticle"]?.let { replyArticleJsonElement ->
-						if (article.replyArticles.size > 0) {
-							// Replies are parsed again with this deserializer so each reply gets
-							// the same avatar handling, recursively. This only runs when
-							// AuthorImage is present and Gson already produced at least one reply.
-							val replyArticleType = object: TypeToken<java.util.ArrayList<Article>>(){}.type
-							val replyArticles = GsonBuilder()
-									.registerTypeAdapter(Article::class.java, Deserializer())
-									.create()
-									.fromJson<java.util.ArrayList<Article>>(replyArticleJsonElement, replyArticleType)
-							// replyArticles is a val, so its contents are replaced in place rather
-							// than reassigned.
-							article.replyArticles.clear()
-							article.replyArticles.addAll(replyArticles)
-						}
+				// 解析內嵌回復
+				it["ReplyArticle"]?.let { replyArticleJsonElement ->
+					if (replyArticleJsonElement.isJsonArray && article.replyArticles.size > 0) {
+						// Replies are parsed again with this deserializer so each reply gets
+						// the same avatar handling, recursively. This only runs when
+						// Gson already produced at least one reply.
+						val replyArticleType = object: TypeToken<java.util.ArrayList<Article>>(){}.type
+						val replyArticles = GsonBuilder()
+								.registerTypeAdapter(Article::class.java, Deserializer())
+								.create()
+								.fromJson<java.util.ArrayList<Article>>(replyArticleJsonElement, replyArticleType)
+						// replyArticles is a val, so its contents are replaced in place rather
+						// than reassigned.
+						article.replyArticles.clear()
+						article.replyArticles.addAll(replyArticles)
 					}
 				}
 				return article
