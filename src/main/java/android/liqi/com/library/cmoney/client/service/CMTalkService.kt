@@ -99,7 +99,9 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
         } ?: Room(roomID)
 
         return Observable.create<Room> { subscriber ->
-            subscriber.setCancellable { disposable.clear() }
+            val roomDisposable = CompositeDisposable()
+            disposable.add(roomDisposable)
+            subscriber.setCancellable { disposable.remove(roomDisposable) }
             if (room.messages.isNotEmpty()) {
                 subscriber.onNext(room)
             }
@@ -107,7 +109,7 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
             var isStatusCodeChanged = false
             var thisRoom = room
             val relay = BehaviorRelay.createDefault(room)
-            relay.subscribe().addTo(disposable)
+            relay.subscribe().addTo(roomDisposable)
             // Each result is fed back into the relay, so polling repeats until the room asks to stop.
             relay.flatMap {
                 // A statusCode of 0 means the room has not loaded yet, so its opening messages are
@@ -176,7 +178,7 @@ class CMTalkService private constructor() : SharedManager.SharedProtocol {
                 } else {
                     relay.accept(it)
                 }
-            }.addTo(disposable)
+            }.addTo(roomDisposable)
         }.share()
     }
 
