@@ -6,6 +6,7 @@ import android.util.Log
 import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
@@ -36,48 +37,53 @@ private constructor() : SharedManager.SharedProtocol {
 
     // Polling starts as soon as the subject is built, before anyone subscribes; the
     // BehaviorSubject hands the latest map to late subscribers.
-    fun connectChannel(commKeys: List<String>) = BehaviorSubject.create<HashMap<String, MarketIndexInfo>>()
+    fun connectChannel(commKeys: List<String>) = CompositeDisposable().also { disposables.add(it) }.let { channel ->
+        BehaviorSubject.create<HashMap<String, MarketIndexInfo>>()
         .also { subject ->
             val indexData = commKeys
                 .map { it to MarketIndexInfo(it) }
                 .toMap(hashMapOf())
 
-            pollingData(indexData, subject)
+            pollingData(indexData, subject, channel)
         }
         .doOnDispose {
             Log.d(
                 "LONG_POLLING",
                 "CLEAR"
             )
-            // The disposables are shared, so disposing one channel stops every channel's polling.
-            disposables.clear()
+            disposables.remove(channel)
         }
+    }
 
     // Keyed by each item's code; for a repeated code the last item wins.
-    fun connectChannelExistData(marketIndexInfoList: List<MarketIndexInfo>) =
+    fun connectChannelExistData(marketIndexInfoList: List<MarketIndexInfo>) = CompositeDisposable().also { disposables.add(it) }.let { channel ->
         BehaviorSubject.create<HashMap<String, MarketIndexInfo>>()
             .also { subject ->
                 val indexData = marketIndexInfoList
                     .map { it.code to it }
                     .toMap(hashMapOf())
 
-                pollingData(indexData, subject)
+                pollingData(indexData, subject, channel)
             }
             .doOnDispose {
                 Log.d(
                     "LONG_POLLING",
                     "CLEAR"
                 )
-                disposables.clear()
+                disposables.remove(channel)
             }
+    }
 
     // Polls again after each response until the market is closed; a failed request is retried with the same data.
     private fun pollingData(
         indexData: HashMap<String, MarketIndexInfo>,
-        subject: Subject<HashMap<String, MarketIndexInfo>>
+        subject: Subject<HashMap<String, MarketIndexInfo>>,
+        channel: CompositeDisposable
     ) {
-        MobileService.instance.getMarketIndexInfo(indexData)
+        var request: Disposable? = null
+        request = MobileService.instance.getMarketIndexInfo(indexData)
             .observeOn(Schedulers.io())
+            .doFinally { request?.let { channel.delete(it) } }
             .subscribe(
                 Consumer { result ->
                     result.success {
@@ -94,7 +100,8 @@ private constructor() : SharedManager.SharedProtocol {
                         // The next request sends the map just received, not the original one.
                         pollingData(
                             it,
-                            subject
+                            subject,
+                            channel
                         )
                     }
 
@@ -102,12 +109,14 @@ private constructor() : SharedManager.SharedProtocol {
                     result.failure { t ->
                         pollingData(
                             indexData,
-                            subject
+                            subject,
+                            channel
                         )
                     }
                 }
             )
-            .addTo(disposables)
+        request.addTo(channel)
+        if (request.isDisposed) channel.delete(request)
     }
 
     override fun clear() {
