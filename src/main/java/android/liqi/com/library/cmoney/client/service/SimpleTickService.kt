@@ -26,6 +26,7 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
 
     val subjectTicks: PublishSubject<HashMap<String, SimpleTicksResult.SimpleTick>> = PublishSubject.create()
 
+    @Synchronized
     fun connect(codes: ArrayList<String>) {
 
         disconnect()
@@ -45,6 +46,7 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
         pollingData()
     }
 
+    @Synchronized
     fun disconnect() {
 
         isConnecting = false
@@ -54,6 +56,7 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
         currentSymbolCodes.clear()
     }
 
+    @Synchronized
     private fun pollingData() {
 
         isConnecting = true
@@ -64,13 +67,16 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
                 .observeOn(Schedulers.computation())
                 .subscribe { result ->
                     result.success {
+                        retry = 0
 
                         if (it.responseCode == 0) {
                             val map = hashMapOf<String, SimpleTicksResult.SimpleTick>()
-                            it.ticks.forEach { tick ->
-                                map[tick.code] = tick
-                                val index = this.currentSymbolCodes.indexOf(tick.code)
-                                this.currentStatusCodes[index] = tick.statusCode
+                            synchronized(this@SimpleTickService) {
+                                it.ticks.forEach { tick ->
+                                    map[tick.code] = tick
+                                    val index = this.currentSymbolCodes.indexOf(tick.code)
+                                    if (index >= 0) this.currentStatusCodes[index] = tick.statusCode
+                                }
                             }
                             this.subjectTicks.onNext(map)
                         }
@@ -93,6 +99,7 @@ class SimpleTickService private constructor() : SharedManager.SharedProtocol {
                             else -> {
                                 if (retry >= 5) {
                                     retry = 0
+                                    isConnecting = false
                                     return@failure
                                 }
                                 retry += 1
