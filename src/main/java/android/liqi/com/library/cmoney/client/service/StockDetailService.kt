@@ -8,6 +8,7 @@ import com.github.kittinunf.result.failure
 import com.github.kittinunf.result.success
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.PublishSubject
 
@@ -17,6 +18,7 @@ class StockDetailService private constructor() : SharedManager.SharedProtocol {
     private var currentTargetCode = ""
 
     private val disposables: CompositeDisposable = CompositeDisposable()
+    private var pollingDisposable: Disposable? = null
 
     val instantDataChannel: PublishSubject<SymbolStockDetail> = PublishSubject.create()
 
@@ -63,6 +65,10 @@ class StockDetailService private constructor() : SharedManager.SharedProtocol {
                         if (stockDetail.code != this.currentTargetCode) return@failure
                         this.pollingData(stockDetail)
                     }
+                }
+                .also { current ->
+                    pollingDisposable?.let { previous -> disposables.delete(previous) }
+                    pollingDisposable = current
                 }
                 .addTo(disposables)
 
