@@ -124,7 +124,7 @@ class WebSocketService private constructor(socketUrl: String): SharedManager.Sha
     private val url = socketUrl
 
     /**
-     * Assigned only in onOpen, so until then it still holds the previous socket or null.
+     * Assigned as soon as connect() creates the socket, before it has opened.
      */
     private var mWebSocket: WebSocket? = null
     private val disposables = CompositeDisposable()
@@ -180,14 +180,14 @@ class WebSocketService private constructor(socketUrl: String): SharedManager.Sha
 
         val request = Request.Builder().url(this.url).build()
 
-        okHttpClient.newWebSocket(request, object: WebSocketListener() {
+        this.mWebSocket = okHttpClient.newWebSocket(request, object: WebSocketListener() {
 
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 super.onOpen(webSocket, response)
-                Log.i("WebSocket", "onOpen: $socketUrl")
+                Log.i("WebSocket", "onOpen: ${this@WebSocketService.url}")
 
-                // Any disConnect() or unSubChannel() call made between connect() and this point
-                // still acts on the previous socket, not this one.
+                // The socket was already stored by connect(), so disConnect() and unSubChannel()
+                // act on this one.
                 this@WebSocketService.mWebSocket = webSocket
 
                 // Explicit arguments take precedence over the stored user credentials.
