@@ -1,5 +1,6 @@
 package android.liqi.com.library.cmoney.client.service.deserializers
 
+import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -25,7 +26,7 @@ class DateTypeConverter: JsonSerializer<Date>, JsonDeserializer<Date> {
         return try {
             Date(json.asLong)
         } catch (e: IllegalArgumentException) {
-            context.deserialize(json, Date::class.java)
+            Gson().fromJson(json, Date::class.java)
         }
     }
 }
