@@ -5,6 +5,7 @@ import android.liqi.com.library.cmoney.client.service.UserService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -61,7 +62,7 @@ class Data6388894Request(stockID: String, chartType: ChartType, range: Int) :
                     // becomes 0 or 0.0, so one bad value never drops the row. Index 13 is read as
                     // Long.
                     list.add(DtNoObject.Data6388894(
-                            format.parse(dataArray[0].asString)?:Date(),
+                            format.parse(dataArray[0].asString, ParsePosition(0))?:Date(),
                             dataArray[1].asString.toIntOrNull()?:0,
                             dataArray[2].asString.toIntOrNull()?:0,
                             dataArray[3].asString.toIntOrNull()?:0,
