@@ -8,6 +8,7 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -57,8 +58,8 @@ class GetDtNo6389661Request(val assignID: String, val fetchCount: Int): IISReque
             val list = arrayListOf<DtNoObject.Data6389661>()
             data.forEach {
                 val jsonArray = it.asJsonArray
-                if (jsonArray.size() >= 10) {
-                    val date = format.parse(jsonArray[0].asString) ?: Date()
+                if (jsonArray.size() >= 21) {
+                    val date = format.parse(jsonArray[0].asString, ParsePosition(0)) ?: Date()
                     // Prices and volumes fall back to 0 when a cell is not numeric. mv, sv and zv
                     // must be whole numbers: "1500" gives 1500, but "1500.0" gives 0.
                     val open = jsonArray[1].asString.toDoubleOrNull() ?: 0.toDouble()
