@@ -7,6 +7,7 @@ import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -51,8 +52,8 @@ class GetDtNo6389998Request(val assignID: String): IISRequest.DataInterface<Arra
             val list = arrayListOf<DtNoObject.Data6389998>()
             data.forEach {
                 val jsonArray = it.asJsonArray
-                if (jsonArray.size() >= 6) {
-                    val date = format.parse(jsonArray[0].asString) ?: Date()
+                if (jsonArray.size() >= 18) {
+                    val date = format.parse(jsonArray[0].asString, ParsePosition(0)) ?: Date()
                     // time and code are kept as the raw strings.
                     val time = jsonArray[1].asString
                     val code = jsonArray[2].asString
