@@ -24,12 +24,12 @@ class GetMemberBonusRequest : IISRequest.DataInterface<Int> {
 
     class Deserializer : IISResponseDeserializable<Int> {
         override fun deserialize(content: String): Int {
-            // Any parse failure or a missing "Bonus" gives 0, so a failed read looks the same as a
-            // zero balance.
+            // Any parse failure or a missing "Bonus" is thrown, so a failed read is reported as a
+            // failure rather than as a zero balance.
             return try {
                 JSONObject(content).getInt("Bonus")
             } catch (e: Exception) {
-                0
+                throw IllegalStateException("Bonus could not be read from the response", e)
             }
         }
     }
