@@ -20,7 +20,7 @@ fun BitmapUtils.Companion.getBitmap(path: String): Bitmap? {
         val f = File(path)
         val options = BitmapFactory.Options()
         options.inPreferredConfig = Bitmap.Config.ARGB_8888
-        BitmapFactory.decodeStream(FileInputStream(f), null, options)
+        FileInputStream(f).use { BitmapFactory.decodeStream(it, null, options) }
     } catch (e: Exception) {
         e.printStackTrace()
         null
@@ -115,10 +115,10 @@ private fun writeToFile(scaledBitmap: Bitmap, fileName: String? = null): String 
     // The output is always JPEG at quality 100, whatever the source format.
     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
 
-    val fo = FileOutputStream(tempFile)
-    fo.write(bytes.toByteArray())
-    fo.flush()
-    fo.close()
+    FileOutputStream(tempFile).use { fo ->
+        fo.write(bytes.toByteArray())
+        fo.flush()
+    }
 
     return tempFile.absolutePath
 }
