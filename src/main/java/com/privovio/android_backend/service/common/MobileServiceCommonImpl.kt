@@ -137,7 +137,7 @@ class MobileServiceCommonImpl(
             val response = service.logOut(
                 appId = apiParam.appId,
                 guid = apiParam.guid,
-                authToken = apiParam.guid
+                authToken = apiParam.authToken
             )
             if (response.isSuccessful) {
                 response.body() ?: throw EmptyBodyException()
