@@ -26,6 +26,7 @@ class LiveStreamProRepository(
             chargeType
         ) { result ->
             if (result.exceptionOrNull() != null){
+                block(Result.failure(result.exceptionOrNull()!!))
                 return@getLiveStreamList
             }
 
