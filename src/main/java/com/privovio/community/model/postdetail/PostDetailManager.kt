@@ -73,6 +73,7 @@ class PostDetailManager {
 
     fun clearCache() {
         detail = null
+        rankMap = null
     }
 
     private suspend fun update(transform: (PostDetail) -> PostDetail): Result<PostDetail> = mutex.withLock {
