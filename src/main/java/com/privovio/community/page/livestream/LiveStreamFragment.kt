@@ -73,7 +73,9 @@ class LiveStreamFragment : LoggerFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             val apiParam = User.Builder().build(sharedPreferences).toMemberApiParam()
             repository.getLiveStreamList(apiParam, skipCount, FETCH_COUNT, ALL_CHARGE_TYPE) { result ->
-                withContext(Dispatchers.Main) { result.onSuccess { postAdapter.submitList(it) } }
+                withContext(Dispatchers.Main) {
+                    result.onSuccess { postAdapter.submitList(if (skipCount == 0) it else postAdapter.currentList + it) }
+                }
             }
             swipeRefreshLayout.isRefreshing = false
         }
