@@ -74,7 +74,7 @@ internal class CommunityMainFragment : Fragment(), BackPressesHandler {
                     courseKey to param.course,
                     tabSelectKey to param.tabSelect,
                     forumPageSelectKey to param.forumPageSelect,
-                    notesTagsKey to param.notesTags.joinToString(","),
+                    notesTagsKey to ArrayList(param.notesTags),
                     isProUserKey to param.isProUser,
                     communityMainStyleKey to param.mainStyle
                 )
@@ -129,10 +129,9 @@ internal class CommunityMainFragment : Fragment(), BackPressesHandler {
                     setDisplayName(author.displayName)
                 }
                 setCourse(it.getString(courseKey, ""))
-                // Round trip of the comma join in newInstance: ["a", "b"] becomes "a,b" and splits
-                // back to ["a", "b"]. An empty list comes back as [""], and a tag that itself
-                // contains a comma comes back as several tags.
-                setNotesTags(it.getString(notesTagsKey)?.split(',') ?: emptyList())
+                // The list stored in newInstance is read back as is, so an empty list stays empty
+                // and each tag stays whole.
+                setNotesTags(it.getStringArrayList(notesTagsKey) ?: emptyList())
                 setProUser(it.getBoolean(isProUserKey))
             }
             communityMainStyle = it.getParcelable(communityMainStyleKey)
