@@ -85,7 +85,7 @@ class PhotoFragment : LoggerFragment(), IPhotoView {
 					} else {
 						if (photoAdapter.itemCount <= 0) {
 							true
-						} else if (photoAdapter.itemCount % 3 > 15) {
+						} else if (photoAdapter.itemCount / 3 > 15) {
 							requireView().findViewById<NestedScrollView>(R.id.photos_nestedScrollView)
 								.scrollTo(0, 0)
 							false
