@@ -155,7 +155,7 @@ internal class PostDetailActivity : AppCompatActivity(), IForumPostView, IReplyV
 	 */
 	override fun onBackPressed() {
 		if (postDetailViewModel.hasDoSomethingWithPost) {
-			setResult(Activity.RESULT_OK, ForumFragment.createOtherActionIntent(showPost))
+			setResult(Activity.RESULT_OK, ForumFragment.createOtherActionIntent(detailAdapter.headerData))
 		} else {
 			setResult(Activity.RESULT_CANCELED)
 		}
