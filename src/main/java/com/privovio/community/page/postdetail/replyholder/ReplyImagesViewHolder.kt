@@ -53,8 +53,9 @@ class ReplyImagesViewHolder(
                 .into(findViewById(R.id.profile_imageView))
             findViewById<TextView>(R.id.author_name_textView).text = data.author.displayName
 
-            // With no ranking, the ranking label and icon are not touched and keep their previous
-            // content.
+            // The ranking label and icon are cleared first, so with no ranking they stay empty.
+            findViewById<TextView>(R.id.author_ranking_textView).text = null
+            findViewById<ImageView>(R.id.author_ranking_icon_imageView).setImageDrawable(null)
             data.author.ranking?.let {
                 findViewById<TextView>(R.id.author_ranking_textView).text = it.displayName
 
