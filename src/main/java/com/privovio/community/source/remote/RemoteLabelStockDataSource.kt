@@ -7,6 +7,7 @@ import com.privovio.community.variable.User
 import com.privovio.community.variable.forum.post.head.StockTag
 import retrofit2.HttpException
 import java.util.Calendar
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Only the live tag list is served here; the cache, history and save calls always throw.
@@ -49,8 +50,8 @@ class RemoteLabelStockDataSource(
         user: User,
         block: suspend (Result<List<StockTag>>) -> Unit
     ) {
-        // This request runs before the try, so any exception it throws reaches the caller
-        // unwrapped instead of becoming a failed Result.
+        // This request runs inside the try, so any exception it throws becomes a failed Result.
+        val result: Result<List<StockTag>> = try {
         val response = realTimeAfterMarket.getDtno(
             groupId = 4210983L,
             g = "",
@@ -62,7 +63,6 @@ class RemoteLabelStockDataSource(
             authToken = user.authToken
         )
 
-        val result: Result<List<StockTag>> = try {
             if (!response.isSuccessful) {
                 throw CommunityError(
                     code = CommunityError.Code.SERVER,
@@ -120,6 +120,7 @@ class RemoteLabelStockDataSource(
                 Result.success(tags)
             }
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             throwable.printStackTrace()
             // Errors raised above keep their SERVER code; any other throwable is wrapped as
             // NETWORK.
