@@ -28,7 +28,7 @@ class ImageFileHelper {
     fun getCompressImageFile(context: Context, sourceBmp: Bitmap, fileName: String, quality: Int): File? {
         val file = File(context.cacheDir, "$fileName.jpg")
         return runCatching {
-            file.outputStream().use { sourceBmp.compress(Bitmap.CompressFormat.JPEG, quality, it) }
+            check(file.outputStream().use { sourceBmp.compress(Bitmap.CompressFormat.JPEG, quality, it) })
             file
         }.getOrNull()
     }
