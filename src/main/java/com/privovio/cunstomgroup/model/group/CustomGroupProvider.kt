@@ -4,6 +4,7 @@ import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -94,24 +95,25 @@ class CustomGroupProvider(
                 return@withContext Result.failure(generateDoubleFetchException())
             }
 
-            val serverResult = apiImpl.fetchCustomGroupRefreshCache()
+            try {
+                val serverResult = apiImpl.fetchCustomGroupRefreshCache()
 
-            serverResult.fold(
-                onSuccess = { response ->
-                    onUpdateCustomGroupCache(response)
-                },
-                onFailure = { error ->
+                serverResult.fold(
+                    onSuccess = { response ->
+                        onUpdateCustomGroupCache(response)
+                    },
+                    onFailure = { error ->
+                        return@withContext Result.failure(error)
+                    }
+                )
+            } finally {
+                withContext(NonCancellable) {
                     mutex.withLock {
-                        // The flag is cleared on the failure path too. Otherwise every later fetch
-                        // would fail as a double fetch.
+                        // The flag is cleared on every path, failure and cancellation included.
+                        // Otherwise every later fetch would fail as a double fetch.
                         isFetching = false
                     }
-                    return@withContext Result.failure(error)
                 }
-            )
-
-            mutex.withLock {
-                isFetching = false
             }
             Result.success(cacheData.toList())
         }
@@ -133,22 +135,23 @@ class CustomGroupProvider(
                 return@withContext Result.failure(generateDoubleFetchException())
             }
 
-            val serverResult = apiImpl.fetchCustomGroupFromServer()
+            try {
+                val serverResult = apiImpl.fetchCustomGroupFromServer()
 
-            serverResult.fold(
-                onSuccess = { response ->
-                    onFetchCustomGroupFromServer(isInit, response)
-                },
-                onFailure = { error ->
+                serverResult.fold(
+                    onSuccess = { response ->
+                        onFetchCustomGroupFromServer(isInit, response)
+                    },
+                    onFailure = { error ->
+                        return@withContext Result.failure(error)
+                    }
+                )
+            } finally {
+                withContext(NonCancellable) {
                     mutex.withLock {
                         isFetching = false
                     }
-                    return@withContext Result.failure(error)
                 }
-            )
-
-            mutex.withLock {
-                isFetching = false
             }
             Result.success(cacheData.toList())
         }
@@ -450,7 +453,7 @@ class CustomGroupProvider(
                 // Rebuilds the order from the positions in docNoList. Groups whose docNo is not
                 // listed are left out of the new cache. Example: cache [A(1), B(2), C(3)] with
                 // docNoList [3, 1, 2] gives key {0:2, 1:0, 2:1} and the result [C, A, B].
-                key.keys.forEachIndexed { index, _ ->
+                key.keys.forEach { index ->
                     key[index]?.let { value ->
                         newCacheData.add(cacheData[value])
                     }
