@@ -14,8 +14,8 @@ class FinishForResult() : IGoToSingleDataPage {
     override fun onClick(activity: Activity, key: String, name: String) {
         activity.run {
             val bundle = Intent().apply {
-                putExtra(STOCK_NAME, key)
-                putExtra(STOCK_KEY, name)
+                putExtra(STOCK_NAME, name)
+                putExtra(STOCK_KEY, key)
             }
             // The caller sees RESULT_OK with the STOCK_NAME and STOCK_KEY extras only once this
             // activity finishes.
