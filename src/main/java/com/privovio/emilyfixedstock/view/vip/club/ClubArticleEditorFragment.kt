@@ -256,7 +256,7 @@ class ClubArticleEditorFragment : BaseFragment() {
                     // ends in the toast below.
                     val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
                     val cursor = requireActivity().contentResolver.query(uri!!, filePathColumn, null, null, null)
-                    if (cursor != null) {
+                    cursor?.use {
                         cursor!!.moveToFirst()
 
                         val columnIndex = cursor!!.getColumnIndex(filePathColumn[0])
