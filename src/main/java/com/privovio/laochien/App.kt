@@ -100,7 +100,7 @@ class App : Application() {
         // Once a handler is set, RxJava passes undeliverable errors, such as those raised after
         // disposal, here instead of to the thread's uncaught-exception handler.
         RxJavaPlugins.setErrorHandler { throwable ->
-            Log.e("Emily", throwable.localizedMessage)
+            Log.e("Emily", throwable.localizedMessage ?: throwable.toString())
         }
 
         CommunityHelper.init(this)
