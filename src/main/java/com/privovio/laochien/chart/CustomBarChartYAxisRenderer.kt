@@ -29,7 +29,7 @@ class CustomBarChartYAxisRenderer(viewPortHandler:ViewPortHandler, yAxis: YAxis,
         // marks the third line.
         while (i<(positions.size)){
             // the line in the middle of the positions is drawn thicker
-            if (i == positions.size / 2) mGridPaint.strokeWidth = 8f
+            mGridPaint.strokeWidth = if (i == positions.size / 2) 8f else mYAxis.gridLineWidth
             c.drawPath(linePath(gridLinePath, i, positions), mGridPaint)
             // linePath adds to the path it is given, so reset after each draw.
             gridLinePath.reset()
