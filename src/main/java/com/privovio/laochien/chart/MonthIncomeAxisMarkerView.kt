@@ -57,6 +57,8 @@ class MonthIncomeAxisMarkerView(private val viewPortHandler: ViewPortHandler,pri
         // The label starts 1.5 dp below the content bottom, in the x-axis area.
         verticalMarkerPositionY = viewPortHandler.contentBottom() + Utils.convertDpToPixel(1.5f)
         // A null date gives an empty label.
+        monthIncome = ""
+        monthIncomeYoY = ""
         vLabelText = dtnoData(e?.x?.toInt())?.run {
             (date?.let { SimpleDateFormat("yyyyMM", Locale.TAIWAN).format(it) } ?:"")
                 .also {
@@ -93,10 +95,10 @@ class MonthIncomeAxisMarkerView(private val viewPortHandler: ViewPortHandler,pri
         markView.findViewById<TextView>(R.id.tv_month_income_yoy_value).text = monthIncomeYoY
         //計算高寬及佈局
         markView.measure(
-            View.MeasureSpec.getSize(markView.measuredWidth),
-            View.MeasureSpec.getSize(markView.measuredHeight)
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         )
-        markView.layout(500, 500, 500, 500)
+        markView.layout(0, 0, markView.measuredWidth, markView.measuredHeight)
 
 
         // save/restore keeps the translate from shifting later drawing; the panel sits 10 px
