@@ -64,7 +64,7 @@ class MonthIncomeYAxisRenderer(
                 c.drawText(
                     textLable,
                     fixedPosition - if (isLeft) mAxisLabelPaint.measureText(
-                        text.toString()
+                        textLable
                     ) else 0f,
                     positions[i * 2 + 1] + offset - getTextHeight(mAxisLabelPaint.textSize) - offset,
                     mAxisLabelPaint
