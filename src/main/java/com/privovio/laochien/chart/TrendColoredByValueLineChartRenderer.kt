@@ -95,9 +95,9 @@ class TrendColoredByValueLineChartRenderer(private val baseValue: Float,
 
                 if (isDrawSteppedEnabled) {
                     _mLineBuffer[2] = e2.x
-                    _mLineBuffer[3] = mLineBuffer[1]
-                    _mLineBuffer[4] = mLineBuffer[2]
-                    _mLineBuffer[5] = mLineBuffer[3]
+                    _mLineBuffer[3] = _mLineBuffer[1]
+                    _mLineBuffer[4] = _mLineBuffer[2]
+                    _mLineBuffer[5] = _mLineBuffer[3]
                     _mLineBuffer[6] = e2.x
                     _mLineBuffer[7] = e2.y * phaseY
                 } else {
