@@ -128,7 +128,7 @@ class StockRightsChartView @JvmOverloads constructor(
         this.data = data
         xAxis.valueFormatter = object : ValueFormatter() {
             override fun getAxisLabel(value: Float, axis: AxisBase?): String {
-                return if (abs(value) < 0 || stockRights.size <= 0) {
+                return if (value < 0 || stockRights.size <= 0) {
                     ""
                 } else {
                     val newValue = abs(value)
