@@ -16,7 +16,7 @@ import kotlin.math.abs
  */
 
 class NestedScrollChartTouchListener(
-    barLineChartBase: BarLineChartBase<BarLineScatterCandleBubbleData<IBarLineScatterCandleBubbleDataSet<*>>>,
+    barLineChartBase: BarLineChartBase<out BarLineScatterCandleBubbleData<out IBarLineScatterCandleBubbleDataSet<*>>>,
     matrix: Matrix,
     dragTriggerDistance: Float
 ) : BarLineChartTouchListener(barLineChartBase, matrix, dragTriggerDistance) {
