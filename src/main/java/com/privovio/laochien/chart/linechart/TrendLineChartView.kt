@@ -161,7 +161,7 @@ class TrendLineChartView @JvmOverloads constructor(
 
         setVisibleXRangeMinimum(270f)
         // The widest view equals the padded x range, so the whole series can be shown at once.
-        setVisibleXRangeMaximum(this.data.xMax + 0.5f)
+        setVisibleXRangeMaximum(this.data.xMax + 1f)
         marker = CustomMarkView(context, chartDatas.convertCharDataToMinutesVolumeEntry.first)
     }
 }
