@@ -121,7 +121,7 @@ object FlurryService {
         WeekSwitch("個股_K線 (週K切換)"),
         WeekForeign("個股_K線 (週K-外資)"),
         WeekInvestment("個股_K線 (週K-投信)"),
-        WeekDealer("個股_K線 (日K-自營商)"),
+        WeekDealer("個股_K線 (週K-自營商)"),
         WeekVolume("個股_K線 (週K-成交量)"),
         WeekOver400("個股_K線 (週K-400張集保戶)")
     }
