@@ -146,6 +146,7 @@ class GroupStockService private constructor() : SharedManager.SharedProtocol {
             if (it){
                 behavior.accept(target)
                 groupContentUpdated.onNext(docNo)
+                refreshIdsInGroup()
             }
         })
     }
@@ -155,14 +156,15 @@ class GroupStockService private constructor() : SharedManager.SharedProtocol {
     //傳進來一個順便操作server to client 更新狀態
     fun updateCustomGroupList(customTargets: CustomTargets?, successAction: (Boolean) -> Unit = {}) {
         customTargets?.let {
-            // With no guid or token nothing is sent and successAction is never called.
-            val guid = UserService.instance.guid ?: return
-            val authToken = UserService.instance.authToken ?: return
-            // successAction runs only on a successful result, with the server's Boolean; a failed
-            // request calls nothing.
+            // With no guid or token nothing is sent and successAction is called with false.
+            val guid = UserService.instance.guid ?: return successAction(false)
+            val authToken = UserService.instance.authToken ?: return successAction(false)
+            // successAction runs with the server's Boolean on success; a failed request passes
+            // false.
             MobileService.instance.upDateCustomGroupList(guid, authToken, it)
                 .subscribe { result ->
                     result.success (successAction)
+                    result.failure { successAction(false) }
                 }.addTo(disposables)
 
         }
