@@ -70,10 +70,10 @@ class LaoChienBaseMessagingService : CMoneyBaseMessagingService() {
             if (notification.commonTargetType != 0) {
                 when (notification.commonTargetType) {
                     CommonTargetType.DOC_NO.value,
-                    CommonTargetType.ROOM_ID.value,
-                    CommonTargetType.ANNOUNCEMENT.value -> {
+                    CommonTargetType.ROOM_ID.value -> {
                         // these types show nothing while the app is in the foreground
                     }
+                    CommonTargetType.ANNOUNCEMENT.value -> showAnnouncement(notification)
                     CommonTargetType.WEB_URL.value -> showWebUrl(notification)
                 }
             }
