@@ -81,6 +81,7 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
             // An empty analysis list counts as a failed load.
             if (newestArray.size > 0) {
                 reloadNewestStockInfoTime = Date()
+                synchronized(cachedStockChipsAnalysis) {
                 newestArray.forEach { newItem ->
                     cachedStockChipsAnalysis.get(newItem.target)?.let { oldItem ->
                         oldItem.hight = newItem.hight ?: 0.0
@@ -94,6 +95,7 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
                     } ?: run {
                         cachedStockChipsAnalysis.put(newItem.target, newItem)
                     }
+                }
                 }
                 subjectRecoverEvent.onNext(Unit)
             } else { isDataLoadingSuccess = false }
@@ -113,6 +115,7 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
 
     private fun getNewestStockInfo() {
         subjectNewestStockInfo.subscribe {
+            synchronized(cachedStockChipsAnalysis) {
             it.forEach { newItem ->
                 cachedStockChipsAnalysis.get(newItem.target)?.let { oldItem ->
                     oldItem.hight = newItem.hight ?: 0.0
@@ -127,6 +130,7 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
                     cachedStockChipsAnalysis.put(newItem.target, newItem)
                 }
             }
+            }
             subjectRecoverEvent.onNext(Unit)
         }.addTo(disposables)
 
@@ -135,6 +139,7 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
 
     private fun startUpdateStocks() {
         instantGroup_38.observeOn(Schedulers.computation()).subscribe { groupQueue ->
+            synchronized(cachedStockChipsAnalysis) {
             if (!hadBeenUpdate) {
                 hadBeenUpdate = true
                 // No close prices cached yet: fetch everything again
@@ -172,16 +177,17 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
                                 updateItem.onNext(Pair(analysis, false))
                             }
                         }
-                    } ?: return@subscribe
+                    } ?: return@let
                 }
             }
-        }.addTo(reconnectDisposables)
+            }
+        }.addTo(disposables)
     }
 
     fun reloadNewestStockInfo() {
-        isLoading.onNext(true)
         val guid = UserService.instance.guid ?: return
         val authToken = UserService.instance.authToken ?: return
+        isLoading.onNext(true)
         reloadNewestStockInfoTime = Date()
         AppService.instance.getStockChipsAnalysis(guid, authToken).subscribe {
             subjectNewestStockInfo.onNext(it)
