@@ -57,6 +57,7 @@ class NotifyBadgeManager private constructor(): SharedManager.SharedProtocol {
     }
 
     override fun clear() {
+        disposable.dispose()
         private_instance = null
     }
 
