@@ -65,8 +65,8 @@ suspend fun requestChipKBrokerInfo(
                     // Retrofit returns a null body for non-2xx responses. That case, and blank
                     // fields, resume with an error without calling success.
                     response.body()?.let {
-                        val queryNumber = it["queryNumber"].asString
-                        val data = it["data"].asString
+                        val queryNumber = it["queryNumber"]?.takeIf { e -> e.isJsonPrimitive }?.asString
+                        val data = it["data"]?.takeIf { e -> e.isJsonPrimitive }?.asString
                         if(!queryNumber.isNullOrBlank() && !data.isNullOrBlank()){
                             // Declared outside the try so finally can delete it even when
                             // unzipping or parsing throws. It stays null if the zip was never
@@ -98,11 +98,11 @@ suspend fun requestChipKBrokerInfo(
                                     cont.resume(result)
                                 }
                             }catch (ex:Exception){
-                                Log.d("TAG2", "onResponse: exception: ${ex.printStackTrace()}")
+                                Log.d("TAG2", "onResponse: exception: ${ex.message}", ex)
 
-                                // Bad Base64, unzip failures and parse errors all end up as
-                                // NullPointerException, so callers cannot tell which step failed.
-                                val result = Result.Error(java.lang.NullPointerException())
+                                // Bad Base64, unzip failures and parse errors are reported with
+                                // their own exception.
+                                val result = Result.Error(ex)
                                 cont.resume(result)
                             }finally {
                                 // Removing the parent directory deletes both the zip and the CSV.
