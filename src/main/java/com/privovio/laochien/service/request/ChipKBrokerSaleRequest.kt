@@ -63,8 +63,8 @@ suspend fun requestChipKBrokerSale(
                     // Retrofit gives a null body for non-2xx responses. That case ends in the let
                     // below.
                     response.body()?.let {
-                        val queryNumber = it["queryNumber"].asString
-                        val data = it["data"].asString
+                        val queryNumber = it["queryNumber"]?.takeIf { e -> e.isJsonPrimitive }?.asString
+                        val data = it["data"]?.takeIf { e -> e.isJsonPrimitive }?.asString
                         if(!queryNumber.isNullOrBlank() && !data.isNullOrBlank()){
                             // Kept outside the try so finally can clean up even when a later step
                             // throws.
@@ -96,9 +96,9 @@ suspend fun requestChipKBrokerSale(
                                     cont.resume(result)
                                 }
                             }catch (ex:Exception){
-                                // Any failure after decoding is reported the same way as a null
-                                // list, and success is not called if the throw came before it.
-                                val result = Result.Error(java.lang.NullPointerException())
+                                // Any failure after decoding is reported with its own exception,
+                                // and success is not called if the throw came before it.
+                                val result = Result.Error(ex)
                                 cont.resume(result)
                             }finally {
                                 // Runs after resume has been called. Deleting the parent directory
