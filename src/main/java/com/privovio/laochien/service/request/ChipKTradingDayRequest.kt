@@ -58,8 +58,8 @@ suspend fun requestChipKTradingDay(
                     // Non-2xx responses have a null body in Retrofit and fall through to the let
                     // below.
                     response.body()?.let {
-                        val queryNumber = it["queryNumber"].asString
-                        val data = it["data"].asString
+                        val queryNumber = it["queryNumber"]?.takeIf { e -> e.isJsonPrimitive }?.asString
+                        val data = it["data"]?.takeIf { e -> e.isJsonPrimitive }?.asString
                         if(!queryNumber.isNullOrBlank() && !data.isNullOrBlank()){
                             // This logs the full Base64 payload on every successful response.
                             Log.d("TAG", "onResponse: queryNumber: $queryNumber, data: $data")
@@ -96,11 +96,11 @@ suspend fun requestChipKTradingDay(
                                     cont.resume(result)
                                 }
                             }catch (ex:Exception){
-                                Log.d("TAG", "onResponse: exception :${ex.printStackTrace()}")
+                                Log.d("TAG", "onResponse: exception :${ex.message}", ex)
 
-                                // Decode, unzip and read failures are all reported as
-                                // NullPointerException.
-                                val result = Result.Error(java.lang.NullPointerException())
+                                // Decode, unzip and read failures are reported with their own
+                                // exception.
+                                val result = Result.Error(ex)
                                 cont.resume(result)
                             }finally {
                                 // The string is already read, so removing the parent directory
