@@ -4,6 +4,7 @@ import com.privovio.laochien.model.DtNo13233174
 import com.privovio.laochien.model.Result
 import com.privovio.laochien.service.DtNoService
 import com.google.gson.JsonObject
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -54,7 +55,7 @@ fun requestDtNo13233174(
                 val formatter = SimpleDateFormat("yyyyMMdd", Locale.TAIWAN)
                 array.forEach {
                     val data = it.asJsonArray
-                    val dtmDate = formatter.parse(data[0].asString) ?: Date(0)
+                    val dtmDate = formatter.parse(data[0].asString, ParsePosition(0)) ?: Date(0)
                     // Columns map by position; blank or non-numeric cells become 0, which cannot
                     // be told apart from a real zero.
                     list.add(
