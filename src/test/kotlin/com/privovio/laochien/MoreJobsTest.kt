@@ -215,7 +215,7 @@ class MoreJobsTest {
         follow("https://www.stockapp.example/open?type=article&nid=5566")
         val article = main.opened<WebViewFragment>().requireArguments().getString("url")!!
         assertTrue(article, article.startsWith("https://login.example/") &&
-            article.endsWith("&redirect=https://www.stocknotes.example/notes/onlynotecontent.aspx?nid=5566"))
+            article.endsWith("&redirect=https%3A%2F%2Fwww.stocknotes.example%2Fnotes%2Fonlynotecontent.aspx%3Fnid%3D5566"))
     }
 
     @Test

@@ -90,7 +90,7 @@ class NoticeJobsTest {
         val announcement = dialog("announcement")
         AppScreens.click(announcement, "立即搶購")
         val promo = main.opened<WebViewFragment>()
-        assertTrue(promo.requireArguments().getString("url")!!.endsWith("&redirect=https://www.stockapp.example/promo"))
+        assertTrue(promo.requireArguments().getString("url")!!.endsWith("&redirect=https%3A%2F%2Fwww.stockapp.example%2Fpromo"))
 
         promo.requireView().findViewById<View>(R.id.button_close).performClick()
         AppScreens.click(dialog("ExtraTutorial"), "看教學")

@@ -3,6 +3,7 @@ package com.privovio.laochien.utils
 import android.liqi.com.library.cmoney.client.service.MobileService
 import com.github.kittinunf.result.Result
 import io.reactivex.Observable
+import java.net.URLEncoder
 
 object LoginWebHelper {
     fun tryGetLoginUrl(url: String): Observable<String> {
@@ -12,7 +13,7 @@ object LoginWebHelper {
             .map { result ->
                 when (result) {
                     is Result.Success<*> -> {
-                        "https://login.example/datasite/Ashx/AccessTokenLogin/AccessTokenLogin.ashx?action=login&accesstoken=${result.value}&redirect=$url"
+                        "https://login.example/datasite/Ashx/AccessTokenLogin/AccessTokenLogin.ashx?action=login&accesstoken=${result.value}&redirect=${URLEncoder.encode(url, "UTF-8")}"
                     }
                     is Result.Failure<*> -> {
                         val e = result.error
