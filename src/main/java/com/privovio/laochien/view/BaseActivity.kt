@@ -47,6 +47,7 @@ abstract class BaseActivity : SupportActivity() {
     }
 
     protected fun startLoading() {
+        if (loadingDialog.isAdded) return
         loadingDialog.show(supportFragmentManager, "loading")
     }
 
