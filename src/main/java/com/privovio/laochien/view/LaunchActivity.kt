@@ -50,16 +50,17 @@ class LaunchActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launch)
         // The completion listener runs whether or not the token fetch succeeded, so startup always
-        // continues. On failure App.deviceToken keeps its previous value. Because the listener is
-        // registered with this activity, it is dropped if the activity stops before the task
-        // completes.
+        // continues. On failure App.deviceToken keeps its previous value. The listener is not
+        // tied to this activity's lifecycle, so it still runs if the activity stops before the
+        // task completes. Once the activity is finishing or destroyed, only the token is kept.
         FirebaseInstanceId.getInstance().instanceId
-                .addOnCompleteListener(this) { task ->
+                .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         val result = task.result!!
                         val token = result.token
                         App.deviceToken = token
                     }
+                    if (isFinishing || isDestroyed) return@addOnCompleteListener
                     NotificationClickCountUtil.dealSnExtraValue(this, Constant.serverUrl, intent)
                     FlurryService.logNotifyClick(intent)
                     // The config check starts only after the token attempt, so App.deviceToken has
@@ -161,7 +162,7 @@ class LaunchActivity : BaseActivity() {
         }
 
         val dealLoginSuccess = DealLoginSuccess()
-        val intent = LoginLibraryMainActivity.IntentBuilder(this, backport, DealLoginSuccess())
+        val intent = LoginLibraryMainActivity.IntentBuilder(this, backport, dealLoginSuccess)
                 .setLoginStyleSetting(createLoginStyleSetting())
                 .setRegisterStyleSetting(createRegisterStyleSetting())
                 .setForgotPasswordStyleSetting(createForgotPasswordStyleSetting())
