@@ -54,7 +54,7 @@ class PreLoadDataActivity : AppCompatActivity() {
         }.observeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnError {
             Timber.e(it)
             showLoadDataFailDialog(activity)
-        }.subscribe { isLoadDataSuccess ->
+        }.subscribe({ isLoadDataSuccess ->
             if (isLoadDataSuccess) {
                 goNextPage(activity)
             } else {
@@ -62,7 +62,7 @@ class PreLoadDataActivity : AppCompatActivity() {
                 showLoadDataFailDialog(activity)
             }
 
-        }.addTo(disposables)
+        }, { /* logged and shown in doOnError */ }).addTo(disposables)
     }
 
     private fun goNextPage(activity: FragmentActivity) {
