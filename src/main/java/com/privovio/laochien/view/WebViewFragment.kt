@@ -98,6 +98,11 @@ class WebViewFragment: BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        disposable.clear()
+        super.onDestroyView()
+    }
+
     private fun setupWebView(webView: WebView) {
         webView.settings.apply {
             javaScriptEnabled = true
