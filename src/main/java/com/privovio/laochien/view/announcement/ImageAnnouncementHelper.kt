@@ -25,10 +25,10 @@ class ImageAnnouncementHelper(val baseFragment: BaseFragment) : LifecycleObserve
 
     private val watchDateAndImgUrlKey = "watchWatchDateAndImgUrl"
     /**
-     * Read once when the helper is built. saveData writes storage but never updates this field, so
-     * later calls on the same instance compare against the value loaded here.
+     * Read once when the helper is built. saveData writes storage and updates this field, so
+     * later calls on the same instance compare against the last saved value.
      */
-    private val cachedWatchDateAndImgUrl = if (StorageCacheManager.exists(watchDateAndImgUrlKey)) {
+    private var cachedWatchDateAndImgUrl = if (StorageCacheManager.exists(watchDateAndImgUrlKey)) {
         val type = object : TypeToken<Pair<Long, String>>() {}.type
         // Stored as (save time in epoch millis, image URL).
         StorageCacheManager.getObject(watchDateAndImgUrlKey, type) as Pair<Long, String>
@@ -38,6 +38,7 @@ class ImageAnnouncementHelper(val baseFragment: BaseFragment) : LifecycleObserve
     val disposable = CompositeDisposable()
 
     fun tryShowDialog(dismissCallback: (() -> Unit)? = null) {
+        val cachedWatchDateAndImgUrl = cachedWatchDateAndImgUrl
         // These early returns skip dismissCallback, unlike the CLOSE branch. ALL_USER passes both
         // audience checks.
         if (identity == Identity.UNKNOWN) {
@@ -127,7 +128,9 @@ class ImageAnnouncementHelper(val baseFragment: BaseFragment) : LifecycleObserve
         }
     }
     private fun saveData() {
-        StorageCacheManager.putObject(watchDateAndImgUrlKey, Pair(Date().time, imgUrl))
+        val data = Pair(Date().time, imgUrl)
+        StorageCacheManager.putObject(watchDateAndImgUrlKey, data)
+        cachedWatchDateAndImgUrl = data
     }
 
     /**
