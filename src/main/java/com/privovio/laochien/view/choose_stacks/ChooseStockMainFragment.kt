@@ -166,6 +166,7 @@ class ChooseStockMainFragment : TemplateFragment() {
             FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(dynamicLink)
                 .addOnSuccessListener { pendingDynamicLinkData ->
+                    stopLoading()
                     // Get deep link from result (may be null if no link is found)
                     if (pendingDynamicLinkData != null) {
                         val deepLink = pendingDynamicLinkData.link ?: return@addOnSuccessListener
@@ -176,7 +177,8 @@ class ChooseStockMainFragment : TemplateFragment() {
                     } else {
                         App.redirectURLSubject.onNext(it)
                     }
-
+                }
+                .addOnFailureListener {
                     stopLoading()
                 }
         }
