@@ -299,7 +299,7 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
 
     /**
      * updateArticleLikeCount changes the passed articleInfo in place, then redraws the article
-     * list only. isLiked follows the count: likeCount 3 gives true, 0 gives false.
+     * and announcement lists. isLiked follows the count: likeCount 3 gives true, 0 gives false.
      */
     private fun startReplyPage(articleInfo: ArticleInfo, replyStyle: ReplyStyle) {
         FlurryService.logEvent("Club_Post_Reply")
@@ -317,6 +317,7 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
                     articleInfo.replyCount = it.replyCount
                     articleInfo.isLiked = it.likeCount > 0
                     recyclerView_article.adapter?.notifyDataSetChanged()
+                    announcementAdapter.notifyDataSetChanged()
 
                 },
                 deleteCallback = {
@@ -342,6 +343,7 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
 
             ) {
             recyclerView_article.adapter?.notifyDataSetChanged()
+            announcementAdapter.notifyDataSetChanged()
         }
     }
 
