@@ -139,6 +139,8 @@ class ClubModelAdapter: RecyclerView.Adapter<ClubModelAdapter.ViewHolder>() {
         //目前的資料 bind時建立
         var currentModel: ClubModel? = null
 
+        private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
         val sendMsgBtn: ImageButton = itemView.findViewById(R.id.send_message_button)
 
         private val textWatcher = object : TextWatcher {
@@ -291,8 +293,13 @@ class ClubModelAdapter: RecyclerView.Adapter<ClubModelAdapter.ViewHolder>() {
                 textView.maxLines = lineLimit
                 // Before the text has been laid out, lineCount can be 0. This listener checks
                 // again after layout, so the "show more" state reflects the real line count.
-                viewObserver.addOnGlobalLayoutListener( object : ViewTreeObserver.OnGlobalLayoutListener{
+                globalLayoutListener?.let { viewObserver.removeOnGlobalLayoutListener(it) }
+                globalLayoutListener = object : ViewTreeObserver.OnGlobalLayoutListener{
                     override fun onGlobalLayout() {
+                        if (globalLayoutListener !== this) {
+                            view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                            return
+                        }
                         val text = view.findViewById<com.privovio.laochien.view.custom.NoScrollTextView>(R.id.tv_content)
                         if (text.lineCount > lineLimit) {
                             view.findViewById<android.widget.TextView>(R.id.tv_showMore).visibility = View.VISIBLE
@@ -301,7 +308,7 @@ class ClubModelAdapter: RecyclerView.Adapter<ClubModelAdapter.ViewHolder>() {
                         }
 
                     }
-                })
+                }.also { viewObserver.addOnGlobalLayoutListener(it) }
                 if (textView.lineCount > lineLimit) {
                     view.findViewById<android.widget.TextView>(R.id.tv_showMore).visibility = View.VISIBLE
                 } else {
@@ -378,7 +385,16 @@ class ClubModelAdapter: RecyclerView.Adapter<ClubModelAdapter.ViewHolder>() {
                                         .placeholder(R.drawable.ic_preview)
                                         .into(itemView.findViewById<CircleImageView>(R.id.iv_comment_profile))
                                 itemView.findViewById<TextView>(R.id.tv_comment_name).text = user.name
-                            } ?: return@let
+                            } ?: run {
+                                Glide.with(view).clear(itemView.findViewById<CircleImageView>(R.id.iv_comment_profile))
+                                itemView.findViewById<CircleImageView>(R.id.iv_comment_profile).setImageResource(R.drawable.ic_preview)
+                                itemView.findViewById<TextView>(R.id.tv_comment_name).text = ""
+                                itemView.findViewById<ScrollEditText>(R.id.input_edit_text).removeTextChangedListener(textWatcher)
+                                itemView.findViewById<ScrollEditText>(R.id.input_edit_text).setText("")
+                                sendMsgBtn.setImageResource(R.drawable.ic_send_disable)
+                                sendMsgBtn.isEnabled = false
+                                return@let
+                            }
                         }
 
                         // The watcher is removed before it is added because a recycled holder
