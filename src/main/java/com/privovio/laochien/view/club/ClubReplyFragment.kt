@@ -285,7 +285,7 @@ class ClubReplyFragment: BaseFragment(),
 
         mView.findViewById<MessageInputView>(R.id.messageInputView_article)
                 .findViewById<EditText>(R.id.input_edit_text).setOnTouchListener { v, event ->
-                    if (event.action == MotionEvent.ACTION_UP) {
+                    if (event.action == MotionEvent.ACTION_UP && ::viewModel.isInitialized) {
                         // The auth check runs on every ACTION_UP. Only PASS counts as a click;
                         // FAIL and ERROR hide the keyboard and show a dialog or a toast.
                         when(viewModel.checkUserAuth()) {
@@ -316,7 +316,7 @@ class ClubReplyFragment: BaseFragment(),
                 }
                 .filter {
                     // Empty input is dropped. Whitespace-only text still passes and is sent.
-                    it.isNotEmpty()
+                    it.isNotEmpty() && ::viewModel.isInitialized
                 }
                 .subscribe {
                     FlurryService.logEvent("Club_Post")
@@ -490,7 +490,7 @@ class ClubReplyFragment: BaseFragment(),
                 val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
                 val cursor = requireActivity().contentResolver
                         .query(contentURI!!, filePathColumn, null, null, null)
-                if (cursor != null) {
+                cursor?.use { cursor ->
                     // The result of moveToFirst is not checked. An empty cursor makes getString
                     // throw, and the catch block shows the failure toast.
                     cursor.moveToFirst()
