@@ -7,6 +7,7 @@ import com.privovio.laochien.viewModel.BaseViewModel
 import com.github.kittinunf.result.success
 import com.google.gson.reflect.TypeToken
 import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 
 /**
@@ -39,7 +40,11 @@ class ClubSearchTagViewModel : BaseViewModel() {
 
     var editorViewModel: ClubArticleEditorViewModel? = null
 
+    private var searchDisposable: Disposable? = null
+
     fun search(input: String) {
+        searchDisposable?.let { disposable.remove(it) }
+        searchDisposable = null
         if (input.isEmpty()) {
             relayState.accept(State().apply {
                 isHistory = true
@@ -49,7 +54,7 @@ class ClubSearchTagViewModel : BaseViewModel() {
                 isContainChartCheckBoxEnable = isContainChartCheckBoxEnable(editorViewModel)
             })
         } else {
-            MobileService.instance
+            searchDisposable = MobileService.instance
                 .searchStockRequest(input)
                 .subscribe { result ->
                     result.success {
