@@ -198,6 +198,7 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
                 // With no announcements, the comments request is skipped and an empty list is
                 // emitted.
                 if (it.isEmpty()) {
+                    announcementIds.accept(setOf())
                     Observable.just(arrayListOf<ClubModel>())
                 }
                 else {
@@ -365,6 +366,7 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
                         leaveMsg = "")
             }
             else {
+                relayIsAllPageLoading.accept(false)
                 return@subscribe
             }
 
