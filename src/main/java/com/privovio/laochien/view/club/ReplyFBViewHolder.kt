@@ -30,12 +30,17 @@ class ReplyFBViewHolder(val view: View) :
         if (article.getStockInfo() == null) {
             view.findViewById<StockChartLabel>(R.id.scl_stock_tag).visibility = View.GONE
         } else {
-            // A null key or name returns from setData here, so none of the fields below are set
-            // for this article.
-            view.findViewById<StockChartLabel>(R.id.scl_stock_tag).setStock(
-                article.getStockInfo()?.key ?: return,
-                article.getStockInfo()?.name ?: return
-            )
+            // A null key or name hides the stock tag; the fields below are still set.
+            val stockKey = article.getStockInfo()?.key
+            val stockName = article.getStockInfo()?.name
+            if (stockKey == null || stockName == null) {
+                view.findViewById<StockChartLabel>(R.id.scl_stock_tag).visibility = View.GONE
+            } else {
+                view.findViewById<StockChartLabel>(R.id.scl_stock_tag).setStock(
+                    stockKey,
+                    stockName
+                )
+            }
         }
 
 
