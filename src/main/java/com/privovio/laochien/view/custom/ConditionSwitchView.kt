@@ -38,6 +38,7 @@ class ConditionSwitchView @JvmOverloads constructor(
 
             // An empty listener replaces the subscription action once the user is pro.
             findViewById<ImageView>(R.id.iv_lock).setOnClickListener {  }
+            findViewById<CheckBox>(R.id.switcher).setOnClickListener(null)
             findViewById<CheckBox>(R.id.switcher).setOnCheckedChangeListener(onCheckedChangeListener)
         }
     }
