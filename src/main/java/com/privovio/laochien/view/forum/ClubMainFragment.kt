@@ -138,7 +138,7 @@ open class ClubMainFragment : BaseFragment() {
         // This listener is attached after 1000 ms. Tab changes before then are not logged,
         // including the initial one or a dynamic-link switch.
         Handler().postDelayed({
-            requireView().findViewById<TabLayout>(R.id.tabLayout_forum_category).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
+            view?.findViewById<TabLayout>(R.id.tabLayout_forum_category)?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
                 override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
 
