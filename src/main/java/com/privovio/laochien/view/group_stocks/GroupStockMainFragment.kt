@@ -122,12 +122,21 @@ class GroupStockMainFragment : TemplateFragment() {
                 .getDynamicLink(Uri.parse(it))
                 .addOnSuccessListener { pendingDynamicLinkData:PendingDynamicLinkData? ->
                     if(pendingDynamicLinkData != null) {
-                        val link = pendingDynamicLinkData.link ?: return@addOnSuccessListener
-                        val router = DynamicLinkRouter.fromDeepLinkUri(link) ?: return@addOnSuccessListener
+                        val link = pendingDynamicLinkData.link ?: run {
+                            stopLoading()
+                            return@addOnSuccessListener
+                        }
+                        val router = DynamicLinkRouter.fromDeepLinkUri(link) ?: run {
+                            stopLoading()
+                            return@addOnSuccessListener
+                        }
                         App.dynamicLinkRouter.onNext(router)
                     }else {
                         App.redirectURLSubject.onNext(it)
                     }
+                    stopLoading()
+                }
+                .addOnFailureListener {
                     stopLoading()
                 }
         }
