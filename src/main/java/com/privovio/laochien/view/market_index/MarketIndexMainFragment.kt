@@ -81,7 +81,7 @@ class MarketIndexMainFragment : BaseFragment() {
 
         // On recreation the child fragments are already restored, so existing instances are looked
         // up rather than loaded a second time.
-        if (findFragment(MarketIndexTrendFragment::class.java) == null) {
+        if (findChildFragment(MarketIndexTrendFragment::class.java) == null) {
             mFragments[0] = MarketIndexTrendFragment.newInstance()
             mFragments[1] = MarketIndexKLineFragment.newInstance()
             mFragments[2] = StockForumFragment.newInstance()
@@ -89,9 +89,9 @@ class MarketIndexMainFragment : BaseFragment() {
             // hidden.
             loadMultipleRootFragment(R.id.fragment_container, 0, mFragments[0], mFragments[1], mFragments[2])
         } else {
-            mFragments[0] = findFragment(MarketIndexTrendFragment::class.java)
+            mFragments[0] = findChildFragment(MarketIndexTrendFragment::class.java)
             mFragments[1] = findChildFragment(MarketIndexKLineFragment::class.java)
-            mFragments[2] = StockForumFragment.newInstance()
+            mFragments[2] = findChildFragment(StockForumFragment::class.java)
         }
     }
 
