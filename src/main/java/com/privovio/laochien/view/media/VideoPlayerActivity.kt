@@ -91,6 +91,11 @@ class VideoPlayerActivity : AppCompatActivity() {
             .addTo(disposables)
     }
 
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
+
     /**
      * Only landscape and portrait are handled. Any other orientation leaves the layout unchanged.
      */
