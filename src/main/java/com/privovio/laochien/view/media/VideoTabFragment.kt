@@ -35,7 +35,7 @@ class VideoTabFragment
 
     override fun setViews(view: View) {
         view.list.layoutManager = LinearLayoutManager(context)
-        view.list.hasFixedSize()
+        view.list.setHasFixedSize(true)
         view.list.adapter = adapter
         view.list.addVerticalDivider(context!!, ContextCompat.getDrawable(view.context, R.drawable.drawable_list_divider_3a3a3a)!!, 1)
     }
