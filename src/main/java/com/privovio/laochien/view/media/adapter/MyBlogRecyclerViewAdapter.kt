@@ -88,7 +88,7 @@ class MyBlogRecyclerViewAdapter(
             // inside the date's parentheses.
             val lastChar = weekDay.last()
             mView.findViewById<TextView>(R.id.dateTime_textView).text =
-                blog.created.formatString("MM/dd($lastChar)hh:mm")
+                blog.created.formatString("MM/dd($lastChar)HH:mm")
 
             //設定 blog tag
             if (laochienBlog.tagContainer.isEmpty()) {
