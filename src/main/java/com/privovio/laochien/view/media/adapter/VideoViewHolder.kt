@@ -73,7 +73,7 @@ class VideoViewHolder(
                 itemView.findViewById<TextView>(R.id.tv_dateTime)
                     .apply {
                         text = releaseDate.formatString(
-                            "MM/dd($releaseDateLastChar)hh:mm"
+                            "MM/dd($releaseDateLastChar)HH:mm"
                         )
                     }
                 // Both branches set colour and mask so a recycled holder drops the previous row's
@@ -103,7 +103,7 @@ class VideoViewHolder(
                         .format(String.thousandFormat(video.media.viewCount))
                 itemView.findViewById<TextView>(R.id.textView_livingDate)
                     .text = releaseDate
-                    .formatString("MM/dd($releaseDateLastChar)hh:mm")
+                    .formatString("MM/dd($releaseDateLastChar)HH:mm")
 
             }
         }
