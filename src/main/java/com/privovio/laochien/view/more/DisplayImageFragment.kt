@@ -74,6 +74,11 @@ class DisplayImageFragment : DialogFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        disposable.clear()
+        super.onDestroyView()
+    }
+
     private fun setListener(view: View){
         // throttleFirst drops further taps for one second after the first, so a quick double tap
         // cannot dismiss twice or send the result twice.
