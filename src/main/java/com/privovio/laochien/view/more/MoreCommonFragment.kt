@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.liqi.com.library.cmoney.client.model.api.ApiResult
 import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.utility.CommonUtils
@@ -376,7 +377,24 @@ class MoreCommonFragment : BaseFragment() {
             // Receive from display cropped image dialog
             requestCode == 9003 && resultCode == Activity.RESULT_OK ->
                 viewModel.editUserImage(cropImageFilePath)
-                    .subscribe { showEditUserImageResultAlert(it) }
+                    .subscribe(
+                        { showEditUserImageResultAlert(it) },
+                        { FirebaseCrashlytics.getInstance().recordException(it) }
+                    )
+                    .addTo(disposable)
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 201 && grantResults.isNotEmpty() &&
+            grantResults[0] == PackageManager.PERMISSION_GRANTED
+        ) {
+            cropImageUri?.let { startCropImage(it) }
         }
     }
 
