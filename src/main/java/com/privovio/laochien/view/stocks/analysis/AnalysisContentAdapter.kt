@@ -154,6 +154,8 @@ class AnalysisContentAdapter(
                             view.findViewById<TextView>(R.id.tv_close).setTextColor(getResColor(R.color.white))
                         }
                     }
+                } ?: run {
+                    view.findViewById<TextView>(R.id.tv_close).setTextColor(getResColor(R.color.white))
                 }
             }
 
