@@ -33,6 +33,7 @@ import com.privovio.laochien.viewModel.StockDetailViewModel
 import com.google.android.material.tabs.TabLayout
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
@@ -248,8 +249,8 @@ class StockDetailFragment : TemplateFragment() {
     }
 
     private fun startObserveDelayLoading(){
-        Observable.just(Unit)
-            .sample(1, TimeUnit.SECONDS)
+        Observable.timer(1, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 startLoading()
             }
