@@ -32,7 +32,7 @@ class EPSAdapter : RecyclerView.Adapter<EPSAdapter.ViewHolder>() {
         fun setData(model: DtNo13082793) {
             model.yearSeason?.apply {
                 view.findViewById<TextView>(R.id.date_textView).text = "${year}/${season.name}"
-            } ?: view.findViewById<TextView>(R.id.date_textView).text
+            } ?: run { view.findViewById<TextView>(R.id.date_textView).text = "" }
 
             view.findViewById<TextView>(R.id.net_income_textView).apply {
                 setValue(this, model.netIncome, false)
