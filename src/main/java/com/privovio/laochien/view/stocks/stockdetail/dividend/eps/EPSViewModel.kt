@@ -7,6 +7,9 @@ import com.privovio.laochien.model.Result
 import com.privovio.laochien.service.StockDetailRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class EPSViewModel : ViewModel() {
@@ -18,9 +21,11 @@ class EPSViewModel : ViewModel() {
     fun setTargetId(id : String){
         // Runs on the IO dispatcher, so results go out through postValue. An error posts an empty
         // list, so observers always receive a value.
-        scope.launch {
+        fetchJob?.cancel()
+        fetchJob = scope.launch {
 
             val result = StockDetailRepository.getDtNo13082793(id)
+            ensureActive()
             if(result is Result.Success){
                 dtNo13082793.postValue(result.data)
             }
@@ -31,4 +36,11 @@ class EPSViewModel : ViewModel() {
     }
 
     private val scope = CoroutineScope(Dispatchers.IO)
+
+    private var fetchJob : Job? = null
+
+    override fun onCleared() {
+        scope.cancel()
+        super.onCleared()
+    }
 }
