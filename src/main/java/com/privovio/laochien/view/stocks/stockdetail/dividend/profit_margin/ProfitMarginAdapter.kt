@@ -35,7 +35,7 @@ class ProfitMarginAdapter : RecyclerView.Adapter<ProfitMarginAdapter.ViewHolder>
     class ViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         fun setData(model: DtNo3283677) {
             if (model.yearSeason == null) {
-                view.date_textView.text
+                view.date_textView.text = ""
             }
             else {
                 view.date_textView.text = "${model.yearSeason.year}/${model.yearSeason.season.name}"
