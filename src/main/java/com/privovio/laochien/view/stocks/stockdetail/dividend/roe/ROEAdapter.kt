@@ -25,7 +25,7 @@ class ROEAdapter : RecyclerView.Adapter<ROEAdapter.ViewHolder>() {
             model.dtNo13082613.yearSeason?.let {
                 view.date_textView.text = "${it.year}/${it.season.name}"
             } ?: run {
-                view.date_textView.text
+                view.date_textView.text = ""
             }
 
             // Amounts are divided by 1000 before display. For example, 12,345,678 becomes
