@@ -6,7 +6,9 @@ import com.privovio.laochien.model.Result
 import com.privovio.laochien.service.StockDetailRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class ROEViewModel : ViewModel() {
@@ -14,20 +16,25 @@ class ROEViewModel : ViewModel() {
 
     private val scope = CoroutineScope(Dispatchers.IO)
 
+    private var fetchJob: Job? = null
+
     fun setTargetId(id: String) {
-        scope.launch {
-            when (val result = StockDetailRepository.getDtNo13082613(id)) {
+        fetchJob?.cancel()
+        fetchJob = scope.launch {
+            val result = StockDetailRepository.getDtNo13082613(id)
+            ensureActive()
+            when (result) {
                 is Result.Success -> {
                     val data2 = mutableListOf<ROEModel>()
                     val source = result.data
                     // The last entry has no next one, so the result holds one item fewer; an empty
                     // or single-entry list posts an empty list.
                     source.forEachIndexed { index, dtNo13082613 ->
-                        //ROE 以本期淨利除以本期與下一筆權益總額相加計算
+                        //ROE 以本期淨利除以本期與下一筆權益總額平均計算
                         val index2 = index + 1
                         source.getOrNull(index2)?.let {
-                            // E.g. netIncome 10 with equities 90 and 110 gives 100 * 10 / 200 = 5.
-                            val value = 100 * dtNo13082613.netIncome / (dtNo13082613.totalEquity + it.totalEquity)
+                            // E.g. netIncome 10 with equities 90 and 110 gives 200 * 10 / 200 = 10.
+                            val value = 200 * dtNo13082613.netIncome / (dtNo13082613.totalEquity + it.totalEquity)
                             data2.add(ROEModel(dtNo13082613, value))
                         }
                     }
