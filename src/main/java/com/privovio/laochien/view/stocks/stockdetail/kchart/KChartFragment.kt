@@ -69,6 +69,11 @@ class KChartFragment : BaseFragment() {
     return inflater.inflate(R.layout.fragment_kchart, container, false)
   }
 
+  override fun onDestroyView() {
+    disposables.clear()
+    super.onDestroyView()
+  }
+
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
     // Scoped to the parent fragment so the stock code and detail relays are shared with it.
