@@ -34,6 +34,8 @@ class LargeTraderTradeFragment : TemplateFragment() {
     private lateinit var stockDetailViewModel: StockDetailViewModel
     val adapter = LargeTraderTradeAdapter()
 
+    private var bottomSheetAnimator: ValueAnimator? = null
+
     /**
      * Every assignment runs setBottomSheet and starts a new animation, even when the value is
      * unchanged, so callers must check the current state before assigning.
@@ -69,6 +71,8 @@ class LargeTraderTradeFragment : TemplateFragment() {
             }
             animator.addUpdateListener(BottomSheetUpdateListener(view.form_container.layoutParams, view))
             animator.addListener(BottomSheetAnimatorListener(view, this, isShow))
+            bottomSheetAnimator?.cancel()
+            bottomSheetAnimator = animator
             animator.start()
         }
     }
@@ -223,17 +227,20 @@ class LargeTraderTradeFragment : TemplateFragment() {
             }
             //展開狀況下根據標籤顯示/隱藏 重算表單高度
             if (isBottomSheetCheck) {
-                // This measures from the tag instead of top_margin_view. When the tag is visible,
-                // its height is taken off, for example tag top 300, height 50 and bottom 1500 give
-                // 1150.
-                val topMarginRect = view!!.top_tag_textView.calculeRectOnScreen()
-                val bottomMarginRect = view!!.gl_bottom.calculeRectOnScreen()
-                val duration = abs(topMarginRect.top - bottomMarginRect.top)
-                val isShowTopTag = view!!.top_tag_textView.visibility == View.VISIBLE
-                var formHeight = if (isShowTopTag) duration - topMarginRect.height() else duration
-                val params = view!!.form_container.layoutParams
-                params.height = formHeight.toInt()
-                view!!.form_container.layoutParams = params
+                view!!.post {
+                    if (view == null || !isBottomSheetCheck) return@post
+                    // This measures from the tag instead of top_margin_view. When the tag is visible,
+                    // its height is taken off, for example tag top 300, height 50 and bottom 1500 give
+                    // 1150.
+                    val topMarginRect = view!!.top_tag_textView.calculeRectOnScreen()
+                    val bottomMarginRect = view!!.gl_bottom.calculeRectOnScreen()
+                    val duration = abs(topMarginRect.top - bottomMarginRect.top)
+                    val isShowTopTag = view!!.top_tag_textView.visibility == View.VISIBLE
+                    var formHeight = if (isShowTopTag) duration - topMarginRect.height() else duration
+                    val params = view!!.form_container.layoutParams
+                    params.height = formHeight.toInt()
+                    view!!.form_container.layoutParams = params
+                }
             }
         })
 
