@@ -118,7 +118,7 @@ class StockRightsFragment : BaseFragment() {
             adapter = this@StockRightsFragment.adapter
 
             layoutManager = LinearLayoutManager(this@StockRightsFragment.context)
-            hasFixedSize()
+            setHasFixedSize(true)
             addVerticalDivider(
                 requireContext(),
                 ContextCompat.getDrawable(
@@ -538,7 +538,7 @@ class StockRightsFragment : BaseFragment() {
                 axisMinimum = 0f
                 valueFormatter = object : ValueFormatter() {
                     override fun getAxisLabel(value: Float, axis: AxisBase?): String {
-                        val chart = this@StockRightsFragment.requireView().findViewById<CombinedChart>(R.id.combinedChart)
+                        val chart = barChart
 
                         return if (value == chart.axisLeft.axisMaximum) {
                             ""
