@@ -290,7 +290,8 @@ class WinnerBrokerDetailFragment : TemplateFragment() {
                 // listener, so the synced charts and the header text follow.
                 val h = Highlight(it, 0, 0).also { it.dataIndex = 0 }
                 requireView().findViewById<CombinedChart>(R.id.combinedChart_broker_over_sell)
-                    .highlightValue(h, true)
+                    .takeIf { it.data != null }
+                    ?.highlightValue(h, true)
             }
         }
     }
