@@ -99,7 +99,7 @@ class VIPFragment : BaseFragment() {
             )
 
         // commit transaction
-        transaction.commit()
+        transaction.commitAllowingStateLoss()
     }
 
     companion object {
