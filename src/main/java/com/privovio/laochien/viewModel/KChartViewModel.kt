@@ -276,8 +276,8 @@ class KChartViewModel : BaseViewModel() {
                                             // unchanged.
                                             relayStockDetail.map { stockDetail ->
                                                 if (stockDetail.code == id) {
-                                                    //歷史資料的最後一筆不是今天時, 用即時報價補上當日K棒
-                                                    if (dateFormat.format(result.value.last().date) == dateFormat.format(Date())) {
+                                                    //歷史資料的最後一筆不是即時報價當日時, 用即時報價補上當日K棒
+                                                    if (dateFormat.format(result.value.last().date) == dateFormat.format(stockDetail.time ?: Date())) {
                                                         Result.of { result.value }
                                                     } else {
                                                         // Today's bar is built from the quote: price fields
