@@ -7,6 +7,7 @@ import com.privovio.laochien.model.LargeTraderTrade
 import com.privovio.laochien.utils.Enums
 import com.privovio.laochien.utils.formatSecondDecimalNumber
 import com.github.kittinunf.result.success
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
@@ -19,6 +20,8 @@ class LargeTraderTradeViewModel : BaseViewModel() {
     private val timePeriod: BehaviorSubject<TimePeriod> = BehaviorSubject.createDefault(TimePeriod.HALF_YEAR)
 
     private val halfYearWeekSize = 26
+
+    private var requestDisposable: Disposable? = null
 
     init {
         Observables.combineLatest(largeTraderData, dataType, timePeriod).map { (response, type, period) ->
@@ -182,8 +185,9 @@ class LargeTraderTradeViewModel : BaseViewModel() {
     }
 
     fun updateStockID(stockId: String){
+        requestDisposable?.dispose()
         isLoading.onNext(true)
-        MobileService.instance.getDtNo6389661(stockId, 61)
+        requestDisposable = MobileService.instance.getDtNo6389661(stockId, 61)
             .subscribe { result ->
                 result.success {
                     largeTraderData.onNext(it)
