@@ -10,6 +10,7 @@ import com.github.kittinunf.result.success
 import com.github.mikephil.charting.data.Entry
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
+import io.reactivex.disposables.SerialDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 
@@ -38,6 +39,9 @@ class MarketIndexKlineViewModel : BaseViewModel(){
     // 是否允許高亮顯示
     private var currentHighlightEnable = false
 
+    // 目前進行中的歷史資料請求
+    private val requestDisposable = SerialDisposable().apply { addTo(disposable) }
+
 
     /*
     * 將主要資料傳遞給這個 ViewModel
@@ -60,6 +64,7 @@ class MarketIndexKlineViewModel : BaseViewModel(){
                 if (historyChartData[marketType + chartType]!= null){
                     // Cached series are keyed by market code plus chart type, so each index and
                     // chart type pair is stored separately.
+                    requestDisposable.set(null)
                     subjectUpdateChartData.onNext(historyChartData[marketType + chartType]!!)
                 }else{
 
@@ -74,7 +79,7 @@ class MarketIndexKlineViewModel : BaseViewModel(){
                         }
                     }
 
-                    service.subscribe { result ->
+                    requestDisposable.set(service.subscribe { result ->
                         result.success { marketIndexData ->
 
                             // 建立資料
@@ -103,7 +108,7 @@ class MarketIndexKlineViewModel : BaseViewModel(){
                             highlightedIndex.value = kBarEntries.size -1
 
                         }
-                    }
+                    })
                 }
         }.subscribe().addTo(disposable)
 
