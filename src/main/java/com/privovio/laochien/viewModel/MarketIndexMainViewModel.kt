@@ -78,10 +78,10 @@ class MarketIndexMainViewModel : BaseViewModel(){
                 mainState.ratioUpDownState =
                         if (it.dealPrice > it.refPrice) Enums.RatioUpDownState.UP else Enums.RatioUpDownState.DOWN
 
-                // The change amount is ratio × price / 100, e.g. ratio 1.5 and price 200 give
-                // "3.00(1.50%)".
+                // The change amount is ratio × reference price / 100, e.g. ratio 1.5 and reference
+                // price 200 give "3.00(1.50%)".
                 mainState.ratioUpDownTitle =
-                        decimalFormat.format(it.upDownRatio * it.dealPrice / 100) + "(${decimalFormat.format(it.upDownRatio)}%)"
+                        decimalFormat.format(it.upDownRatio * it.refPrice / 100) + "(${decimalFormat.format(it.upDownRatio)}%)"
 
             relayMainState.accept(mainState)
         }.addTo(disposable)
