@@ -155,13 +155,13 @@ class MoreCommonViewModel(application: Application) : BaseAndroidViewModel(appli
         var result = path
         // Each pass decodes the current file and asks for a copy whose longer side is half the old
         // one, e.g. 4000x3000 gives a target of 2000. The loop repeats until the file is no larger
-        // than 1.5 MB.
+        // than 1.5 MB, or stops when the file cannot be decoded.
         while (isImageFileOverLimit(result)) {
             BitmapUtils.getBitmap(result)?.let { bitmap ->
                 val maxSize = if (bitmap.width > bitmap.height) bitmap.width else bitmap.height
                 result = BitmapUtils.getResizedImageFrom(bitmap, (maxSize * 0.5).roundToInt())
                 bitmap.recycle()
-            }
+            } ?: break
         }
         return result
     }
