@@ -90,5 +90,6 @@ class NoticeViewModel : BaseViewModel() {
                     }
                     paginationArticles.disposable = null
                 }
+                .addTo(disposable)
     }
 }
