@@ -10,7 +10,9 @@ import com.privovio.laochien.service.StockDetailRepository
 import com.google.gson.reflect.TypeToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class StockRightsViewModel : ViewModel() {
@@ -49,6 +51,7 @@ class StockRightsViewModel : ViewModel() {
     private val cachedLastRevealTypeMap = ArrayMap<String, LargeTraderRevealType>()
 
     private val scope = CoroutineScope(Dispatchers.IO)
+    private var loadJob: Job? = null
     private val hasWatchTipKey: String = "hasWatchStockRightTipKey"
 
     fun updateStockID(stockId: String) {
@@ -56,7 +59,8 @@ class StockRightsViewModel : ViewModel() {
         isLoading.value = true
         mStockId = stockId
 
-        scope.launch {
+        loadJob?.cancel()
+        loadJob = scope.launch {
             val groupHolderDateRatioMap = mutableListOf<ShareHolderRatioModel>()
             val groupDtNo13233174 = mutableListOf<DtNo13233174>()
 
@@ -115,6 +119,7 @@ class StockRightsViewModel : ViewModel() {
                     it.dtNo13233313.date
                 }
             )
+            ensureActive()
             // postValue is used because this runs on the IO dispatcher.
             state.postValue(result)
             isLoading.postValue(false)
@@ -142,13 +147,17 @@ class StockRightsViewModel : ViewModel() {
 
         // Stores the argument as passed, so a null reset is saved as null rather than the computed
         // default, and the next load computes the default again.
-        cachedLastRevealTypeMap[mStockId] = largeTraderRevealType
+        synchronized(cachedLastRevealTypeMap) {
+            cachedLastRevealTypeMap[mStockId] = largeTraderRevealType
+        }
 
         scope.launch {
-            StorageCacheManager.putObject(
-                LAST_OPERATE_KEY,
-                cachedLastRevealTypeMap
-            )
+            synchronized(cachedLastRevealTypeMap) {
+                StorageCacheManager.putObject(
+                    LAST_OPERATE_KEY,
+                    cachedLastRevealTypeMap
+                )
+            }
         }
 
     }
@@ -199,17 +208,19 @@ class StockRightsViewModel : ViewModel() {
 
         // Storage is read only while the in-memory map is empty; after that, lookups use memory.
         // An unreadable stored object yields null.
-        if (cachedLastRevealTypeMap.isEmpty()) {
-            val type = object : TypeToken<ArrayMap<String, LargeTraderRevealType>>() {}.type
-            (StorageCacheManager.getObject<ArrayMap<String, LargeTraderRevealType>>(
-                LAST_OPERATE_KEY,
-                type
-            ) as? ArrayMap<String, LargeTraderRevealType>)?.let {
-                cachedLastRevealTypeMap.putAll(it)
-            } ?: return null
-        }
+        return synchronized(cachedLastRevealTypeMap) {
+            if (cachedLastRevealTypeMap.isEmpty()) {
+                val type = object : TypeToken<ArrayMap<String, LargeTraderRevealType>>() {}.type
+                (StorageCacheManager.getObject<ArrayMap<String, LargeTraderRevealType>>(
+                    LAST_OPERATE_KEY,
+                    type
+                ) as? ArrayMap<String, LargeTraderRevealType>)?.let {
+                    cachedLastRevealTypeMap.putAll(it)
+                } ?: return null
+            }
 
-        return cachedLastRevealTypeMap[targetID]
+            cachedLastRevealTypeMap[targetID]
+        }
     }
 
     override fun onCleared() {
