@@ -19,6 +19,7 @@ import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.CandleEntry
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
@@ -44,7 +45,7 @@ class WinnerBrokerDetailViewModel : BaseViewModel() {
      * Formats the last K bar's date as MM/dd followed by the weekday character in parentheses.
      */
     val tradeDate: LiveData<String> = Transformations.map(_stateData) { state ->
-        val date = state.kChartEntities.last().data.date
+        val date = state.kChartEntities.lastOrNull()?.data?.date ?: return@map ""
         val calendar = Calendar.getInstance()
         calendar.time = date
         val chineseWeekDay = when (calendar.get(Calendar.DAY_OF_WEEK)) {
@@ -119,6 +120,7 @@ class WinnerBrokerDetailViewModel : BaseViewModel() {
         }
 
     internal val relayStockDetail = BehaviorRelay.create<SymbolStockDetail>()
+    private var kLineDisposable: Disposable? = null
 
     private val _isLoadingData = MutableLiveData<Boolean>()
     val isLoadingData: LiveData<Boolean> = Transformations.map(_isLoadingData) { it }
@@ -135,8 +137,10 @@ class WinnerBrokerDetailViewModel : BaseViewModel() {
             val stockId = params.first
             val brokerId = params.second
             if (stockId.isNullOrBlank()) {
+                _isLoadingData.postValue(false)
                 return@launch
             } else if (brokerId.isNullOrBlank()) {
+                _isLoadingData.postValue(false)
                 return@launch
             }
             // On failure the earlier null stays, so every bar reads 0.
@@ -159,7 +163,8 @@ class WinnerBrokerDetailViewModel : BaseViewModel() {
     fun fetchKLineAndVolumeData(stockId: String?) {
         if (stockId.isNullOrBlank()) return
         val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.TAIWAN)
-        MobileService.instance.getDtNo6388894(
+        kLineDisposable?.let { disposable.remove(it) }
+        kLineDisposable = MobileService.instance.getDtNo6388894(
             stockId,
             Data6388894Request.ChartType.DAY,
             240
@@ -181,11 +186,11 @@ class WinnerBrokerDetailViewModel : BaseViewModel() {
                                     // check need to add stock detail as today candle
                                     val isNeedToAddDetailIntoKLine =
                                         dateFormat.format(kLine.last().date) != dateFormat.format(
-                                            Date()
+                                            stockDetail.time ?: Date()
                                         )
-                                    // Compares calendar days (yyyyMMdd) against the device clock;
-                                    // when the last K bar is not from today, the live detail is
-                                    // appended as today's candle.
+                                    // Compares calendar days (yyyyMMdd) against the quote's date;
+                                    // when the last K bar is not from that day, the live detail is
+                                    // appended as that day's candle.
                                     if (isNeedToAddDetailIntoKLine) {
                                         val kLineDataInMutableList = mutableListOf<DtNoObject.Data6388894>()
 
