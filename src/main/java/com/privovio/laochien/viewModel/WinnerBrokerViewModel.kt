@@ -72,6 +72,7 @@ class WinnerBrokerViewModel : BaseViewModel() {
 
             val (stockId, _endCycle) = pair
             if (stockId.isNullOrBlank() || _endCycle == null) {
+                _isLoadingData.postValue(false)
                 return@launch
             }
             val tradinDayResult = StockDetailRepository.getChipKTradingDay(stockId)
