@@ -60,6 +60,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.text.DecimalFormat
 import standin.StandInServer
+import standin.Tables
 
 /** Runs under the app's own Application, which joins the modules as at start; the member signs in first. */
 @RunWith(RobolectricTestRunner::class)
@@ -221,8 +222,9 @@ class StockScreensTest {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(StockDetailActivity::class.java, StockDetailActivity.createIntent(app, "2330")).setup().get()
         val price = activity.findViewById<StockPriceTitleTextView>(R.id.stockPriceTitle)!!.findViewById<TextView>(R.id.tv_price)
-        val close = DecimalFormat("##0.00").format(StandInServer.store.stocks.getValue("2330").last.close)
-        waitUntil("the quote of 2330") { price.text.toString() == close }
+        // The stand-in's price of the moment: the last close, or while Taiwan's market is open the minute's price.
+        fun quote() = DecimalFormat("##0.00").format(Tables.intraday(StandInServer.store, StandInServer.store.stocks.getValue("2330")).last().close)
+        waitUntil("the quote of 2330") { price.text.toString() == quote() }
     }
 
     @Test
