@@ -5,6 +5,7 @@ import android.liqi.com.library.cmoney.client.service.UserService
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -64,7 +65,7 @@ class GetDtNo5212852Request(
                         // which becomes null, and 標購公賣 and 標購得標量, which stay raw strings.
                         result.add(
                             DtNoObject.Data5212852(
-                                date = dateFormat.parse(it[0].asString) ?: Date(),
+                                date = dateFormat.parse(it[0].asString, ParsePosition(0)) ?: Date(),
                                 open = it[1].asString.toDoubleOrNull() ?: 0.0,
                                 high = it[2].asString.toDoubleOrNull() ?: 0.0,
                                 low = it[3].asString.toDoubleOrNull() ?: 0.0,
