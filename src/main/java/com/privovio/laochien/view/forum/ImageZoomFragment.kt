@@ -86,10 +86,10 @@ class ImageZoomFragment : DialogFragment() {
                         // millisecond.
                         val fileName = String.format("%d.jpg", System.currentTimeMillis())
                         val outFile = File(fileDir, fileName)
-                        val outStream = FileOutputStream(outFile)
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)// 儲存到資料夾
-                        outStream.flush()
-                        outStream.close()
+                        FileOutputStream(outFile).use { outStream ->
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)// 儲存到資料夾
+                            outStream.flush()
+                        }
                         Toast.makeText(view.context, view.context.getString(R.string.save_success), Toast.LENGTH_SHORT).show()
                     } catch (e: Exception) {
                         Toast.makeText(view.context, view.context.getString(R.string.save_fail), Toast.LENGTH_SHORT).show()
