@@ -7,7 +7,9 @@ import com.privovio.laochien.model.Result
 import com.privovio.laochien.service.StockDetailRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -24,10 +26,14 @@ class ProfitMarginViewModel : ViewModel() {
      */
     private val scope = CoroutineScope(Dispatchers.IO)
 
+    private var fetchJob: Job? = null
+
     fun setTargetId(id: String) {
-        // Earlier requests are not cancelled, and observers keep whichever result is posted last.
-        scope.launch {
-            when (val result = StockDetailRepository.getDtNo3283627(id)) {
+        fetchJob?.cancel()
+        fetchJob = scope.launch {
+            val result = StockDetailRepository.getDtNo3283627(id)
+            ensureActive()
+            when (result) {
                 is Result.Success -> {
                     // postValue is used because this runs on an IO thread.
                     dtNo32783627.postValue(result.data)
