@@ -137,7 +137,7 @@ class LargeTraderRevealFragment : TemplateFragment() {
 
     override fun setViews(view: View) {
         view.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
-        view.findViewById<RecyclerView>(R.id.recyclerView).hasFixedSize()
+        view.findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
         view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         view.findViewById<RecyclerView>(R.id.recyclerView).disableItemAnimator()
     }
