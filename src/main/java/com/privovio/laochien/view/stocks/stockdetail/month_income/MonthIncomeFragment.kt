@@ -51,7 +51,7 @@ class MonthIncomeFragment : TemplateFragment() {
 
     override fun setViews(view: View) {
         view.recyclerView.layoutManager = LinearLayoutManager(context)
-        view.recyclerView.hasFixedSize()
+        view.recyclerView.setHasFixedSize(true)
         view.recyclerView.addVerticalDivider(
             requireContext(),
             ContextCompat.getDrawable(view.context, R.drawable.drawable_list_divider_282828)!!,
