@@ -104,7 +104,7 @@ class BusinessRevenueFragment : TemplateFragment() {
     override fun setViews(view: View) {
         view.recyclerView.apply {
             layoutManager = LinearLayoutManager(this@BusinessRevenueFragment.context)
-            hasFixedSize()
+            setHasFixedSize(true)
             adapter = this@BusinessRevenueFragment.adapter
             disableItemAnimator()
         }
