@@ -136,12 +136,12 @@ class LaochienAnalysisFragment : TemplateFragment() {
         with(view) {
             findViewById<RecyclerView>(R.id.recyclerView_title).apply {
                 layoutManager = LinearLayoutManager(this@LaochienAnalysisFragment.context)
-                hasFixedSize()
+                setHasFixedSize(true)
                 adapter = titleAdapter
             }
             findViewById<RecyclerView>(R.id.recyclerView_content).apply {
                 layoutManager = LinearLayoutManager(this@LaochienAnalysisFragment.context)
-                hasFixedSize()
+                setHasFixedSize(true)
                 adapter = contentAdapter
             }
             mRecyclerViews[0] = findViewById(R.id.recyclerView_title)
