@@ -2,6 +2,7 @@ package com.privovio.laochien.viewModel
 
 import android.liqi.com.library.cmoney.client.service.MobileService
 import com.github.kittinunf.result.success
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
 import java.util.Calendar
@@ -10,8 +11,11 @@ class MonthIncomeViewModel: BaseViewModel() {
 
     val monthIncomeData = BehaviorSubject.createDefault<List<DetailMonthIncomeModel>>(listOf())
 
+    private var requestDisposable: Disposable? = null
+
     fun updateStockID(stockId:String) {
-        MobileService.instance
+        requestDisposable?.dispose()
+        requestDisposable = MobileService.instance
                 .getDtNo6386271(stockId)
                 .subscribe { result ->
                     result.success {
