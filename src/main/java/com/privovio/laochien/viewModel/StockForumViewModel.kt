@@ -212,6 +212,7 @@ class StockForumViewModel(private val articleFetchType: Enums.Symbol.TargetType 
                     }
                     paginationArticles.disposable = null
                 }
+                .addTo(this.disposable)
 
         paginationArticles.disposable = disposable
     }
