@@ -26,7 +26,7 @@ class ChipAnalysisViewModel(private val parentViewModel: ChooseStockMainViewMode
         // Stocks missing from the cache are skipped, not emitted as empty rows.
         parentViewModel.filteredData
             .map { stockCodes ->
-                stockCodes.mapNotNull { LaoChienStockManger.instance.cachedStockChipsAnalysis[it] }
+                synchronized(LaoChienStockManger.instance.cachedStockChipsAnalysis) { stockCodes.mapNotNull { LaoChienStockManger.instance.cachedStockChipsAnalysis[it] } }
             }
             .switchMap { filterList ->
                 parentViewModel.sortedTable
@@ -47,7 +47,7 @@ class ChipAnalysisViewModel(private val parentViewModel: ChooseStockMainViewMode
                             parentViewModel.sortedOtherList.map {
                                 // Codes with no cached chip analysis are dropped, so this list can
                                 // be shorter than the published order.
-                                it.mapNotNull { LaoChienStockManger.instance.cachedStockChipsAnalysis[it] }
+                                synchronized(LaoChienStockManger.instance.cachedStockChipsAnalysis) { it.mapNotNull { LaoChienStockManger.instance.cachedStockChipsAnalysis[it] } }
                             }
                         }
                     }
