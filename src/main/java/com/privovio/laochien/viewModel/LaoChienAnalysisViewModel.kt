@@ -41,7 +41,7 @@ class LaoChienAnalysisViewModel(
                 val allModel = ArrayMap<String, BasicInfoModel>()
                 // The chips cache is read each time either trader list emits. A change to the
                 // cache alone does not rebuild the models.
-                val cachedData = LaoChienStockManger.instance.cachedStockChipsAnalysis.values
+                val cachedData = LaoChienStockManger.instance.cachedStockChipsAnalysis.let { synchronized(it) { it.values.toList() } }
                 cachedData.forEach {
                     // Stocks closing at 50 or above use the 400 holder data, the rest the 1000 holder data
                     if ((it.close ?: 0.0) >= 50) {
