@@ -76,6 +76,24 @@ class PushJobsTest {
     }
 
     @Test
+    fun announcementInTheForegroundShowsItsDialog() {
+        val main = startApp(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))
+        waitFor("the bell's red dot") { main.findViewById<View>(R.id.iv_red_dot)?.takeIf { it.isShown } }
+
+        val announcement = Bundle().apply {
+            putString("title", "系統公告")
+            putString("message", "今晚系統維護")
+            putString("commonTargetType", "3")
+        }
+        Robolectric.buildService(LaoChienBaseMessagingService::class.java,
+            Intent("com.google.firebase.MESSAGING_EVENT").putExtras(announcement)).create().startCommand(0, 1)
+        val dialog = waitFor("the announcement's dialog") {
+            ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && shadowOf(it).title == "系統公告" }
+        }
+        assertEquals("今晚系統維護", shadowOf(dialog).message.toString())
+    }
+
+    @Test
     fun aTappedBackgroundPushEndsOnItsPage() {
         val main = startApp(Intent().putExtras(push()))
         assertEquals(url, waitFor("the pushed page") { loadedPage(main) })
