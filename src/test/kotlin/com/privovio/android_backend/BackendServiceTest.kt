@@ -9,6 +9,7 @@ import com.privovio.android_backend.exception.EmptyBodyException
 import com.privovio.android_backend.exception.ServerException
 import com.privovio.android_backend.request.GuestApiParam
 import com.privovio.android_backend.request.MemberApiParam
+import com.privovio.android_backend.service.common.MobileServiceCommonImpl
 import com.privovio.android_backend.service.customgroup.MobileServiceCustomGroupImpl
 import com.privovio.android_backend.service.mobileocean.MobileServiceOceanImpl
 import com.privovio.android_backend.service.mobileocean.api.getpopularstocks.requestbody.GetPopularStocksParam
@@ -78,6 +79,16 @@ class BackendServiceTest {
         assertEquals("""{"7":1,"5":2}""", sentForm()["OrderMap"].orEmpty().replace(Regex("\\s"), ""))
         assertEquals(false, service.updateCustomList(member, 7, "A", listOf("2330", "0050")).getOrThrow().isSuccess)
         assertEquals("2330;0050", sentForm()["List"])
+    }
+
+    @Test
+    fun logOutSendsTheMembersAuthTokenSoTheServerEndsThatSession() = runBlocking {
+        server.enqueue(MockResponse().setBody("""{"IsSuccess":true}"""))
+
+        assertEquals(true, koin.get<MobileServiceCommonImpl>().logOut(member).getOrThrow().isSuccess)
+        val form = sentForm()
+        assertEquals("logout", form["action"])
+        assertEquals("token-1", form["authtoken"])
     }
 
     @Test
