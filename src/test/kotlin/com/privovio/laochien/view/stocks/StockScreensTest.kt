@@ -16,6 +16,7 @@ import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.JsonParser
 import com.privovio.laochien.AppScreens
 import com.privovio.laochien.R
 import com.privovio.laochien.service.LaoChienStockManger
@@ -39,6 +40,7 @@ import com.privovio.laochien.view.stocks.stockdetail.StockDetailFragment
 import com.privovio.laochien.view.stocks.stockdetail.basicinfo.BasicInfoFragment
 import com.privovio.laochien.view.stocks.stockdetail.dividend.DividendFragment
 import com.privovio.laochien.view.stocks.stockdetail.dividend.eps.EPSFragment
+import com.privovio.laochien.view.stocks.stockdetail.dividend.roe.ROEFragment
 import com.privovio.laochien.view.stocks.stockdetail.kchart.KChartFragment
 import com.privovio.laochien.view.stocks.stockdetail.large_trader_trade.LargeTraderTradeFragment
 import com.privovio.laochien.view.stocks.stockdetail.stock_rights.StockRightsFragment
@@ -59,6 +61,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.text.DecimalFormat
+import standin.Call
 import standin.StandInServer
 import standin.Tables
 
@@ -147,6 +150,21 @@ class StockScreensTest {
         assertTrue("EPS per quarter: $quarters", quarters.distinct().size > 1)
         // store.json gives 2330 a yearly EPS of 9.2; its four quarters come near it.
         assertEquals(9.2, quarters.sum(), 0.5)
+    }
+
+    @Test
+    fun roePageDividesNetIncomeByTheAverageOfTwoEquities() {
+        val dividend = detailOf("2330").tab<DividendFragment>(7)
+        waitUntil("ROE page") { dividend.childFragmentManager.fragments.size == 3 }
+        val roe = dividend.child<ROEFragment>()
+        waitUntil("ROE rows of 2330") { roe.view?.findViewById<RecyclerView>(R.id.recyclerView).rows() > 0 }
+        val table = Tables.dtNo(StandInServer.store, Call("", "", mapOf("DtNo" to "13082613",
+            "ParamStr" to "AssignID=2330;DTMode=0;DTRange=21;DTOrder=1;"), null, emptySet()))
+        // Columns: date, net income, non-controlling interest, total equity, shareholders' equity; newest first.
+        val (row0, row1) = JsonParser.parseString(table.getBody()!!.readUtf8()).asJsonObject["Data"].asJsonArray.map { it.asJsonArray }
+        val expected = 200 * row0[1].asDouble / (row0[3].asDouble + row1[3].asDouble)
+        val shown = roe.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0).text(R.id.roe_textView).toDouble()
+        assertEquals(expected, shown, 0.01)
     }
 
     @Test
