@@ -18,6 +18,8 @@ import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import standin.StandInServer
+import standin.Store
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -65,5 +67,18 @@ class CustomGroupRulesTest {
         CustomGroupStandIn.waitUntil("add error") { rejected.customGroupError.value!!.api == CustomGroupApi.API.AddStockInGroup }
         assertEquals(listOf("2330", "2317", "2454"), rejected.groupData.value!!.first { it.docNo == 901 }.stockList)
         assertEquals(listOf("2330", "2317", "2454"), CustomGroupStandIn.group(901)!!.items)
+    }
+
+    @Test
+    fun sortingWithAGroupMadeElsewhereKeepsEveryCachedGroupInTheNewOrder() {
+        val member = CustomGroupStandIn.start()
+        val viewModel = GlobalContext.get().get<CustomGroupOperationViewModel> { parametersOf(member, StockSourceType.TW) }
+        CustomGroupStandIn.waitUntil("groups") { viewModel.groupData.value?.size == 2 }
+        // A group the member made on another device: the server has it, this cache does not.
+        StandInServer.store.groups += Store.Group(CustomGroupStandIn.GUID, 903, "其他裝置", emptyList(), 3)
+
+        viewModel.sortCustomGroup(listOf(903, 902, 901))
+        CustomGroupStandIn.waitUntil("new order") { viewModel.groupData.value?.firstOrNull()?.docNo == 902 }
+        assertEquals(listOf(902, 901), viewModel.groupData.value!!.map { it.docNo })
     }
 }
