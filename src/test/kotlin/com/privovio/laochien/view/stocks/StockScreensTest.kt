@@ -16,6 +16,7 @@ import com.github.mikephil.charting.charts.CombinedChart
 import com.github.mikephil.charting.charts.LineChart
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.gson.JsonParser
 import com.privovio.laochien.AppScreens
 import com.privovio.laochien.R
 import com.privovio.laochien.service.LaoChienStockManger
@@ -39,6 +40,7 @@ import com.privovio.laochien.view.stocks.stockdetail.StockDetailFragment
 import com.privovio.laochien.view.stocks.stockdetail.basicinfo.BasicInfoFragment
 import com.privovio.laochien.view.stocks.stockdetail.dividend.DividendFragment
 import com.privovio.laochien.view.stocks.stockdetail.dividend.eps.EPSFragment
+import com.privovio.laochien.view.stocks.stockdetail.dividend.roe.ROEFragment
 import com.privovio.laochien.view.stocks.stockdetail.kchart.KChartFragment
 import com.privovio.laochien.view.stocks.stockdetail.large_trader_trade.LargeTraderTradeFragment
 import com.privovio.laochien.view.stocks.stockdetail.stock_rights.StockRightsFragment
@@ -59,7 +61,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.text.DecimalFormat
+import standin.Call
 import standin.StandInServer
+import standin.Tables
 
 /** Runs under the app's own Application, which joins the modules as at start; the member signs in first. */
 @RunWith(RobolectricTestRunner::class)
@@ -149,6 +153,21 @@ class StockScreensTest {
     }
 
     @Test
+    fun roePageDividesNetIncomeByTheAverageOfTwoEquities() {
+        val dividend = detailOf("2330").tab<DividendFragment>(7)
+        waitUntil("ROE page") { dividend.childFragmentManager.fragments.size == 3 }
+        val roe = dividend.child<ROEFragment>()
+        waitUntil("ROE rows of 2330") { roe.view?.findViewById<RecyclerView>(R.id.recyclerView).rows() > 0 }
+        val table = Tables.dtNo(StandInServer.store, Call("", "", mapOf("DtNo" to "13082613",
+            "ParamStr" to "AssignID=2330;DTMode=0;DTRange=21;DTOrder=1;"), null, emptySet()))
+        // Columns: date, net income, non-controlling interest, total equity, shareholders' equity; newest first.
+        val (row0, row1) = JsonParser.parseString(table.getBody()!!.readUtf8()).asJsonObject["Data"].asJsonArray.map { it.asJsonArray }
+        val expected = 200 * row0[1].asDouble / (row0[3].asDouble + row1[3].asDouble)
+        val shown = roe.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0).text(R.id.roe_textView).toDouble()
+        assertEquals(expected, shown, 0.01)
+    }
+
+    @Test
     fun insiderTabShowsTheLargeHoldersWeeks() {
         val trades = detailOf("2330").tab<LargeTraderTradeFragment>(3)
         waitUntil("insider weeks") { trades.view?.findViewById<RecyclerView>(R.id.recyclerView).rows() > 20 }
@@ -221,8 +240,9 @@ class StockScreensTest {
         val app = RuntimeEnvironment.getApplication()
         val activity = Robolectric.buildActivity(StockDetailActivity::class.java, StockDetailActivity.createIntent(app, "2330")).setup().get()
         val price = activity.findViewById<StockPriceTitleTextView>(R.id.stockPriceTitle)!!.findViewById<TextView>(R.id.tv_price)
-        val close = DecimalFormat("##0.00").format(StandInServer.store.stocks.getValue("2330").last.close)
-        waitUntil("the quote of 2330") { price.text.toString() == close }
+        // The stand-in's price of the moment: the last close, or while Taiwan's market is open the minute's price.
+        fun quote() = DecimalFormat("##0.00").format(Tables.intraday(StandInServer.store, StandInServer.store.stocks.getValue("2330")).last().close)
+        waitUntil("the quote of 2330") { price.text.toString() == quote() }
     }
 
     @Test
