@@ -60,31 +60,32 @@ class GetDtNo6389661Request(val assignID: String, val fetchCount: Int): IISReque
                 val jsonArray = it.asJsonArray
                 if (jsonArray.size() >= 21) {
                     val date = format.parse(jsonArray[0].asString, ParsePosition(0)) ?: Date()
-                    // Prices and volumes fall back to 0 when a cell is not numeric. mv, sv and zv
-                    // must be whole numbers: "1500" gives 1500, but "1500.0" gives 0.
-                    val open = jsonArray[1].asString.toDoubleOrNull() ?: 0.toDouble()
-                    val high = jsonArray[2].asString.toDoubleOrNull() ?: 0.toDouble()
-                    val low = jsonArray[3].asString.toDoubleOrNull() ?: 0.toDouble()
-                    val close = jsonArray[4].asString.toDoubleOrNull() ?: 0.toDouble()
-                    val mv = jsonArray[5].asString.toIntOrNull() ?: 0
-                    val sv = jsonArray[6].asString.toIntOrNull() ?: 0
-                    val zv = jsonArray[7].asString.toIntOrNull() ?: 0
-                    val std5Avg = jsonArray[8].asString.toDoubleOrNull() ?: 0.toDouble()
-                    val std20Avg = jsonArray[9].asString.toDoubleOrNull() ?: 0.toDouble()
-                    val w52Ratio = jsonArray[10].asString.toIntSafely(0)
+                    // Ratios, amounts and counts fall back to 0 when a cell is not numeric.
+                    // numberOfPeople, over400trade and over1000trade must be whole numbers: "1500"
+                    // gives 1500, but "1500.0" gives 0.
+                    val over400LotConsolidationRatio = jsonArray[1].asString.toDoubleOrNull() ?: 0.toDouble()
+                    val over1000LotConsolidationRatio = jsonArray[2].asString.toDoubleOrNull() ?: 0.toDouble()
+                    val majorTradeAmount = jsonArray[3].asString.toDoubleOrNull() ?: 0.toDouble()
+                    val capitalStock = jsonArray[4].asString.toDoubleOrNull() ?: 0.toDouble()
+                    val numberOfPeople = jsonArray[5].asString.toIntOrNull() ?: 0
+                    val over400trade = jsonArray[6].asString.toIntOrNull() ?: 0
+                    val over1000trade = jsonArray[7].asString.toIntOrNull() ?: 0
+                    val close = jsonArray[8].asString.toDoubleOrNull() ?: 0.toDouble()
+                    val majorShareholdingRatio = jsonArray[9].asString.toDoubleOrNull() ?: 0.toDouble()
+                    val majorTradeAmountOnFriday = jsonArray[10].asString.toIntSafely(0)
                     // These fields stay null instead of becoming 0, so a missing value can be told
                     // apart from zero.
-                    val foreignInvStock = jsonArray[11].asString.toIntOrNull()
-                    val bita250 = jsonArray[12].asString.toDoubleOrNull()
+                    val majorTradeTotal = jsonArray[11].asString.toIntOrNull()
+                    val majorTradeTotalEndOfWeek = jsonArray[12].asString.toDoubleOrNull()
                     // Indices 13 and 17 are not read.
-                    val foreignRatio = jsonArray[14].asString.toDoubleOrNull()
-                    val standarddev = jsonArray[15].asString.toIntOrNull()
-                    val standarddev20 = jsonArray[16].asString.toIntOrNull()
-                    val per = jsonArray[18].asString.toFloatOrNull() ?: 0f
-                    val pbr = jsonArray[19].asString.toFloatOrNull() ?: 0f
-                    val dyr = jsonArray[20].asString.toFloatOrNull() ?: 0f
+                    val xValue = jsonArray[14].asString.toDoubleOrNull()
+                    val moreThan400 = jsonArray[15].asString.toIntOrNull()
+                    val moreThan1000 = jsonArray[16].asString.toIntOrNull()
+                    val depositoryChange = jsonArray[18].asString.toFloatOrNull() ?: 0f
+                    val weekDepositoryUpDown = jsonArray[19].asString.toFloatOrNull() ?: 0f
+                    val depositoryChangeOver1 = jsonArray[20].asString.toFloatOrNull() ?: 0f
 
-                    val jsonData = DtNoObject.Data6389661(date, open, high, low, close, mv, sv, zv, std5Avg, std20Avg, w52Ratio, foreignInvStock, bita250, foreignRatio, standarddev, standarddev20, per, pbr, dyr)
+                    val jsonData = DtNoObject.Data6389661(date, over400LotConsolidationRatio, over1000LotConsolidationRatio, majorTradeAmount, capitalStock, numberOfPeople, over400trade, over1000trade, close, majorShareholdingRatio, majorTradeAmountOnFriday, majorTradeTotal, majorTradeTotalEndOfWeek, xValue, moreThan400, moreThan1000, depositoryChange, weekDepositoryUpDown, depositoryChangeOver1)
                     list.add(jsonData)
                 }
             }
