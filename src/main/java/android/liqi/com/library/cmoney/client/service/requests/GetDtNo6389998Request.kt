@@ -54,25 +54,25 @@ class GetDtNo6389998Request(val assignID: String): IISRequest.DataInterface<Arra
                 val jsonArray = it.asJsonArray
                 if (jsonArray.size() >= 18) {
                     val date = format.parse(jsonArray[0].asString, ParsePosition(0)) ?: Date()
-                    // time and code are kept as the raw strings.
-                    val time = jsonArray[1].asString
-                    val code = jsonArray[2].asString
+                    // name and category are kept as the raw strings.
+                    val name = jsonArray[1].asString
+                    val category = jsonArray[2].asString
                     // Non-numeric cells become null here, not 0, so callers must handle missing
-                    // quotes.
-                    val bid = jsonArray[3].asString.toDoubleOrNull()
-                    val ask = jsonArray[4].asString.toDoubleOrNull()
-                    val bidSize = jsonArray[5].asString.toDoubleOrNull()
-                    val askSize = jsonArray[6].asString.toDoubleOrNull()
-                    // matchSize needs a whole number: "300" gives 300, but "300.0" gives null.
-                    val matchSize = jsonArray[7].asString.toIntOrNull()
+                    // values.
+                    val marketCap = jsonArray[3].asString.toDoubleOrNull()
+                    val capitalStock = jsonArray[4].asString.toDoubleOrNull()
+                    val peRatio = jsonArray[5].asString.toDoubleOrNull()
+                    val dividendYield = jsonArray[6].asString.toDoubleOrNull()
+                    // listedStockYears needs a whole number: "30" gives 30, but "30.0" gives null.
+                    val listedStockYears = jsonArray[7].asString.toIntOrNull()
                     // Indices 8 to 11 are not read.
-                    val high250 = jsonArray[12].asString.toDoubleOrNull()
-                    val low250 = jsonArray[13].asString.toDoubleOrNull()
-                    val high52 = jsonArray[14].asString.toDoubleOrNull()
-                    val low52 = jsonArray[15].asString.toDoubleOrNull()
-                    val previousClose = jsonArray[16].asString.toDoubleOrNull()
-                    val previousVol = jsonArray[17].asString.toDoubleOrNull()
-                    val jsonData = DtNoObject.Data6389998(date, time, code, bid, ask, bidSize, askSize, matchSize, high250, low250, high52, low52, previousClose, previousVol)
+                    val pbRatio = jsonArray[12].asString.toDoubleOrNull()
+                    val highPriLastY = jsonArray[13].asString.toDoubleOrNull()
+                    val lowPriLastY = jsonArray[14].asString.toDoubleOrNull()
+                    val highPriLast3Y = jsonArray[15].asString.toDoubleOrNull()
+                    val lowPriLast3Y = jsonArray[16].asString.toDoubleOrNull()
+                    val roe = jsonArray[17].asString.toDoubleOrNull()
+                    val jsonData = DtNoObject.Data6389998(date, name, category, marketCap, capitalStock, peRatio, dividendYield, listedStockYears, pbRatio, highPriLastY, lowPriLastY, highPriLast3Y, lowPriLast3Y, roe)
                     list.add(jsonData)
                 }
             }
