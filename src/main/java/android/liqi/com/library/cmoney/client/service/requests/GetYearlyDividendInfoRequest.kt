@@ -38,14 +38,14 @@ class GetYearlyDividendInfoRequest(val stockID: String, val guid: String?, val a
                     // Rows are positional and need at least seven columns; a shorter row throws.
                     val year = array[0].asString
                     // Columns 1 to 4 map an empty string to null.
-                    val month = if(array[1].asString.isNullOrEmpty()) null else array[1].asString
-                    val date = if(array[2].asString.isNullOrEmpty()) null else array[2].asString
-                    val directorMonth = if(array[3].asString.isNullOrEmpty()) null else array[3].asString
-                    val directorDate = if(array[4].asString.isNullOrEmpty()) null else array[4].asString
+                    val cashDividend = if(array[1].asString.isNullOrEmpty()) null else array[1].asString
+                    val stockDividend = if(array[2].asString.isNullOrEmpty()) null else array[2].asString
+                    val totalDividend = if(array[3].asString.isNullOrEmpty()) null else array[3].asString
+                    val averageDividendLastTenYears = if(array[4].asString.isNullOrEmpty()) null else array[4].asString
                     // Columns 5 and 6 are parsed as yyyyMMdd, e.g. "20190715" for 15 July 2019.
-                    val situationDate = array[5].asString.toDate("yyyyMMdd")
-                    val resumeDate = array[6].asString.toDate("yyyyMMdd")
-                    result.add(YearlyDividendInfo(year, month, date, directorMonth, directorDate, situationDate, resumeDate))
+                    val exCashDividendDate = array[5].asString.toDate("yyyyMMdd")
+                    val exStockDividendDate = array[6].asString.toDate("yyyyMMdd")
+                    result.add(YearlyDividendInfo(year, cashDividend, stockDividend, totalDividend, averageDividendLastTenYears, exCashDividendDate, exStockDividendDate))
                 }
             }
             return result
