@@ -52,58 +52,58 @@ class GetNetBuyNetSellRequest (private val stockId: String,
                 // whole response fails. Short rows are not skipped, unlike in
                 // GetMonitorTargetRequest.
                 val datas = it.asJsonArray
-                val code = datas.get(0).asString
-                val name = datas.get(1).asString
-                val buyS = datas.get(2).asString
-                val sellS = datas.get(3).asString
-                val netS = datas.get(4).asString
-                val weightStrength = datas.get(5).asString
-                val nearStrength = datas.get(6).asString
+                val dateString = datas.get(0).asString
+                val foreignInvestorsNetBuySell = datas.get(1).asString
+                val foreignInvestorsHoldingShares = datas.get(2).asString
+                val investmentTrustNetBuySell = datas.get(3).asString
+                val investmentTrustHoldingShares = datas.get(4).asString
+                val dealerNetBuySell = datas.get(5).asString
+                val dealerHoldingShares = datas.get(6).asString
                 // All columns stay strings, and none are parsed to numbers here.
-                val priceTick = datas.get(7).asString
-                val quantityTickS = datas.get(8).asString
-                val foregeinBuyS = datas.get(9).asString
-                val foregeinSellS = datas.get(10).asString
-                val netForeginS = datas.get(11).asString
-                val investBuyS = datas.get(12).asString
-                val investSellS = datas.get(13).asString
-                val netInvestSellS = datas.get(14).asString
-                val dealerBuyS = datas.get(15).asString
-                val dealerSellS = datas.get(16).asString
-                val netDealerSellS = datas.get(17).asString
-                val netBuyNetSellS = datas.get(18).asString
-                val foregeinBuyAvg = datas.get(19).asString
-                val foregeinNetBuyNetSellS = datas.get(20).asString
-                val fiveDayBuy = datas.get(21).asString
-                val fiveDayNetBuyNetSellS = datas.get(22).asString
-                val column23 = datas.get(23).asString
+                val foreignInvestorsHoldingSharesRatio = datas.get(7).asString
+                val investmentTrustHoldingSharesRatio = datas.get(8).asString
+                val dealerHoldingSharesRatio = datas.get(9).asString
+                val institutionalInvestorsNetBuySell = datas.get(10).asString
+                val institutionalInvestorsHoldingSharesRatio = datas.get(11).asString
+                val institutionalInvestorsHoldingShares = datas.get(12).asString
+                val foreignInvestorsHoldingSharesChange = datas.get(13).asString
+                val foreignInvestorsNetBuyNetSellAmount = datas.get(14).asString
+                val foreignInvestorsHoldingSharesMarketValue = datas.get(15).asString
+                val investmentTrustNetBuyNetSellAmount = datas.get(16).asString
+                val investmentTrustHoldingSharesMarketValue = datas.get(17).asString
+                val dealerNetBuyNetSellAmount = datas.get(18).asString
+                val dealerHoldingSharesMarketValue = datas.get(19).asString
+                val institutionalInvestorsNetBuyNetSellAmount = datas.get(20).asString
+                val institutionalInvestorsHoldingSharesMarketValue = datas.get(21).asString
+                val dealerOwned = datas.get(22).asString
+                val dealerHedging = datas.get(23).asString
 
-                // A repeated code overwrites the earlier row. TreeMap iterates by code in string
+                // A repeated date overwrites the earlier row. TreeMap iterates by date in string
                 // order, not in response order.
-                map[code] = NetBuySell(code,
-                    name,
-                    buyS,
-                    sellS,
-                    netS,
-                    weightStrength,
-                    nearStrength,
-                    priceTick,
-                    quantityTickS,
-                    foregeinBuyS,
-                    foregeinSellS,
-                    netForeginS,
-                    investBuyS,
-                    investSellS,
-                    netInvestSellS,
-                    dealerBuyS,
-                    dealerSellS,
-                    netDealerSellS,
-                    netBuyNetSellS,
-                    foregeinBuyAvg,
-                    foregeinNetBuyNetSellS,
-                    fiveDayBuy,
-                    fiveDayNetBuyNetSellS,
-                    column23)
+                map[dateString] = NetBuySell(dateString,
+                    foreignInvestorsNetBuySell,
+                    foreignInvestorsHoldingShares,
+                    investmentTrustNetBuySell,
+                    investmentTrustHoldingShares,
+                    dealerNetBuySell,
+                    dealerHoldingShares,
+                    foreignInvestorsHoldingSharesRatio,
+                    investmentTrustHoldingSharesRatio,
+                    dealerHoldingSharesRatio,
+                    institutionalInvestorsNetBuySell,
+                    institutionalInvestorsHoldingSharesRatio,
+                    institutionalInvestorsHoldingShares,
+                    foreignInvestorsHoldingSharesChange,
+                    foreignInvestorsNetBuyNetSellAmount,
+                    foreignInvestorsHoldingSharesMarketValue,
+                    investmentTrustNetBuyNetSellAmount,
+                    investmentTrustHoldingSharesMarketValue,
+                    dealerNetBuyNetSellAmount,
+                    dealerHoldingSharesMarketValue,
+                    institutionalInvestorsNetBuyNetSellAmount,
+                    institutionalInvestorsHoldingSharesMarketValue,
+                    dealerOwned,
+                    dealerHedging)
             }
 
             return map
