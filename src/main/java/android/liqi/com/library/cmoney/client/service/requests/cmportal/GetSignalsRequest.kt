@@ -40,30 +40,30 @@ class GetSignalsRequest(guid: String? = null, authToken: String? = null, private
             val list = arrayListOf<CMPortalObject.PickStock.GetSignals>()
             asJsonArray.forEach {
                 val detail = it.asJsonArray
-                // A row needs at least 17 cells: a time string, then 16 integers. Shorter rows are
+                // A row needs at least 17 cells: a code string, then 16 integers. Shorter rows are
                 // skipped without notice, and cells past index 16 are ignored.
                 when{
                     detail.size() >= 17 -> {
-                        val time = detail[0].asString
+                        val code = detail[0].asString
                         // A non-numeric cell in columns 1 to 16 throws and aborts the whole reply,
                         // not just that row.
-                        val p1 = detail[1].asInt
-                        val p2 = detail[2].asInt
-                        val p3 = detail[3].asInt
-                        val p4 = detail[4].asInt
-                        val p5 = detail[5].asInt
-                        val p6 = detail[6].asInt
-                        val p7 = detail[7].asInt
-                        val p8 = detail[8].asInt
-                        val p9 = detail[9].asInt
-                        val p10 = detail[10].asInt
-                        val p11 = detail[11].asInt
-                        val p12 = detail[12].asInt
-                        val p13 = detail[13].asInt
-                        val p14 = detail[14].asInt
-                        val p15 = detail[15].asInt
-                        val p16 = detail[16].asInt
-                        list.add(CMPortalObject.PickStock.GetSignals(time, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16))
+                        val classicLargeTrader = detail[1].asInt
+                        val steadyLargeTrader = detail[2].asInt
+                        val monthIncomeReachARecordHigh = detail[3].asInt
+                        val volumeIsMoreThan1000 = detail[4].asInt
+                        val volumeIsLessThan1000 = detail[5].asInt
+                        val upThreeConsecutiveDays = detail[6].asInt
+                        val yoyIsMoreThan10Percent = detail[7].asInt
+                        val yoyIsMoreThan20Percent = detail[8].asInt
+                        val grossMarginMoreThan5Percent = detail[9].asInt
+                        val grossMarginMoreThan10Percent = detail[10].asInt
+                        val dividendYieldMoreThan3Percent = detail[11].asInt
+                        val foreignInvestorsBuyForDays = detail[12].asInt
+                        val foreignInvestorsSellForDays = detail[13].asInt
+                        val investmentTrustBuyForDays = detail[14].asInt
+                        val investmentTrustSellForDays = detail[15].asInt
+                        val majorLongRecently = detail[16].asInt
+                        list.add(CMPortalObject.PickStock.GetSignals(code, classicLargeTrader, steadyLargeTrader, monthIncomeReachARecordHigh, volumeIsMoreThan1000, volumeIsLessThan1000, upThreeConsecutiveDays, yoyIsMoreThan10Percent, yoyIsMoreThan20Percent, grossMarginMoreThan5Percent, grossMarginMoreThan10Percent, dividendYieldMoreThan3Percent, foreignInvestorsBuyForDays, foreignInvestorsSellForDays, investmentTrustBuyForDays, investmentTrustSellForDays, majorLongRecently))
                     }
                 }
             }
