@@ -40,23 +40,23 @@ class GetDtNo6344353Request(
             val resultList = ArrayList<DtNoObject.Data6344353>()
             // Rows are kept in response order; only malformed rows are skipped.
             arrayData.forEach { data ->
-                val arrayInt2 = data.asJsonArray
+                val row = data.asJsonArray
 
-                // rows are expected to be [date, value1, value2]
-                if (arrayInt2.size() != 3) return@forEach
+                // rows are expected to be [date, monthAvgPrice, per]
+                if (row.size() != 3) return@forEach
 
                 // A row whose first cell does not parse as yyyyMMdd is dropped entirely, not kept
                 // with a placeholder date.
-                val date = arrayInt2.get(0).asString.toDate("yyyyMMdd") ?: return@forEach
+                val date = row.get(0).asString.toDate("yyyyMMdd") ?: return@forEach
                 // A value that is not numeric becomes 0f, so a zero here can mean either a real
                 // zero or a missing value.
-                val item1 = arrayInt2.get(1).asString.toFloatOrNull() ?: 0f
-                val item2 = arrayInt2.get(2).asString.toFloatOrNull() ?: 0f
+                val monthAvgPrice = row.get(1).asString.toFloatOrNull() ?: 0f
+                val per = row.get(2).asString.toFloatOrNull() ?: 0f
 
                 resultList += DtNoObject.Data6344353(
                     date = date,
-                    monthAvgPrice = item1,
-                    per = item2
+                    monthAvgPrice = monthAvgPrice,
+                    per = per
                 )
             }
             return resultList
