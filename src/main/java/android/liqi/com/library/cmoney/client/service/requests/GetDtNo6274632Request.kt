@@ -42,12 +42,12 @@ class GetDtNo6274632Request() : IISRequest.DataInterface<ArrayList<DtNoObject.Da
         override fun deserialize(content: String): ArrayList<DtNoObject.Data6274632> {
             val data = Gson().fromJson(content, JsonElement::class.java)
             // The top-level value must be a JSON object, or asJsonObject throws.
-            val Data = data.asJsonObject.getAsJsonArray("Data")
-            val vGuangDatas = mutableListOf<DtNoObject.Data6274632>()
+            val rows = data.asJsonObject.getAsJsonArray("Data")
+            val result = mutableListOf<DtNoObject.Data6274632>()
 
             // Rows shorter than 97 cells are skipped without any error, so a response with only
             // short rows gives an empty list. Cells past index 96 are ignored.
-            Data.forEach { dataUnit ->
+            rows.forEach { dataUnit ->
                 val dataUnitArray = dataUnit.asJsonArray
                 // rows are read up to column index 96
                 if (dataUnitArray.size() >= 97) {
@@ -118,7 +118,7 @@ class GetDtNo6274632Request() : IISRequest.DataInterface<ArrayList<DtNoObject.Da
                     // Arguments are positional and their types must match the constructor.
                     // Swapping two Double? values still compiles but puts the data in the wrong
                     // fields.
-                    vGuangDatas.add(
+                    result.add(
                             DtNoObject.Data6274632(
                                     fId,
                                     fName,
@@ -178,7 +178,7 @@ class GetDtNo6274632Request() : IISRequest.DataInterface<ArrayList<DtNoObject.Da
             }
             // Copied into an ArrayList because the declared result type is ArrayList. An empty
             // "Data" array gives an empty list, not an error.
-            return ArrayList(vGuangDatas)
+            return ArrayList(result)
         }
     }
 }
