@@ -23,15 +23,15 @@ class UserProfileRequest(guid: String, accessToken: String): IISRequest.DataInte
             // get return null and the asX call throw, which is not caught here.
             val json = JsonObjectDeserializer().deserialize(content) ?: return null
             val image = json.get("ImagePath").asString.replace("http://", "https://")
-            val nic = json.get("NickName").asString
-            val mail = json.get("Email").asString
+            val nickname = json.get("NickName").asString
+            val email = json.get("Email").asString
             val channelId = json.get("ChannelId").asInt
             val channelImage = json.get("ChannelImage").asString
             val fbImage = json.get("FBImage").asString
             val hasBindedFb = json.get("HasBindedFb").asBoolean
             val isUseFbImage = json.get("IsUseFbImage").asBoolean
             val registerTime = json.get("RegisterTime").asLong
-            return UserProfile(image, nic, mail,
+            return UserProfile(image, nickname, email,
                     channelId = channelId,
                     channelImage = channelImage,
                     fbImage = fbImage,
