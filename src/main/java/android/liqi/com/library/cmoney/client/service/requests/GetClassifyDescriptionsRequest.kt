@@ -33,8 +33,8 @@ class GetClassifyDescriptionsRequest(
     class Deserializer : IISResponseDeserializable<HashMap<String, ClassifyDescription>> {
         override fun deserialize(content: String): HashMap<String, ClassifyDescription> {
             val data = hashMapOf<String, ClassifyDescription>()
-            val duckJson = JsonObjectDeserializer().deserialize(content)
-            val dataNode = duckJson!!["Data"]
+            val json = JsonObjectDeserializer().deserialize(content)
+            val dataNode = json!!["Data"]
             dataNode.asJsonArray.forEach {
                 val item = it.asJsonArray
                 data[item[0].asString] = ClassifyDescription(
