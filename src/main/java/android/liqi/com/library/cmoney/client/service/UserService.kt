@@ -266,8 +266,8 @@ class UserService private constructor() : SharedManager.SharedProtocol {
     }
 
     fun getAccountInfo() {
-        val MobileService = MobileService.instance
-        MobileService.getAccountInfo()
+        val mobileService = MobileService.instance
+        mobileService.getAccountInfo()
                 .subscribeOn(Schedulers.io())
                 .subscribe {
                     it.success {
