@@ -449,17 +449,17 @@ class MobileService private constructor() : SharedManager.SharedProtocol {
         guid: String, authToken: String
     ): Observable<Result<AskStockTrend, FuelError>> {
 
-        val request1 = GetAskStockTrendAmountRequest(stockID, guid, authToken)
-        val request2 = IsTodayAskedStockTrendRequest(stockID, guid, authToken)
+        val amountRequest = GetAskStockTrendAmountRequest(stockID, guid, authToken)
+        val todayAskedRequest = IsTodayAskedStockTrendRequest(stockID, guid, authToken)
 
-        val askStockTrendResponse1 = client.post(request1)
-        val askStockTrendResponse2 = client.post(request2)
+        val amountResponse = client.post(amountRequest)
+        val todayAskedResponse = client.post(todayAskedRequest)
 
         // Observables.zip waits for one item from each request and pairs them in order: amount
         // first, today-asked second. If either request ends without emitting, nothing is emitted.
         // share() lets overlapping subscribers reuse one pair of requests instead of sending both
         // again.
-        return Observables.zip(askStockTrendResponse1, askStockTrendResponse2).map { value ->
+        return Observables.zip(amountResponse, todayAskedResponse).map { value ->
             Result.of<AskStockTrend, FuelError> { askStockTrendFrom(value) }
         }.share()
 
