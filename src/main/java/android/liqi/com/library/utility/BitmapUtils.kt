@@ -82,11 +82,11 @@ fun BitmapUtils.Companion.getCompressedUploadSizeImage(pathName: String, scaling
     if (fileSize > limitSize) {
         // Each side is scaled by limit/fileSize. A 3 MiB file gives 0.5, which halves each side
         // and quarters the pixel count.
-        val dd = limitSize / fileSize.toDouble()
-        options.inSampleSize = calculateSampleSize(options.outWidth, options.outHeight, (dstWidth * dd).toInt(), (dstHeight * dd).toInt(), scalingLogic)
+        val scale = limitSize / fileSize.toDouble()
+        options.inSampleSize = calculateSampleSize(options.outWidth, options.outHeight, (dstWidth * scale).toInt(), (dstHeight * scale).toInt(), scalingLogic)
         val unscaledBitmap = BitmapFactory.decodeFile(pathName, options)
 
-        return Bitmap.createScaledBitmap(unscaledBitmap, (dstWidth * dd).toInt(), (dstHeight * dd).toInt(), true)
+        return Bitmap.createScaledBitmap(unscaledBitmap, (dstWidth * scale).toInt(), (dstHeight * scale).toInt(), true)
     }
 
     // Files within the limit are decoded at full size with default options.
