@@ -120,7 +120,6 @@ object CommonUtils {
     }
 
     fun randomDate(): Date {
-        val dt = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault())
         val beginYear = 1900
         val endYear = 2013
         val month = randBetween(0, 11)
