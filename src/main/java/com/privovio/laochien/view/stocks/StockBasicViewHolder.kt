@@ -15,7 +15,7 @@ abstract class StockBasicViewHolder<T>(val view: View) : RecyclerView.ViewHolder
     /**
      * The highlight's start colour is resolved once, when the holder is built.
      */
-    private val transParentWhite30 = getResColor(R.color.grey_66)
+    private val highlightStartColor = getResColor(R.color.grey_66)
 
     abstract fun getAnimatorShadow(): View
 
@@ -41,7 +41,7 @@ abstract class StockBasicViewHolder<T>(val view: View) : RecyclerView.ViewHolder
     fun setFadingWhiteAnimator() {
         val colorAnim = ValueAnimator.ofObject(
             ArgbEvaluator(),
-            transParentWhite30,
+            highlightStartColor,
             Color.TRANSPARENT
         )
         colorAnim.duration = 250L
