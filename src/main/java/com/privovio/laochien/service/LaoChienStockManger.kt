@@ -99,7 +99,7 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
                 }
                 subjectRecoverEvent.onNext(Unit)
             } else { isDataLoadingSuccess = false }
-        }.map { if (isDataLoadingSuccess){ conditionsWebSocket(); getNewestStockInfo() }; isDataLoadingSuccess }
+        }.map { if (isDataLoadingSuccess){ conditionsWebSocket(); observeNewestStockInfo() }; isDataLoadingSuccess }
         .onErrorReturn{ false }
     }
 
@@ -113,7 +113,7 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
     private val reconnectDisposables = CompositeDisposable()
     private var hadBeenUpdate = false
 
-    private fun getNewestStockInfo() {
+    private fun observeNewestStockInfo() {
         subjectNewestStockInfo.subscribe {
             synchronized(cachedStockChipsAnalysis) {
             it.forEach { newItem ->
