@@ -28,7 +28,7 @@ class ForumAdapter(
     }
 
     interface OnClickListener {
-        fun itemClick(articleInfo: Article)
+        fun itemClick(article: Article)
         fun likeButtonClick(article: Article)
         fun replyButtonClick(article: Article)
         fun authorImageClick(article: Article)
