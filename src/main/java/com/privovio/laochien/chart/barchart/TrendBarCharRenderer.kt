@@ -22,7 +22,7 @@ class TrendBarCharRenderer(
         val labelRotationAngleDegrees = mXAxis.labelRotationAngle
         // Holds x,y pairs for pointValuesToPixel. Only the even (x) slots are filled; y stays 0
         // and is never read.
-        val torsionArray = FloatArray(specificLabelPositions.size * 2)
+        val labelPoints = FloatArray(specificLabelPositions.size * 2)
         val correspondenceLabels = ArrayList<String>(specificLabelPositions.size * 2)
         // Only the time of day is formatted, so today's date at 09:00:00.000 serves as the first
         // label.
@@ -34,19 +34,19 @@ class TrendBarCharRenderer(
             set(Calendar.MILLISECOND, 0)
         }
         var labelIndex = 0
-        for (i in torsionArray.indices step 2) {
-            torsionArray[i] = specificLabelPositions[labelIndex]
+        for (i in labelPoints.indices step 2) {
+            labelPoints[i] = specificLabelPositions[labelIndex]
             // Each position gets one label, one minute apart: position k reads 09:00 plus k
             // minutes.
             correspondenceLabels.add(DateFormat.format("HH:mm", calendar.time.time).toString())
             calendar.add(Calendar.MINUTE, 1)
             labelIndex++
         }
-        mTrans.pointValuesToPixel(torsionArray)
+        mTrans.pointValuesToPixel(labelPoints)
         // Stepping 60 through x,y pairs draws every 30th position. With 271 positions that gives
         // 09:00, 09:30 and so on, up to 13:30 at index 540.
-        for (i in torsionArray.indices step 60) {
-            var x = torsionArray[i]
+        for (i in labelPoints.indices step 60) {
+            var x = labelPoints[i]
             if (mViewPortHandler.isInBoundsX(x)) {
                 var label = correspondenceLabels[i/2]
                 if (mXAxis.isAvoidFirstLastClippingEnabled) {
