@@ -60,12 +60,12 @@ class MarketIndexTrendFragment : TemplateFragment() {
             .subscribe {
                 // "##0.00" always gives two decimals and at least one integer digit. For example,
                 // 0.5 becomes "0.50" and 1234.567 becomes "1234.57".
-                @Suppress("LocalVariableName") val DecimalFormat = DecimalFormat("##0.00")
+                val twoDecimals = DecimalFormat("##0.00")
 
                 // The price text is coloured against the previous close: red above it, green below
                 // it, white when equal.
                 val setPriceAndColor = { view: TitleContentView, prevClose: Double, currentPrice: Double ->
-                    view.setContent(DecimalFormat.format(currentPrice))
+                    view.setContent(twoDecimals.format(currentPrice))
                     if (currentPrice > prevClose) {
                         view.setContentColor(ContextCompat.getColor(view.context!!, R.color.red_ff1600))
                     }
@@ -79,7 +79,7 @@ class MarketIndexTrendFragment : TemplateFragment() {
 
                 setPriceAndColor(requireView().findViewById(R.id.titleContent_open), it.refPrice, it.openPrice)
 
-                requireView().findViewById<TitleContentView>(R.id.titleContent_prevClose).setContent(DecimalFormat.format(it.refPrice))
+                requireView().findViewById<TitleContentView>(R.id.titleContent_prevClose).setContent(twoDecimals.format(it.refPrice))
 
                 setPriceAndColor(requireView().findViewById(R.id.titleContent_high), it.refPrice, it.highPrice)
 
@@ -96,7 +96,7 @@ class MarketIndexTrendFragment : TemplateFragment() {
                 }
 
                 requireView().findViewById<TitleContentView>(R.id.titleContent_total).let { view ->
-                    view.setContent(DecimalFormat.format(it.totalVolume / 1E08))
+                    view.setContent(twoDecimals.format(it.totalVolume / 1E08))
                     view.setContentColor(getResColor(R.color.yellow_ffd22c))
                 }
 
