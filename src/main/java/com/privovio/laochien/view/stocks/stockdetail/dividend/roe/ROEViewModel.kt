@@ -25,21 +25,21 @@ class ROEViewModel : ViewModel() {
             ensureActive()
             when (result) {
                 is Result.Success -> {
-                    val data2 = mutableListOf<ROEModel>()
+                    val roeList = mutableListOf<ROEModel>()
                     val source = result.data
                     // The last entry has no next one, so the result holds one item fewer; an empty
                     // or single-entry list posts an empty list.
                     source.forEachIndexed { index, dtNo13082613 ->
                         //ROE 以本期淨利除以本期與下一筆權益總額平均計算
-                        val index2 = index + 1
-                        source.getOrNull(index2)?.let {
+                        val nextIndex = index + 1
+                        source.getOrNull(nextIndex)?.let {
                             // E.g. netIncome 10 with equities 90 and 110 gives 200 * 10 / 200 = 10.
                             val value = 200 * dtNo13082613.netIncome / (dtNo13082613.totalEquity + it.totalEquity)
-                            data2.add(ROEModel(dtNo13082613, value))
+                            roeList.add(ROEModel(dtNo13082613, value))
                         }
                     }
                     // postValue is used because this runs on an IO thread.
-                    roeData.postValue(data2)
+                    roeData.postValue(roeList)
                 }
                 is Result.Error -> {
                     // On error, observers get an empty list instead of keeping old data.
