@@ -61,8 +61,8 @@ object StockDetailRepository {
     private val cachedDtNo3283677 = ArrayMap<String, List<DtNo3283677>>()
     private val cachedDtNo13082613 = ArrayMap<String, List<DtNo13082613>>()
     private val cachedDtNo13082793 = ArrayMap<String, List<DtNo13082793>>()
-    private val cachedDtNo1323313 = ArrayMap<String, List<DtNo13233313>>()
-    private val cachedDtNo1323174 = ArrayMap<String, List<DtNo13233174>>()
+    private val cachedDtNo13233313 = ArrayMap<String, List<DtNo13233313>>()
+    private val cachedDtNo13233174 = ArrayMap<String, List<DtNo13233174>>()
     private val cachedChipKTradingDay = ArrayMap<String, String>()
     /**
      * Keyed by target and period count only. A later call with the same pair but another baseDate
@@ -132,7 +132,7 @@ object StockDetailRepository {
     }
 
     suspend fun getDtNo13233313(targetId: String): Result<List<DtNo13233313>> {
-        val cachedItem = cachedDtNo1323313[targetId]
+        val cachedItem = cachedDtNo13233313[targetId]
         return suspendCoroutine { continuation ->
             cachedItem?.let {
                 continuation.resume(Result.Success(it))
@@ -142,14 +142,14 @@ object StockDetailRepository {
                     cont = continuation,
                     targetId = targetId
                 ) { data ->
-                    cachedDtNo1323313[targetId] = data
+                    cachedDtNo13233313[targetId] = data
                 }
             }
         }
     }
 
     suspend fun getDtNo13233174(targetId: String): Result<List<DtNo13233174>> {
-        val cachedItem = cachedDtNo1323174[targetId]
+        val cachedItem = cachedDtNo13233174[targetId]
         return suspendCoroutine { continuation ->
             cachedItem?.let {
                 continuation.resume(Result.Success(it))
@@ -159,7 +159,7 @@ object StockDetailRepository {
                     cont = continuation,
                     targetId = targetId
                 ) { data ->
-                    cachedDtNo1323174[targetId] = data
+                    cachedDtNo13233174[targetId] = data
                 }
             }
         }
@@ -220,8 +220,8 @@ object StockDetailRepository {
         cachedDtNo3283677.clear()
         cachedDtNo13082613.clear()
         cachedDtNo13082793.clear()
-        cachedDtNo1323313.clear()
-        cachedDtNo1323174.clear()
+        cachedDtNo13233313.clear()
+        cachedDtNo13233174.clear()
         cachedChipKTradingDay.clear()
         cachedChipKBrokerInfo.clear()
         cachedChipKBrokerSale.clear()
