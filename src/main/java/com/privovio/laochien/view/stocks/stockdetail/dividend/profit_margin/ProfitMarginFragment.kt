@@ -83,7 +83,7 @@ class ProfitMarginFragment : BaseFragment() {
             }
         )
 
-        viewModel.dtNo32783627
+        viewModel.dtNo3283677
             .observe(
                 viewLifecycleOwner,
                 Observer { profitMarginRecords ->

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  */
 class ProfitMarginViewModel : ViewModel() {
 
-    val dtNo32783627: MutableLiveData<List<DtNo3283677>> by lazy {
+    val dtNo3283677: MutableLiveData<List<DtNo3283677>> by lazy {
         MutableLiveData<List<DtNo3283677>>()
     }
 
@@ -36,11 +36,11 @@ class ProfitMarginViewModel : ViewModel() {
             when (result) {
                 is Result.Success -> {
                     // postValue is used because this runs on an IO thread.
-                    dtNo32783627.postValue(result.data)
+                    dtNo3283677.postValue(result.data)
                 }
                 is Result.Error -> {
                     // An error publishes an empty list, which clears both the table and the chart.
-                    dtNo32783627.postValue(emptyList())
+                    dtNo3283677.postValue(emptyList())
                 }
             }
         }
