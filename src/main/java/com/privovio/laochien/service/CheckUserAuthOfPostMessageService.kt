@@ -26,7 +26,7 @@ object CheckUserAuthOfPostMessageService {
         /**
          * 寫法需要配合 remoteConfig
          */
-        fun getWhiteList2() = whiteList?.split(",")
+        fun getDomainList() = whiteList?.split(",")
     }
 
     /**
@@ -45,7 +45,7 @@ object CheckUserAuthOfPostMessageService {
         val jsonString = FirebaseRemoteConfig.getInstance().getString(WHITE_LIST_REMOTE_CONFIG_KEY)
         return try {
             val whiteList = Gson().fromJson(jsonString, WhiteList::class.java)
-            whiteList.getWhiteList2()
+            whiteList.getDomainList()
         } catch (e: Exception) {
             /**
              * no need to handle
