@@ -128,8 +128,8 @@ class KChartFragment : BaseFragment() {
         }
       })
 
-      val charts2 = arrayOf<Chart<*>>(kLineCombinedChart, middleCombinedChart, bottomCombinedChart)
-      setSyncHighlightEachOther(charts2, object : OnChartValueHighlightListener {
+      val highlightCharts = arrayOf<Chart<*>>(kLineCombinedChart, middleCombinedChart, bottomCombinedChart)
+      setSyncHighlightEachOther(highlightCharts, object : OnChartValueHighlightListener {
         override fun chartValueSelected(tag: Int, index: Int, e: Entry?) {
           prevHighlightX = e?.x
           showHighLightValue(e)
