@@ -545,7 +545,7 @@ class KChartFragment : BaseFragment() {
       chartType: KChartViewModel.ChartType
   ) {
     // defaultSet turns highlighting off, so it is turned back on here for the sub-chart line.
-    val s1 = LineDataSet(middleLineEntries, "line")
+    val lineSet = LineDataSet(middleLineEntries, "line")
       .defaultSet(Color.parseColor("#979797"))
       .apply {
         axisDependency = YAxis.AxisDependency.LEFT
@@ -553,7 +553,7 @@ class KChartFragment : BaseFragment() {
         highLightColor = getResColor(R.color.gray_424242)
       }
 
-    val s2M = BarDataSet(middleBarEntries, "bar").apply {
+    val barSet = BarDataSet(middleBarEntries, "bar").apply {
       axisDependency = YAxis.AxisDependency.RIGHT
       colors = middleBarColors
       highLightColor = getResColor(R.color.gray_424242)
@@ -564,11 +564,11 @@ class KChartFragment : BaseFragment() {
     // both.
     val combinedData = LineLastCombinedData().apply {
       when (chartType) {
-        KChartViewModel.ChartType.VOLUME -> setData(BarData(s2M))
-        KChartViewModel.ChartType.OVER_400_LOT_CONSOLIDATION -> setData(LineData(s1))
+        KChartViewModel.ChartType.VOLUME -> setData(BarData(barSet))
+        KChartViewModel.ChartType.OVER_400_LOT_CONSOLIDATION -> setData(LineData(lineSet))
         else -> {
-          setData(BarData(s2M))
-          setData(LineData(s1))
+          setData(BarData(barSet))
+          setData(LineData(lineSet))
         }
       }
     }
