@@ -43,10 +43,10 @@ class StockDetailActivity : BaseActivity(), IAddEntryToCustomGroup {
         // Both extras are read with !!, so this activity must be started with an Intent from
         // createIntent; a missing extra throws here.
         val code = intent.getStringExtra(codeKey)!!
-        val mfrom: String = intent.getStringExtra(from)!!
+        val enteredFrom: String = intent.getStringExtra(from)!!
         // Any non-empty "from" counts as Forum; the default empty value from createIntent counts
         // as Search.
-        if (mfrom.isNotEmpty()) {
+        if (enteredFrom.isNotEmpty()) {
             FlurryService.enterStockDetailFrom = FlurryService.EnterStockDetailFrom.Forum
         } else {
             FlurryService.enterStockDetailFrom = FlurryService.EnterStockDetailFrom.Search
