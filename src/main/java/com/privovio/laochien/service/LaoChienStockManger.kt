@@ -70,7 +70,7 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
 
             getSignalsResult.success { response ->
                 if (response is ApiResult.Success) {
-                    filterConditions = response.data as ArrayList<CMPortalObject.PickStock.GetSignals>
+                    filterConditions = response.data
                     handleSubjectConditionsQueue()
                 }
             }
@@ -330,7 +330,7 @@ class LaoChienStockManger private constructor(): SharedManager.SharedProtocol {
         CMPortalService.instance.getSignals().subscribe { getSignalsResult ->
             getSignalsResult.success { response ->
                 if (response is ApiResult.Success) {
-                    filterConditions = response.data as ArrayList<CMPortalObject.PickStock.GetSignals>
+                    filterConditions = response.data
                     handleSubjectConditionsQueue()
 
                 }
