@@ -1,6 +1,5 @@
 package com.privovio.laochien.view.stocks.stockdetail.winner_broker
 
-import android.liqi.com.library.cmoney.client.model.SymbolStockDetail
 import android.liqi.com.library.extension.addVerticalDivider
 import android.os.Bundle
 import android.view.View
@@ -175,7 +174,7 @@ class WinnerBrokerFragment : TemplateFragment() {
         val info = BrokerDetailNeedInfo(
             broker.stockId,
             viewModel.currentStockName,
-            viewModel.relayStockDetail.value as SymbolStockDetail?,
+            viewModel.relayStockDetail.value,
             broker.codeName,
             broker.name)
         startWithoutTabs(this, WinnerBrokerDetailFragment.newInstance(info))
