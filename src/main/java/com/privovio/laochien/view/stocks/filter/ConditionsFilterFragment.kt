@@ -1,6 +1,5 @@
 package com.privovio.laochien.view.stocks.filter
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
@@ -313,7 +312,7 @@ class ConditionsFilterFragment : TemplateFragment() {
 
     private fun showAtLeastOneCheckedDialog() {
         DialogHelper.showOneButton(
-            context = requireActivity() as Context,
+            context = requireActivity(),
             title = null,
             message = getString(R.string.alert_at_least_one_checked),
             cancelable = false,
