@@ -31,8 +31,8 @@ class MediaMainFragment : BaseFragment() {
         // over the restored ones.
         val preActivitySearchBlogFragment = findChildFragment(BlogTabFragment::class.java)
         if (preActivitySearchBlogFragment == null) {
-            mFragments[0] = BlogTabFragment.newInstance() as SupportFragment?
-            mFragments[1] = VideoTabFragment.newInstance() as SupportFragment?
+            mFragments[0] = BlogTabFragment.newInstance()
+            mFragments[1] = VideoTabFragment.newInstance()
 
             loadMultipleRootFragment(R.id.fragment_container, 0, *mFragments)
         } else {
