@@ -666,7 +666,7 @@ class StockRightsFragment : BaseFragment() {
             val tempEntry = BarEntry(
                 index.toFloat(),
                 buffRatio,
-                entity as Any
+                entity
             )
             barEntryList.add(tempEntry)
 
@@ -677,7 +677,7 @@ class StockRightsFragment : BaseFragment() {
                 Entry(
                     index.toFloat(),
                     entity.closePrice.toFloat(),
-                    entity as Any
+                    entity
                 )
             )
         }
@@ -689,7 +689,7 @@ class StockRightsFragment : BaseFragment() {
                 Entry(
                     index.toFloat(),
                     dtNo13233313ChartSeries.dtNo13233313.below100DepositoryRatio.toFloat(),
-                    dtNo13233313ChartSeries as Any
+                    dtNo13233313ChartSeries
                 )
             )
             val buffRatio = when (revealType) {
@@ -709,7 +709,7 @@ class StockRightsFragment : BaseFragment() {
             val tempEntry = Entry(
                 index.toFloat(),
                 buffRatio,
-                dtNo13233313ChartSeries as Any
+                dtNo13233313ChartSeries
             )
             overRatioLargeTraderEntryList.add(tempEntry)
         }
