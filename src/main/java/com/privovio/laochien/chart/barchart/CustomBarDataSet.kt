@@ -2,7 +2,6 @@ package com.privovio.laochien.chart.barchart
 
 import com.github.mikephil.charting.data.BarDataSet
 import com.github.mikephil.charting.data.BarEntry
-import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.model.GradientColor
 
 internal class CustomBarDataSet(yVals: List<BarEntry>, label: String) : BarDataSet(yVals, label) {
@@ -19,8 +18,7 @@ internal class CustomBarDataSet(yVals: List<BarEntry>, label: String) : BarDataS
      * needs at least two items.
      */
     override fun getGradientColor(index: Int): GradientColor {
-        val entryForIndex: Entry = getEntryForIndex(index)
-        val barEntry = entryForIndex as BarEntry
+        val barEntry = getEntryForIndex(index)
         return if (barEntry.y < 0.0F) {
             mGradientColors[0]
         } else  {
