@@ -16,7 +16,6 @@ object LoginWebHelper {
                         "https://login.example/datasite/Ashx/AccessTokenLogin/AccessTokenLogin.ashx?action=login&accesstoken=${result.value}&redirect=${URLEncoder.encode(url, "UTF-8")}"
                     }
                     is Result.Failure<*> -> {
-                        val e = result.error
                         url
                     }
                 }
