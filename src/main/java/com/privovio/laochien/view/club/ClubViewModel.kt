@@ -141,8 +141,6 @@ class ClubViewModel(val communityId: Long) : BaseViewModel() {
             var checkState = true
             if (it is Result.Success) {
                 checkState = !it.value
-            } else if (it is Result.Failure) {
-                val error = it.error
             }
 
             if (checkState == true) {
