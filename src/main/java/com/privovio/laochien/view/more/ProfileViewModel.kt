@@ -7,7 +7,6 @@ import android.liqi.com.library.cmoney.client.service.UserService
 import android.liqi.com.library.extension.isNotNullOrEmpty
 import androidx.lifecycle.MutableLiveData
 import com.privovio.laochien.viewModel.BaseViewModel
-import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.result.Result
 import io.reactivex.rxkotlin.addTo
 
@@ -56,7 +55,6 @@ class ProfileViewModel : BaseViewModel() {
                         }
                     }
                     is Result.Failure -> {
-                        val ex: FuelError = it.error
                         serverResult.postValue(ServerResult.EDIT_NICKNAME_FAIL)
                     }
                 }
