@@ -232,7 +232,6 @@ class MoreCommonViewModel(application: Application) : BaseAndroidViewModel(appli
                         }
                     }
                     is Result.Failure -> {
-                        val error = it.error
                         isLoading().onNext(false)
                         return@flatMap Observable.just(ChangeUserImageResult.Fail)
                     }
