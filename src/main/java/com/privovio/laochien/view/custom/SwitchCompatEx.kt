@@ -128,7 +128,6 @@ class SwitchCompatEx : SwitchCompat {
 
         init {
             setColor(TRACK_COLOR)
-            var bottom_off_extra = getPaddingBottom()
             this.setStroke(TRACK_STROKE_WIDTH, TRACK_STROKE_COLOR)
         }
 
