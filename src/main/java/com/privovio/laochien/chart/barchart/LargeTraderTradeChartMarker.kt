@@ -33,7 +33,6 @@ internal class LargeTraderTradeChartMarker @JvmOverloads constructor(context: Co
         // If both charts are given, barChart is used.
         chartView = barChart ?: combinedChart
     }
-    var my = 0f
     override fun refreshContent(e: Entry?, highlight: Highlight) {
         findViewById<TextView>(R.id.tv).text = when(type) {
             Type.LARGETRADERTRADERATIO -> {
