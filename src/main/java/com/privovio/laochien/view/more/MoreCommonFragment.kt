@@ -27,6 +27,7 @@ import com.privovio.laochien.R
 import com.privovio.laochien.extension.isPro
 import com.privovio.laochien.extension.openUrlInBrowser
 import com.privovio.laochien.service.FlurryService
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.DialogHelper
 import com.privovio.laochien.utils.GlideUtils
 import com.privovio.laochien.view.BaseFragment
@@ -325,7 +326,7 @@ class MoreCommonFragment : BaseFragment() {
         val dialog = DisplayImageFragment.newInstance(filePath)
         // The preview dialog reports back through this target fragment with 9003, which is where
         // the upload is triggered.
-        dialog.setTargetFragment(this, 9003)
+        dialog.setTargetFragment(this, Constant.RequestCode.ConfirmCropImageResult)
         // When the fragment manager is null, the preview is skipped and no upload happens.
         fragmentManager?.let { dialog.show(it, "image_dialog") }
     }
@@ -345,7 +346,7 @@ class MoreCommonFragment : BaseFragment() {
         // confirms the preview and uploads it.
         when {
             // Suggestion return data
-            requestCode == 9001 && resultCode == Activity.RESULT_OK -> {
+            requestCode == Constant.RequestCode.EditSuggestion && resultCode == Activity.RESULT_OK -> {
                 // Nothing is sent when the extra is missing. The key has to match the one the
                 // suggestion screen writes.
                 data?.getStringExtra("BundleKey:Data")?.let { suggestionContent ->
@@ -371,11 +372,11 @@ class MoreCommonFragment : BaseFragment() {
             }
 
             // Receive after crop image
-            requestCode == 203 && resultCode == Activity.RESULT_OK ->
+            requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK ->
                 showCropResultDialog(cropImageFilePath)
 
             // Receive from display cropped image dialog
-            requestCode == 9003 && resultCode == Activity.RESULT_OK ->
+            requestCode == Constant.RequestCode.ConfirmCropImageResult && resultCode == Activity.RESULT_OK ->
                 viewModel.editUserImage(cropImageFilePath)
                     .subscribe(
                         { showEditUserImageResultAlert(it) },

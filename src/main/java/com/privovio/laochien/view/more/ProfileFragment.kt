@@ -24,6 +24,7 @@ import com.privovio.community.di.CommunityHelper
 import com.privovio.cunstomgroup.viewmodel.CustomGroupOperationViewModel
 import com.privovio.laochien.R
 import com.privovio.laochien.service.FlurryService
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.GlideUtils
 import com.privovio.laochien.view.BaseFragment
 import com.privovio.laochien.viewModel.MoreCommonViewModel
@@ -199,7 +200,7 @@ class ProfileFragment : BaseFragment() {
             .also {
                 // 9003 routes the preview's confirmation back to onActivityResult, which then
                 // uploads the cropped file.
-                it.setTargetFragment(this, 9003)
+                it.setTargetFragment(this, Constant.RequestCode.ConfirmCropImageResult)
             }
             .let {
                 fragmentManager?.let { fm ->
@@ -250,12 +251,12 @@ class ProfileFragment : BaseFragment() {
                 }
             }
                 //裁完
-            else if (requestCode == 203
+            else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE
                 && resultCode == Activity.RESULT_OK) {
                 showCropResultDialog(cropImageFilePath)
             }
                 //編輯照片
-            else if (requestCode == 9003 && resultCode == Activity.RESULT_OK) {
+            else if (requestCode == Constant.RequestCode.ConfirmCropImageResult && resultCode == Activity.RESULT_OK) {
                 // Uploads the file written by the crop step and shows the outcome in an alert.
                 commonViewModel.editUserImage(cropImageFilePath).subscribe {
                     showEditUserImageResultAlert(it)
