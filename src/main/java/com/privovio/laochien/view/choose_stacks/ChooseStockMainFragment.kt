@@ -239,7 +239,7 @@ class ChooseStockMainFragment : TemplateFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         /** 群組編輯 */
-        if (requestCode == 110){
+        if (requestCode == CustomGroupIntentHelper.ARG_CUSTOM_GROUP_UPDATE){
             // A cache refresh is enough because the shared view model pushes the result to every
             // observer.
             editViewModel.refreshUIFromCache()

@@ -205,7 +205,7 @@ class GroupStockMainFragment : TemplateFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 110 reloads the group data from cache.
-        if (requestCode == 110) {
+        if (requestCode == CustomGroupIntentHelper.ARG_CUSTOM_GROUP_UPDATE) {
             editViewModel.refreshUIFromCache()
         }
     }
