@@ -5,6 +5,7 @@ import android.liqi.com.library.cmoney.client.service.requests.GetArticleInfoReq
 import android.liqi.com.library.manager.SharedManager
 import android.liqi.com.library.utility.StorageCacheManager
 import com.privovio.laochien.App
+import com.privovio.laochien.utils.Constant
 import com.github.kittinunf.result.success
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.disposables.CompositeDisposable
@@ -25,7 +26,7 @@ class NotifyBadgeManager private constructor(): SharedManager.SharedProtocol {
         // show the badge when the latest article is newer than the last read time
         App.isAppInForeground
             .switchMap {
-                MobileService.instance.getArticlesFromChannels(arrayListOf(3896602L), GetArticleInfoRequest.ArticleSortType.Latest(0L), 1, false)
+                MobileService.instance.getArticlesFromChannels(arrayListOf(Constant.COMMUNITY_ID_ALL), GetArticleInfoRequest.ArticleSortType.Latest(0L), 1, false)
             }
             .doOnNext { result->
                 result.success {

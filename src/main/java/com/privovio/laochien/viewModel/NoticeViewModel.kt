@@ -4,6 +4,7 @@ import android.liqi.com.library.cmoney.client.model.Article
 import android.liqi.com.library.cmoney.client.service.MobileService
 import android.liqi.com.library.cmoney.client.service.requests.GetArticleInfoRequest
 import com.privovio.laochien.model.PaginationArticles
+import com.privovio.laochien.utils.Constant
 import com.github.kittinunf.result.success
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.subjects.BehaviorSubject
@@ -68,7 +69,7 @@ class NoticeViewModel : BaseViewModel() {
                 }
 
         paginationArticles.disposable = MobileService.getInstance().getArticlesFromChannels(
-                arrayListOf(3896602L),
+                arrayListOf(Constant.COMMUNITY_ID_ALL),
                 article,
                 paginationArticles.fetchCount,
                 false)

@@ -21,6 +21,7 @@ import com.privovio.laochien.extension.copyToClipboard
 import com.privovio.laochien.extension.startWithoutTabs
 import com.privovio.laochien.service.CheckUserAuthOfPostMessageService
 import com.privovio.laochien.service.FlurryService
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.ItemDecoratorHelper
 import com.privovio.laochien.utils.checkIsDynamicLink
 import com.privovio.laochien.view.BaseFragment
@@ -369,7 +370,7 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
                     it.id == userChannelId } == true)
                 )
 
-        val isInMaLiTeCommunity = communityId == 5083063L
+        val isInMaLiTeCommunity = communityId == Constant.COMMUNITY_ID_VIP
         // Articles written by the creator or a manager cannot be reported
         val isAuthorManager = (
                 managerList?.creator?.id == articleInfo.authorChannelId || (managerList?.manager?.any {

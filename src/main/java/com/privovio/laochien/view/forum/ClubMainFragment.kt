@@ -24,6 +24,7 @@ import com.privovio.laochien.R
 import com.privovio.laochien.extension.isPro
 import com.privovio.laochien.model.DynamicLinkRouter
 import com.privovio.laochien.service.FlurryService
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.SupportFragmentPagerAdapter
 import com.privovio.laochien.utils.billing.IAPHelper
 import com.privovio.laochien.view.BaseFragment
@@ -60,8 +61,8 @@ open class ClubMainFragment : BaseFragment() {
         SupportFragmentPagerAdapter(childFragmentManager).apply {
             fragmentGroup =
                 listOf(
-                    ClubFragment.newInstance(3896602L),
-                    ClubFragment.newInstance(5083063L)//IAP
+                    ClubFragment.newInstance(Constant.COMMUNITY_ID_ALL),
+                    ClubFragment.newInstance(Constant.COMMUNITY_ID_VIP)//IAP
                 )
             customTitle = listOf(getString(R.string.all_articles), getString(R.string.vip_articles))
         }.let {
