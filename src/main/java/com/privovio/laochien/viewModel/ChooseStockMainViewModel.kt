@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.privovio.laochien.service.LaoChienStockManger
 import com.privovio.laochien.utils.ChooseStockType
 import com.privovio.laochien.utils.ConditionFilterHelper
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.IDeliverScrollPosition
 import com.privovio.laochien.utils.ScrollPosition
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -64,10 +65,10 @@ class ChooseStockMainViewModel(private val type: ChooseStockType) : BaseViewMode
 
     fun startPollingMarketIndex() {
         MarketIndexIPollingService.getInstance()
-            .connectChannel(listOf("TWA00", "TWC00"))
+            .connectChannel(listOf(Constant.TAIEX_CODE, Constant.OTC_INDEX_CODE))
             .subscribe { map ->
-                map["TWA00"]?.let { twa00Change.postValue(it.upDownRatio) }
-                map["TWC00"]?.let { twc00Change.postValue(it.upDownRatio) }
+                map[Constant.TAIEX_CODE]?.let { twa00Change.postValue(it.upDownRatio) }
+                map[Constant.OTC_INDEX_CODE]?.let { twc00Change.postValue(it.upDownRatio) }
             }.addTo(visibleDisposable)
     }
 

@@ -5,6 +5,7 @@ import android.liqi.com.library.cmoney.client.service.MobileService
 import androidx.lifecycle.MutableLiveData
 import com.privovio.laochien.chart.model.KBarEntry
 import com.privovio.laochien.chart.utils.IndicatorCalculator
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.Enums
 import com.github.kittinunf.result.success
 import com.github.mikephil.charting.data.Entry
@@ -56,8 +57,8 @@ class MarketIndexKlineViewModel : BaseViewModel(){
             type, chartType ->
 
                 val marketType = when (type) {
-                    MarketIndexMainViewModel.IndexType.TAIEX -> "TWA00"
-                    else -> "TWC00"
+                    MarketIndexMainViewModel.IndexType.TAIEX -> Constant.TAIEX_CODE
+                    else -> Constant.OTC_INDEX_CODE
                 }
 
                 // 已經有這個商品的資料了就取出來用

@@ -2,6 +2,7 @@ package com.privovio.laochien.viewModel
 
 import android.liqi.com.library.cmoney.client.model.MarketIndexInfo
 import android.liqi.com.library.cmoney.client.service.MarketIndexIPollingService
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.Enums
 import com.privovio.laochien.view.custom.StockPriceTitleTextView
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -106,11 +107,11 @@ class MarketIndexMainViewModel : BaseViewModel(){
 
         // 啟動指數服務 取得以及設定資料
         MarketIndexIPollingService.getInstance()
-                .connectChannel(listOf("TWA00","TWC00"))
+                .connectChannel(listOf(Constant.TAIEX_CODE,Constant.OTC_INDEX_CODE))
                 .subscribe { map ->
-                    subjectTAIEX.onNext(map["TWA00"]!!)
+                    subjectTAIEX.onNext(map[Constant.TAIEX_CODE]!!)
                     // A poll result missing either code throws at the !!.
-                    subjectOTCIndex.onNext(map["TWC00"]!!)
+                    subjectOTCIndex.onNext(map[Constant.OTC_INDEX_CODE]!!)
                 }.addTo(instantDisposable)
 
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.lifecycle.ViewModelProviders
 import com.privovio.laochien.R
 import com.privovio.laochien.service.FlurryService
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.Enums
 import com.privovio.laochien.view.BaseFragment
 import com.privovio.laochien.view.custom.StockPriceTitleTextView
@@ -249,7 +250,7 @@ class MarketIndexMainFragment : BaseFragment() {
     private fun setStockForum() {
         // mFragments[2] must already hold a StockForumFragment. onActivityCreated fills it before
         // any listener is attached.
-        val stockID = if (viewModel.relayMarketIndexType.value == MarketIndexMainViewModel.IndexType.TAIEX) "TWA00" else "TWC00"
+        val stockID = if (viewModel.relayMarketIndexType.value == MarketIndexMainViewModel.IndexType.TAIEX) Constant.TAIEX_CODE else Constant.OTC_INDEX_CODE
         (mFragments[2] as StockForumFragment).viewModel.stockIDBehaviorRelay.accept(stockID)
     }
 
