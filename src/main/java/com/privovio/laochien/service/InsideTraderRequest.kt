@@ -6,6 +6,7 @@ import android.util.ArrayMap
 import com.github.kittinunf.fuel.core.ResponseDeserializable
 import com.google.gson.Gson
 import com.google.gson.JsonArray
+import com.privovio.laochien.utils.Constant
 
 /**
  * Type only selects the endpoint path. holderAmount is sent as a string in the body's "json"
@@ -82,7 +83,7 @@ class InsideTraderRequest(type: Type, holderAmount: Int) : BasicClient.DataInter
      */
     override val body: String by lazy {
         val dataHashMap = mapOf(
-            "AppId" to 30,
+            "AppId" to Constant.AppId,
             "Guid" to UserService.getInstance().guid,
             "AuthToken" to UserService.getInstance().authToken,
             "json" to holderAmount.toString()

@@ -52,7 +52,7 @@ class LaoChienBaseMessagingService : CMoneyBaseMessagingService() {
             /**
              * The same 30 is passed to addSnExtraValue when building the click intent.
              */
-            override fun getAppId(): Int = 30
+            override fun getAppId(): Int = Constant.AppId
         }
     }
 
@@ -81,7 +81,7 @@ class LaoChienBaseMessagingService : CMoneyBaseMessagingService() {
             // Reuses the message payload as intent extras but sends it to LaunchActivity.
             val intent = message.toIntent()
             intent.setClass(applicationContext, LaunchActivity::class.java)
-            NotificationClickCountUtil.addSnExtraValue(intent, notification, 30)
+            NotificationClickCountUtil.addSnExtraValue(intent, notification, Constant.AppId)
             // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
             // PendingIntent, so its extras are replaced by the latest message. If getPendingIntent
             // returns null, nothing is posted.

@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 private fun createJsonRequestBody(): RequestBody {
     val jsonObject = JSONObject()
-    jsonObject.put("AppId", 30.toString())
+    jsonObject.put("AppId", Constant.AppId.toString())
     jsonObject.put("Guid", UserService.getInstance().guid)
     jsonObject.put("AuthToken", UserService.getInstance().authToken)
     val content = jsonObject.toString()

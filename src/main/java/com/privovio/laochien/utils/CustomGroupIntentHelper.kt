@@ -57,7 +57,7 @@ object CustomGroupIntentHelper {
             val intent = EditCustomGroupActivity.createIntent(
                     it,
                     MemberApiParam(
-                            30,
+                            Constant.AppId,
                             guid,
                             authToken
                     ),
@@ -141,7 +141,7 @@ object CustomGroupIntentHelper {
             val intent = SearchActivity.createIntent(
                     it,
                     MemberApiParam(
-                            30,
+                            Constant.AppId,
                             guid,
                             authToken
                     ),

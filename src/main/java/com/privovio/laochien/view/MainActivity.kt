@@ -18,6 +18,7 @@ import com.privovio.laochien.App
 import com.privovio.laochien.R
 import com.privovio.laochien.service.AppConfig
 import com.privovio.laochien.service.AuthIdentifyService
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.TrialTimingUtil
 import com.privovio.laochien.utils.billing.IAPHelper
 import com.privovio.laochien.utils.billing.IPassActivityResult
@@ -79,7 +80,7 @@ class MainActivity : BaseActivity(), IPassActivityResult, IAddEntryToCustomGroup
     private val editViewModel by viewModel<CustomGroupOperationViewModel> {
         parametersOf(
             MemberApiParam(
-                30,
+                Constant.AppId,
                 UserService.instance.guid ?: "",
                 UserService.instance.authToken ?: ""
             ),

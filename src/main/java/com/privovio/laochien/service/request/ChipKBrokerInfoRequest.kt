@@ -7,6 +7,7 @@ import android.util.Log
 import com.privovio.laochien.model.Broker
 import com.privovio.laochien.model.Result
 import com.privovio.laochien.service.ChipKService
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.FileStoreHelper
 import com.google.gson.JsonObject
 
@@ -138,7 +139,7 @@ private fun createJsonRequestBody(targetId:String,baseDate:String,numberOfPeriod
         // Guid and AuthToken are read from UserService every time a body is built.
         put("Guid", UserService.getInstance().guid)
         put("AuthToken", UserService.getInstance().authToken)
-        put("AppId","30")
+        put("AppId",Constant.AppId.toString())
     }.run {
         this.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
     }

@@ -6,6 +6,7 @@ import android.util.Base64
 import com.privovio.laochien.model.BrokerSale
 import com.privovio.laochien.model.Result
 import com.privovio.laochien.service.ChipKService
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.FileStoreHelper
 import com.google.gson.JsonObject
 
@@ -127,7 +128,7 @@ private fun createJsonRequestBody(targetId:String,brokerId: String):RequestBody{
         put("FunParams","${targetId}_${brokerId}")
         put("Guid", UserService.getInstance().guid)
         put("AuthToken", UserService.getInstance().authToken)
-        put("AppId","30")
+        put("AppId",Constant.AppId.toString())
     }.run {
         this.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
     }

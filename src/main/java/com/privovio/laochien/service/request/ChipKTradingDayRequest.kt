@@ -6,6 +6,7 @@ import android.util.Log
 
 import com.privovio.laochien.model.Result
 import com.privovio.laochien.service.ChipKService
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.utils.FileStoreHelper
 import com.google.gson.JsonObject
 
@@ -135,7 +136,7 @@ private fun createJsonRequestBody(targetId:String):RequestBody{
         put("FunParams",targetId)
         put("Guid", UserService.getInstance().guid)
         put("AuthToken", UserService.getInstance().authToken)
-        put("AppId","30")
+        put("AppId",Constant.AppId.toString())
     }.run {
         this.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
     }

@@ -4,6 +4,7 @@ import com.privovio.laochien.model.DtNo13082613
 import com.privovio.laochien.model.Result
 import com.privovio.laochien.model.toYearSeason
 import com.privovio.laochien.service.DtNoService
+import com.privovio.laochien.utils.Constant
 import com.google.gson.JsonObject
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -23,7 +24,7 @@ fun requestDtNo13082613(retrofit: Retrofit, cont: Continuation<Result<List<DtNo1
         "DtNo" to "13082613",
         "ParamStr" to "AssignID=${targetId};DTMode=0;DTRange=21;DTOrder=1;MajorTable=M527;MTPeriod=3;",
         "FilterNo" to "0",
-        "AppId" to 30.toString()
+        "AppId" to Constant.AppId.toString()
     )).enqueue(object : Callback<JsonObject> {
         // Only the message is kept; the throwable's type and stack trace are dropped.
         override fun onFailure(call: Call<JsonObject>, t: Throwable) {

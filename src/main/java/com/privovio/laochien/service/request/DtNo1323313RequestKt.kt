@@ -3,6 +3,7 @@ package com.privovio.laochien.service.request
 import com.privovio.laochien.model.DtNo13233313
 import com.privovio.laochien.model.Result
 import com.privovio.laochien.service.DtNoService
+import com.privovio.laochien.utils.Constant
 import com.google.gson.JsonObject
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -27,7 +28,7 @@ fun requestDtNo13233313(retrofit: Retrofit, cont: Continuation<Result<List<DtNo1
         "DtNo" to "13233313", //大盤指數
         "ParamStr" to "AssignID=${targetId};DTMode=0;DTRange=53;DTOrder=1;MajorTable=M678;MTPeriod=0;",
         "FilterNo" to "0",
-        "AppId" to 30.toString()
+        "AppId" to Constant.AppId.toString()
     )).enqueue(object : Callback<JsonObject> {
         override fun onFailure(call: Call<JsonObject>, t: Throwable) {
             Result.Error(Exception(t.message)).also {

@@ -3,6 +3,7 @@ package com.privovio.laochien.service.request
 import com.privovio.laochien.model.DtNo13233174
 import com.privovio.laochien.model.Result
 import com.privovio.laochien.service.DtNoService
+import com.privovio.laochien.utils.Constant
 import com.google.gson.JsonObject
 import java.text.ParsePosition
 import java.text.SimpleDateFormat
@@ -27,7 +28,7 @@ fun requestDtNo13233174(
         "DtNo" to "13233174",
         "ParamStr" to "AssignID=$targetId;DTMode=0;DTRange=52;DTOrder=1;MajorTable=M678;MTPeriod=0;",
         "FilterNo" to "0",
-        "AppId" to 30.toString()
+        "AppId" to Constant.AppId.toString()
     )
 
     retrofit.create(DtNoService::class.java).getDtNo(paramMap)

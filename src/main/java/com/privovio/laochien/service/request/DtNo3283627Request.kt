@@ -4,6 +4,7 @@ import com.privovio.laochien.model.DtNo3283677
 import com.privovio.laochien.model.Result
 import com.privovio.laochien.model.toYearSeason
 import com.privovio.laochien.service.DtNoService
+import com.privovio.laochien.utils.Constant
 import com.google.gson.JsonObject
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -24,7 +25,7 @@ fun requestDtNo3283627(
         "DtNo" to "3283677",
         "ParamStr" to "AssignID=$targetId;DTMode=0;DTRange=20;DTOrder=1;MajorTable=M527;MTPeriod=3;",
         "FilterNo" to "0",
-        "AppId" to 30.toString()
+        "AppId" to Constant.AppId.toString()
     )
 
     retrofit.create(DtNoService::class.java).getDtNo(paramMap)

@@ -11,6 +11,7 @@ import com.privovio.cunstomgroup.page.adddialog.IAddEntryToCustomGroup
 import com.privovio.cunstomgroup.viewmodel.CustomGroupOperationViewModel
 import com.privovio.laochien.R
 import com.privovio.laochien.service.FlurryService
+import com.privovio.laochien.utils.Constant
 import com.privovio.laochien.view.BaseActivity
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -24,7 +25,7 @@ class StockDetailActivity : BaseActivity(), IAddEntryToCustomGroup {
     private val editViewModel: CustomGroupOperationViewModel by viewModel {
         parametersOf(
             MemberApiParam(
-                30,
+                Constant.AppId,
                 UserService.instance.guid ?: "",
                 UserService.instance.authToken ?: ""
             ),
