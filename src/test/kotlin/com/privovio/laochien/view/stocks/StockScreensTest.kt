@@ -325,7 +325,8 @@ class StockScreensTest {
         val screener = openScreener()
         screener.requireView().findViewById<ImageView>(R.id.search)!!.performClick()
         val intent = shadowOf(screener.requireActivity()).nextStartedActivity
-        val search = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        val searchScreen = Robolectric.buildActivity(SearchActivity::class.java, intent).setup()
+        val search = searchScreen.get()
         search.findViewById<EditText>(R.id.search_editText)!!.setText("加權")
         val results = search.findViewById<RecyclerView>(R.id.search_recyclerView)!!
         waitUntil("results") { results.findViewHolderForAdapterPosition(0) != null }
@@ -333,5 +334,6 @@ class StockScreensTest {
         assertEquals("TWA00", row.text(R.id.search_entry_key_textView))
         row.performClick()
         assertEquals(MarketIndexMainActivity::class.java.name, shadowOf(search).nextStartedActivity.component!!.className)
+        searchScreen.pause().stop().destroy()
     }
 }
