@@ -18,11 +18,11 @@ import com.privovio.laochien.service.request.requestDtNo13233313
 import com.privovio.laochien.service.request.requestDtNo13233174
 import com.privovio.laochien.service.request.requestDtNo3283627
 import com.privovio.laochien.utils.Constant
+import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
 
 object StockDetailRepository {
 
@@ -82,7 +82,7 @@ object StockDetailRepository {
         val cachedItem = cachedDtNo3283677[targetId]
         // Exactly one branch must resume the continuation. The cache hit resumes it here, and the
         // request path leaves that to the helper.
-        return suspendCoroutine { continuation ->
+        return suspendCancellableCoroutine { continuation ->
             cachedItem?.let {
                 continuation.resume(Result.Success(it))
             } ?: run {
@@ -99,7 +99,7 @@ object StockDetailRepository {
 
     suspend fun getDtNo13082613(targetId: String): Result<List<DtNo13082613>> {
         val cachedItem = cachedDtNo13082613[targetId]
-        return suspendCoroutine { continuation ->
+        return suspendCancellableCoroutine { continuation ->
             cachedItem?.let {
                 continuation.resume(Result.Success(it))
             } ?: run {
@@ -116,7 +116,7 @@ object StockDetailRepository {
 
     suspend fun getDtNo13082793(targetId: String): Result<List<DtNo13082793>> {
         val cachedItem = cachedDtNo13082793[targetId]
-        return suspendCoroutine { continuation ->
+        return suspendCancellableCoroutine { continuation ->
             cachedItem?.let {
                 continuation.resume(Result.Success(it))
             } ?: run {
@@ -133,7 +133,7 @@ object StockDetailRepository {
 
     suspend fun getDtNo13233313(targetId: String): Result<List<DtNo13233313>> {
         val cachedItem = cachedDtNo13233313[targetId]
-        return suspendCoroutine { continuation ->
+        return suspendCancellableCoroutine { continuation ->
             cachedItem?.let {
                 continuation.resume(Result.Success(it))
             } ?: run {
@@ -150,7 +150,7 @@ object StockDetailRepository {
 
     suspend fun getDtNo13233174(targetId: String): Result<List<DtNo13233174>> {
         val cachedItem = cachedDtNo13233174[targetId]
-        return suspendCoroutine { continuation ->
+        return suspendCancellableCoroutine { continuation ->
             cachedItem?.let {
                 continuation.resume(Result.Success(it))
             } ?: run {

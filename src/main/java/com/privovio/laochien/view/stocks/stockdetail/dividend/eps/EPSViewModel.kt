@@ -9,7 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class EPSViewModel : ViewModel() {
@@ -25,7 +24,6 @@ class EPSViewModel : ViewModel() {
         fetchJob = scope.launch {
 
             val result = StockDetailRepository.getDtNo13082793(id)
-            ensureActive()
             if(result is Result.Success){
                 dtNo13082793.postValue(result.data)
             }

@@ -9,7 +9,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 /**
@@ -31,9 +30,7 @@ class ProfitMarginViewModel : ViewModel() {
     fun setTargetId(id: String) {
         fetchJob?.cancel()
         fetchJob = scope.launch {
-            val result = StockDetailRepository.getDtNo3283627(id)
-            ensureActive()
-            when (result) {
+            when (val result = StockDetailRepository.getDtNo3283627(id)) {
                 is Result.Success -> {
                     // postValue is used because this runs on an IO thread.
                     dtNo3283677.postValue(result.data)

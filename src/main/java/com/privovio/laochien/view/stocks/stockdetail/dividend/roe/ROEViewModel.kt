@@ -8,7 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class ROEViewModel : ViewModel() {
@@ -21,9 +20,7 @@ class ROEViewModel : ViewModel() {
     fun setTargetId(id: String) {
         fetchJob?.cancel()
         fetchJob = scope.launch {
-            val result = StockDetailRepository.getDtNo13082613(id)
-            ensureActive()
-            when (result) {
+            when (val result = StockDetailRepository.getDtNo13082613(id)) {
                 is Result.Success -> {
                     val roeList = mutableListOf<ROEModel>()
                     val source = result.data
