@@ -6,11 +6,15 @@ import android.liqi.com.library.cmoney.client.service.requests.LoginType
 import android.liqi.com.library.manager.SharedManager
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.privovio.laochien.R
 import com.privovio.laochien.view.club.ClubFragment
+import com.privovio.laochien.view.club.ClubReplyFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -70,6 +74,33 @@ class ClubScreenTest {
 
         assertEquals("加權指數守住季線，留意量能。", announcements.content(0))
         assertEquals("長榮運價回升，法人連買。", articles.content(last))
+    }
+
+    @Test
+    fun replyPageLeavesAnAnnouncementLikedByOthersUnlikedByTheMember() {
+        try {
+            val activity = signInAndOpen(3896602L)
+            val announcements = activity.findViewById<RecyclerView>(R.id.recyclerView_announcement)!!
+            waitFor { announcements.content(0) != null }
+            announcements.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.fl_reply_area).performClick()
+            val page = { activity.supportFragmentManager.fragments.filterIsInstance<ClubReplyFragment>().firstOrNull()?.view }
+            waitFor { page() != null }
+            page()!!.findViewById<EditText>(R.id.input_edit_text).setText("謝謝老師提醒")
+            page()!!.findViewById<ImageButton>(R.id.send_message_button).performClick()
+            waitFor { StandInServer.store.articles.any { it.content == "謝謝老師提醒" } }
+            page()!!.findViewById<View>(R.id.back_button).performClick()
+
+            val replies = StandInServer.store.articles.count { it.replyTo == 100001L }.toString()
+            val row = { announcements.findViewHolderForAdapterPosition(0)?.itemView }
+            waitFor { page() == null && row()?.findViewById<TextView>(R.id.tv_reply)?.text?.toString() == replies }
+            assertEquals(replies, row()!!.findViewById<TextView>(R.id.tv_reply).text.toString())
+            // 阿明's like counts; the member's own like stays off.
+            val like = row()!!.findViewById<TextView>(R.id.tv_like)
+            assertEquals("1" to ContextCompat.getColor(activity, R.color.gray_83), like.text.toString() to like.currentTextColor)
+        } finally {
+            // Other tests read the announcement's newest reply.
+            synchronized(StandInServer.store) { StandInServer.store.articles.removeAll { it.content == "謝謝老師提醒" } }
+        }
     }
 
     @Test

@@ -299,8 +299,8 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
     }
 
     /**
-     * updateArticleLikeCount changes the passed articleInfo in place, then redraws the article
-     * and announcement lists. isLiked follows the count: likeCount 3 gives true, 0 gives false.
+     * callBackUpdate changes the passed articleInfo in place, then redraws the article
+     * and announcement lists with the reply page's counts and the member's own like.
      */
     private fun startReplyPage(articleInfo: ArticleInfo, replyStyle: ReplyStyle) {
         FlurryService.logEvent("Club_Post_Reply")
@@ -316,7 +316,7 @@ class ClubFragment : BaseFragment(), ClubModelAdapter.OnClickListener,
                 callBackUpdate = {
                     articleInfo.likeCount = it.likeCount
                     articleInfo.replyCount = it.replyCount
-                    articleInfo.isLiked = it.likeCount > 0
+                    articleInfo.isLiked = it.isLiked
                     recyclerView_article.adapter?.notifyDataSetChanged()
                     announcementAdapter.notifyDataSetChanged()
 
