@@ -78,7 +78,7 @@ class MarqueeAnnouncement @JvmOverloads constructor(
                     val now = dateformat.format(Date())
                     // Both sides use the day-only pattern, so two reads on the same day match
                     // regardless of time.
-                    val recordDate = dateformat.format(record)
+                    val recordDate = dateformat.format(record.date)
                     if (now != recordDate) {
                         visibility = View.VISIBLE
                     }
