@@ -187,7 +187,7 @@ class StockDetailViewModel(
                         if (t1.contains(stockCode)) {
                             getResString(R.string.can_dayTrade)
                         } else {
-                            getResString(R.string.can_dayTrade)
+                            getResString(R.string.can_not_dayTrade)
                         }
                     )
                     .append("  /  ")

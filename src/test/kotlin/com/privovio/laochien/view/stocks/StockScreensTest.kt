@@ -25,6 +25,7 @@ import com.privovio.laochien.utils.ConditionFilterHelper
 import com.privovio.laochien.view.MainActivity
 import com.privovio.laochien.view.MainFragment
 import com.privovio.laochien.view.choose_stacks.ChooseStockMainFragment
+import com.privovio.laochien.view.custom.MarqueeAnnouncement
 import com.privovio.laochien.view.custom.SortButton
 import com.privovio.laochien.view.custom.StockPriceTitleTextView
 import com.privovio.laochien.view.stocks.business.BusinessRevenueFragment
@@ -215,6 +216,13 @@ class StockScreensTest {
     }
 
     @Test
+    fun trendTitleSaysAStockOffTheDayTradeListCannotBeDayTraded() {
+        val trend = detailOf("2882").tab<StockTrendFragment>(0)
+        waitUntil("the title of 2882") { trend.view?.findViewById<TextView>(R.id.tv_title)?.text?.isNotEmpty() == true }
+        assertTrue(trend.requireView().text(R.id.tv_title).startsWith("不可當沖  /  "))
+    }
+
+    @Test
     fun marketIndexScreenShowsTheTaiexQuoteAndItsDayK() {
         val activity = Robolectric.buildActivity(MarketIndexMainActivity::class.java).setup().get()
         val main = activity.supportFragmentManager.fragments.filterIsInstance<MarketIndexMainFragment>().first()
@@ -305,6 +313,17 @@ class StockScreensTest {
 
     private fun views(root: android.view.View): List<android.view.View> =
         listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun dailyMarqueeShowsOnTheScreener() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("marqueeStatus" to 1L))
+        try {
+            val marquee = openScreener().requireView().findViewById<MarqueeAnnouncement>(R.id.marqueeAnnouncement)!!
+            waitUntil("the day's marquee") { marquee.visibility == View.VISIBLE }
+        } finally {
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("marqueeStatus" to 0L))
+        }
+    }
 
     @Test
     fun screenerListsTheStocksThatPassTheSavedFilter() {
