@@ -33,14 +33,14 @@ class ConditionsFilterViewModel(application: Application) :
     }
 
     fun save() {
-        isLoading().onNext(false)
+        isLoading().onNext(true)
 
         // Without a monitor target nothing is saved.
         if (uiMonitorTarget.value != null) {
             ConditionFilterHelper.getInstance()
                 .saveFilterSettings(uiFilterSetting, uiMonitorTarget.value!!)
         }
-        isLoading().onNext(true)
+        isLoading().onNext(false)
     }
 
     init {
