@@ -65,11 +65,10 @@ object StockDetailRepository {
     private val cachedDtNo13233174 = ArrayMap<String, List<DtNo13233174>>()
     private val cachedChipKTradingDay = ArrayMap<String, String>()
     /**
-     * Keyed by target and period count only. A later call with the same pair but another baseDate
-     * returns the list stored first until clearCached runs.
+     * Keyed by target, base date and period count, so another baseDate goes back to the network.
      */
     private val cachedChipKBrokerInfo =
-        ArrayMap<Pair<String, Int>, List<com.privovio.laochien.model.Broker>>()
+        ArrayMap<Triple<String, String, Int>, List<com.privovio.laochien.model.Broker>>()
     private val cachedChipKBrokerSale =
         ArrayMap<Pair<String, String>, List<com.privovio.laochien.model.BrokerSale>>()
 
@@ -184,14 +183,14 @@ object StockDetailRepository {
         baseDate: String,
         numberOfPeriods: Int
     ): Result<List<Broker>> {
-        val cachedItem = cachedChipKBrokerInfo[Pair(targetId, numberOfPeriods)]
+        val cachedItem = cachedChipKBrokerInfo[Triple(targetId, baseDate, numberOfPeriods)]
         return cachedItem?.let { Result.Success(it) } ?: requestChipKBrokerInfo(
             retrofit = retrofitWithCsvBaseUrl,
             targetId = targetId,
             baseDate = baseDate,
             numberOfPeriods = numberOfPeriods
         ) { data ->
-            cachedChipKBrokerInfo[Pair(targetId, numberOfPeriods)] = data
+            cachedChipKBrokerInfo[Triple(targetId, baseDate, numberOfPeriods)] = data
         }
     }
 
