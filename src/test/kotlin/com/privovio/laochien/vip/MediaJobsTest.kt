@@ -14,6 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.android.vending.billing.IInAppBillingService
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.privovio.community.di.COMMUNITY_PHOTO_VIEWMODEL
+import com.privovio.community.page.photo.PhotoFragment
+import com.privovio.community.page.photo.PhotoViewModel
+import com.privovio.community.page.photo.PhotosAdapter
 import com.privovio.community.page.video.VideoFragment
 import com.privovio.community.page.videodetail.VideoDetailActivity
 import com.privovio.community.page.writing.WritingFragment
@@ -31,6 +35,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -39,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import standin.StandInServer
+import standin.Store
 import java.time.Duration
 
 /** The VIP tab's writing and video lists and the upgrade page, reached from MainActivity as the member does, against the stand-in server. */
@@ -129,6 +135,31 @@ class MediaJobsTest {
         Robolectric.buildActivity(VideoDetailActivity::class.java, started).setup()
         val free = StandInServer.store.media.first { it["MediaId"].asLong == 501L }
         waitUntil("the play URL of the free video") { free["ViewCount"].asInt == 129 }
+    }
+
+    @Test
+    fun photoWallLoadsOlderPhotosAfterARefresh() {
+        // More posts with a picture than one page of the wall holds (20).
+        val posts = (1..25L).map { Store.Article(200000 + it, 880002, "", "相片 $it", 1765960000 + it, emptyList(), null, 358725, "https://img.example/$it.png") }
+        synchronized(StandInServer.store) { StandInServer.store.articles += posts }
+        try {
+            activity.findViewById<BottomBar>(R.id.bottomBar).currentItem = 3
+            lateinit var wall: PhotoFragment
+            waitUntil("the newest page of photos") {
+                activity.findViewById<ViewPager2>(R.id.community_child_fragment_viewPager2)?.takeIf { it.currentItem != 1 }?.setCurrentItem(1, false)
+                visible<PhotoFragment>()?.also { wall = it }?.view?.findViewById<RecyclerView>(R.id.photos_recyclerView)?.adapter?.itemCount == 20
+            }
+            val photos = wall.requireView().findViewById<RecyclerView>(R.id.photos_recyclerView).adapter as PhotosAdapter
+            val viewModel = wall.getViewModel<PhotoViewModel>(COMMUNITY_PHOTO_VIEWMODEL)
+            // Pulled down with nothing new, then scrolled to its end, as the wall's listeners ask.
+            viewModel.fetchPhotos(0)
+            waitUntil("the refresh") { viewModel.isLoading.value == false }
+            viewModel.fetchPhotos(photos.itemCount)
+            waitUntil("the older photos") { photos.itemCount > 20 }
+            assertEquals((25L downTo 1).map { "https://img.example/$it.png" }, photos.currentList.map { it.second }.take(25))
+        } finally {
+            synchronized(StandInServer.store) { StandInServer.store.articles -= posts }
+        }
     }
 
     @Test

@@ -50,19 +50,23 @@ class PhotoViewModel(
             val apiParam = user.toMemberApiParam()
             val channelId = sharedPreferences.communityChannelId
             if (baseId == 0L) {
-                repository.getForumPage(apiParam, channelId, baseId, FETCH_COUNT, ::dealPage)
+                repository.getForumPage(apiParam, channelId, baseId, FETCH_COUNT) { dealPage(it, false) }
             } else {
-                repository.getOldForumPosts(apiParam, channelId, baseId, FETCH_COUNT, ::dealPage)
+                repository.getOldForumPosts(apiParam, channelId, baseId, FETCH_COUNT) { dealPage(it, true) }
             }
             _isLoading.value = false
         }
     }
 
-    private suspend fun dealPage(result: Result<CommunityForumPage>) {
+    /**
+     * The page holds every post loaded so far; only a fetch of older posts that ends on the same
+     * post as before means there is no more.
+     */
+    private suspend fun dealPage(result: Result<CommunityForumPage>, older: Boolean) {
         withContext(Dispatchers.Main) {
             result.onSuccess { page ->
                 val newLastId = page.posts.lastOrNull()?.id
-                hasMore = newLastId != null && newLastId != lastPostId
+                hasMore = newLastId != null && (!older || newLastId != lastPostId)
                 lastPostId = newLastId
                 _showPhotos.value = page.posts
                     .flatMap { post -> post.message.images.orEmpty().mapNotNull { it.imageUrl } }
