@@ -87,13 +87,18 @@ class ClubScreenTest {
             waitFor { page() != null }
             page()!!.findViewById<EditText>(R.id.input_edit_text).setText("謝謝老師提醒")
             page()!!.findViewById<ImageButton>(R.id.send_message_button).performClick()
-            waitFor { StandInServer.store.articles.any { it.content == "謝謝老師提醒" } }
+            // Back once the reply shows on the page, as the member sees it.
+            val replies = { StandInServer.store.articles.count { it.replyTo == 100001L } }
+            waitFor {
+                StandInServer.store.articles.any { it.content == "謝謝老師提醒" } &&
+                    page()?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 1 + replies()
+            }
             page()!!.findViewById<View>(R.id.back_button).performClick()
 
-            val replies = StandInServer.store.articles.count { it.replyTo == 100001L }.toString()
+            val replyCount = replies().toString()
             val row = { announcements.findViewHolderForAdapterPosition(0)?.itemView }
-            waitFor { page() == null && row()?.findViewById<TextView>(R.id.tv_reply)?.text?.toString() == replies }
-            assertEquals(replies, row()!!.findViewById<TextView>(R.id.tv_reply).text.toString())
+            waitFor { page() == null && row()?.findViewById<TextView>(R.id.tv_reply)?.text?.toString() == replyCount }
+            assertEquals(replyCount, row()!!.findViewById<TextView>(R.id.tv_reply).text.toString())
             // 阿明's like counts; the member's own like stays off.
             val like = row()!!.findViewById<TextView>(R.id.tv_like)
             assertEquals("1" to ContextCompat.getColor(activity, R.color.gray_83), like.text.toString() to like.currentTextColor)
