@@ -103,8 +103,8 @@ class ClubScreenTest {
             val like = row()!!.findViewById<TextView>(R.id.tv_like)
             assertEquals("1" to ContextCompat.getColor(activity, R.color.gray_83), like.text.toString() to like.currentTextColor)
         } finally {
-            // Other tests read the announcement's newest reply.
-            synchronized(StandInServer.store) { StandInServer.store.articles.removeAll { it.content == "謝謝老師提醒" } }
+            // ClubJobsTest reads the announcement's replies.
+            synchronized(StandInServer.store) { StandInServer.store.articles.filter { it.content == "謝謝老師提醒" }.forEach { it.deleted = true } }
         }
     }
 
