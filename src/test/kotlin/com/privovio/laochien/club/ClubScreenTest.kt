@@ -88,7 +88,7 @@ class ClubScreenTest {
             page()!!.findViewById<EditText>(R.id.input_edit_text).setText("謝謝老師提醒")
             page()!!.findViewById<ImageButton>(R.id.send_message_button).performClick()
             // Back once the reply shows on the page, as the member sees it.
-            val replies = { StandInServer.store.articles.count { it.replyTo == 100001L } }
+            val replies = { StandInServer.store.articles.count { it.replyTo == 100001L && !it.deleted } }
             waitFor {
                 StandInServer.store.articles.any { it.content == "謝謝老師提醒" } &&
                     page()?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount == 1 + replies()
